@@ -1,0 +1,5 @@
+package com.qualalia.android;
+
+public interface PhotoClickListener {
+    void onPhotoClick();
+}

@@ -1,0 +1,68 @@
+package jaltezo.facebook.lite;
+
+import stream.Buffer;
+import stream.BufferedSource;
+import stream.ForwardingSource;
+import stream.Streams;
+import stream.Source;
+
+import java.io.EOFException;
+import java.io.InterruptedIOException;
+import java.net.ProtocolException;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.internal.framed.StreamResetException;
+
+/**
+ * Response body that reports read progress to a listener. Type, length and content all come from
+ * the wrapped body.
+ */
+public class ProgressResponseBody extends ResponseBody {
+
+    private final ResponseBody originalBody;
+    private final ProgressListener progressListener;
+    private BufferedSource cachedSource;
+
+    ProgressResponseBody(ResponseBody originalBody, ProgressListener progressListener) {
+        this.originalBody = originalBody;
+        this.progressListener = progressListener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return originalBody.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return originalBody.contentLength();
+    }
+
+    /**
+     * The source is created once, so every caller shares one byte counter and one buffer.
+     */
+    @Override
+    public BufferedSource source() {
+        if (cachedSource == null) {
+            cachedSource = Streams.buffer(wrapSource(originalBody.source()));
+        }
+        return cachedSource;
+    }
+
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
+            long totalBytesRead = 0L;
+
+            @Override
+            public long read(Buffer sink, long byteCount) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                long bytesRead = super.read(sink, byteCount);
+                // read() returns the number of bytes read, or -1 if this source is exhausted.
+                totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                // The listener is called on every read, including the final one that returns -1.
+                progressListener.update(totalBytesRead, originalBody.contentLength(), bytesRead == -1);
+                return bytesRead;
+            }
+        };
+    }
+}

@@ -1,0 +1,779 @@
+package jaltezo.facebook.lite.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Html;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import androidx.core.app.NotificationCompat;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Trigger;
+import com.firebase.jobdispatcher.u;
+
+import jaltezo.facebook.lite.FacebookLightApplication;
+import jaltezo.facebook.lite.R;
+import jaltezo.facebook.lite.activity.MainActivity;
+import jaltezo.facebook.lite.custome.Utils;
+import jaltezo.facebook.lite.util.AppPreferences;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import nl.almelor.saxrssreader.Client;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.DataNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class MyJobService extends JobService {
+
+    public static final String TAG = "MyJobService";
+
+    public static void schedule(Context context, boolean isRepeating, boolean isFromFirebaseMessaging, boolean isFromFirebaseNotification) {
+        // Before Oreo, work goes straight to ReadRssService as a started service, and the job
+        // dispatcher is not used. The two origin flags travel as intent extras under the same keys
+        // the job bundle uses.
+        if(!Utils.hasOreo()) {
+            Intent intent = new Intent(context, ReadRssService.class);
+            intent.putExtra("is_from_firebase_message", isFromFirebaseMessaging);
+            intent.putExtra("is_from_firebase_notification", isFromFirebaseNotification);
+            context.startService(intent);
+            return;
+        }
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+        Bundle myExtrasBundle = new  Bundle();
+        myExtrasBundle.putBoolean("is_from_firebase_message", isFromFirebaseMessaging);
+        myExtrasBundle.putBoolean("is_from_firebase_notification", isFromFirebaseNotification);
+        Job.Builder builder = dispatcher.newJobBuilder()
+                .a(MyJobService.class)
+                .a("my-unique-tag" + String.valueOf(isFromFirebaseMessaging) + String.valueOf(isFromFirebaseNotification)) // uniquely identifies the job
+                .a(isRepeating)
+                .b(true)
+                .a(u.d)
+                .a(new int[] {2})
+                .a(myExtrasBundle);
+        // Only repeating jobs get an execution window, from 3500 to 3600 seconds after scheduling.
+        // A one-off job has no trigger set here and follows the dispatcher's default.
+        if (isRepeating) {
+            builder.a(Trigger.a(3500, 3600));
+        }
+        Job job = builder.a();
+        dispatcher.a(job);
+    }
+
+    @Override
+    public boolean onStartJob(JobParameters jobParameters) {
+
+        Bundle param = jobParameters.d();
+        Log.e(TAG, "ser star");
+        try {
+            boolean isFromFireBaseMessit = param.getBoolean("is_from_firebase_message");
+            boolean isFromFireBaseNotif = param.getBoolean("is_from_firebase_notification");
+            Log.e(TAG, "isFromFireBaseMessit: "+ isFromFireBaseMessit);
+            Log.e(TAG, "isFromFireBaseNotif: "+ isFromFireBaseNotif);
+            Log.e(TAG, "Running on main thread: " + (Looper.myLooper() == Looper.getMainLooper()));
+            String cookie = AppPreferences.getCookie();
+            try {
+                CookieManager manager = CookieManager.getInstance();
+                // Below API 21, a CookieSyncManager instance is created before the CookieManager
+                // is used.
+                if (Build.VERSION.SDK_INT < 21) {
+                    CookieSyncManager.createInstance(this);
+                }
+                manager.setAcceptCookie(true);
+                // The cookie held by the WebView cookie store replaces the one from preferences.
+                // If reading it throws, the preference value is kept.
+                cookie = manager.getCookie("https://m.facebook.com");
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            // The application context is filled in only when it is still null, because the task
+            // code below relies on Utils.applicationContext.
+            if(Utils.applicationContext == null) {
+                Utils.applicationContext = this.getApplicationContext();
+            }
+            // The scraping runs in an AsyncTask, so this method returns before any work has
+            // finished.
+            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFireBaseMessit, isFromFireBaseNotif));
+            Log.e(TAG, "service stop");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        // Returning false tells the dispatcher that no work is still running for this job, even
+        // though the async task may still be going.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        return false;
+    }
+
+
+    /**
+     * Chooses which feeds to check, based on the origin flags and the app's current state. Each
+     * Firebase-triggered branch returns after its own fetch, whether it succeeded or failed, so at
+     * most one of those branches runs.
+     */
+    private final class NotificationTask extends AsyncTask<Void, Void, Void> {
+        String cookie = "";
+        boolean isFromFireBaseMessit = false;
+        boolean isFromFireBaseNotif = false;
+        public NotificationTask(String cookie, boolean isFromFireBaseMessit, boolean isFromFireBaseNotif) {
+            super();
+            this.cookie = cookie;
+            this.isFromFireBaseMessit = isFromFireBaseMessit;
+            this.isFromFireBaseNotif = isFromFireBaseNotif;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            if(this.isFromFireBaseNotif && AppPreferences.isGeneralNotificationEnable()) {
+                try {
+                    getGeneralNotifications(this.cookie);
+                    return null;
+                } catch (Exception e) {
+                    try {
+                        e.printStackTrace();
+                        return null;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            if(this.isFromFireBaseMessit && AppPreferences.isMessageNotificationEnable()) {
+                try {
+                    betterWaygetMessageNotification(this.cookie);
+                    return null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // The unconditional path runs only for a logged-in user, and only when the main screen
+            // is not running or the chat screen is opening.
+            if(AppPreferences.getUSerID() != null && (!FacebookLightApplication.mainActivityIsRunning || FacebookLightApplication.isChatScreenOpening)) {
+                try {
+                    // While a web page is loading in a visible activity, the task waits about 1.2
+                    // seconds once. If loading is still going on after that, it gives up, so it
+                    // does not fetch alongside the page load.
+                    if (FacebookLightApplication.isLoading && (FacebookLightApplication.isViewerActivityRunning || FacebookLightApplication.mainActivityIsRunning)) {
+                        // nếu đang load web
+                        Thread.sleep(1230);
+                        if (FacebookLightApplication.isLoading && (FacebookLightApplication.isViewerActivityRunning || FacebookLightApplication.mainActivityIsRunning)) {
+                            return null;
+                        }
+                    }
+                    // A second fetch runs right after the first. Because each fetch that succeeds
+                    // advances the stored time, the second one can only post a notification newer
+                    // than the first.
+                    if (AppPreferences.isGeneralNotificationEnable()) {
+                        try {
+                            getGeneralNotifications(this.cookie);
+                        } catch (Exception e) {
+                            try {
+                                e.printStackTrace();
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        }
+                        // second attempt; its failure is ignored
+                        try {
+                            getGeneralNotifications(this.cookie);
+                        } catch (Exception e) {
+                        }
+                    }
+                    Log.e("e", "sta co mess");
+                    if (AppPreferences.isMessageNotificationEnable()) {
+                        try {
+                            betterWaygetMessageNotification(this.cookie);
+                        } catch (Exception e) {
+                            try {
+                                if (FacebookLightApplication.isDebugging) {
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+    }
+
+    /**
+     * Scrapes the first item of the mobile notifications page and posts it if it is newer than the
+     * stored time and not muted. A missing element or attribute surfaces as an exception to the
+     * caller.
+     */
+    public void getGeneralNotifications(String cookie) throws Exception {
+        Log.e("SimpleGeneralNotif", "start normal general notif");
+        Connection connection = Jsoup.connect(FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK);
+        connection.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+                "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
+        connection.a("https://m.facebook.com", cookie);
+
+        Document result = connection.get();
+        Element notifFirstElement = result.g("div.aclb > div.touchable-notification").b();
+        long loopLastNotifTimeStamp = AppPreferences.getLastNotificationTime();
+        Element generalNotifTimeStamp = notifFirstElement.g("abbr[data-sigil]").b();
+        JSONObject jsonObject = new JSONObject(generalNotifTimeStamp.b("data-store"));
+        // The data-store time is in seconds and is scaled to milliseconds here, e.g. 1700000000
+        // becomes 1700000000000, matching the stored last-notification time.
+        long time = 1000 * jsonObject.getLong("time");
+        // A notification no newer than the last one shown ends this call with an exception, which
+        // the caller only prints; nothing is pushed and the stored time is left unchanged.
+        if(time <= loopLastNotifTimeStamp) {
+            throw new Exception(" Facebook Rss doesn't work");
+        }
+        String link2 = "https://m.facebook.com" + notifFirstElement.g("a[href]").b().b("href");
+        String key = Utils.getNotificationMuteKey(link2);
+        Log.e("GeneralNotif", "link: "+ link2);
+        Log.e("GeneralNotif", "muteNotifKey: "+ key);
+        // Muted threads are skipped before any counter, broadcast or notification change.
+        if(!Utils.isEmpty(key) && AppPreferences.isThisThreadMuted(key)) {
+            return;
+        }
+        String text = "";
+
+        String url = "";
+        // The avatar URL is taken from an inline style and tried first with double quotes, then
+        // with single quotes.
+        String regex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
+        Element picImg = notifFirstElement.g("div.ib > i").b();
+        url = Utils.getTextBetween(picImg.b("style"), regex);
+        if(Utils.isEmpty(url)) {
+            regex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
+            url = Utils.getTextBetween(picImg.b("style"), regex);
+        }
+        text = notifFirstElement.g("div.ib > div.c").f();
+        text = Html.fromHtml(text).toString();
+        // The counter is raised and the broadcast sent before the second mute check below, so a
+        // notification muted by its "id" query parameter still counts and still triggers a
+        // broadcast, but is never posted.
+        ++FacebookLightApplication.notificationCount;
+        String str6 = AppPreferences.getNotificationRingtone();
+        boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
+        sendNewNotificationBroadcast();
+        Map<String, String> queryMap = Utils.getQueryParams(link2);
+        // If a notification is muted by its "id" parameter, this returns before the stored time is
+        // advanced.
+        if (queryMap != null && queryMap.containsKey("id") && AppPreferences.isThisThreadMuted(queryMap.get("id"))) {
+            return;
+        }
+        FacebookLightApplication.currentNotifNotifications.add(text);
+        pushNotification("Lite", text, link2, time, url, link2.hashCode(), str6, isGeneralNotificationVibrateEnable, false);
+        // A group summary is posted only once at least two texts have been collected.
+        if (FacebookLightApplication.currentNotifNotifications.size() > 1) {
+            pushGroupNotification(text, time, url, link2, str6, isGeneralNotificationVibrateEnable, false);
+        }
+        if (FacebookLightApplication.listShowingNotifNotifications != null) {
+            // The key is the link's hashCode, the same value used as the notification id above.
+            FacebookLightApplication.listShowingNotifNotifications.put(link2.hashCode(), "oke");
+        }
+        // The stored time is advanced only after the notification has been posted, so an exception
+        // earlier in this method leaves it where it was and the same notification is tried again
+        // on the next run.
+        AppPreferences.setLastNotificationTime(time);
+    }
+
+    /**
+     * Builds and posts one notification. Messages use the message icon, group key and light
+     * timing; all other notifications use the general ones. Equal ids replace an earlier
+     * notification, so every message shares ReadRssService.mMessageNotifId.
+     */
+    public void pushNotification(String contentTitle, String contentText, String link3, long time, String imageUrl, int notificationID, String soundUri, boolean isVibrateEnable, boolean isMessit) {
+        Bitmap imageLarge;
+        Log.e("MyJobService", "profile image: " + imageUrl);
+        if (imageUrl != null) {
+            imageLarge = Utils.getImage(Utils.unescapeFacebook(imageUrl));
+        } else {
+            imageLarge = null;
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.e(isMessit ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
+        mBuilder.b(Utils.isEmpty(contentTitle) ? "Facebook Notification" : (CharSequence) contentTitle);
+        mBuilder.a((CharSequence) contentText);
+        mBuilder.a(time);
+        mBuilder.b(false);
+        mBuilder.c(isMessit ? "group_message" : "notification_group_key");
+        mBuilder.a(true);
+        mBuilder.a(Uri.parse(soundUri));
+        mBuilder.a(imageLarge);
+        if(!isMessit) {
+            // The light timing differs by type: 600/300 for general notifications and 500/300 for
+            // messages.
+            mBuilder.a(Color.BLUE, 600, 300);
+        } else if(isMessit) {
+            mBuilder.a(Color.BLUE, 500, 300);
+        }
+        Intent localIntent = new Intent(this, MainActivity.class);
+        localIntent.setAction("from_notification");
+        localIntent.putExtra("url_from_notification", link3);
+
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                this,
+                ((int) System.currentTimeMillis()) + 1,
+                localIntent,
+                268435456
+        );
+        mBuilder.a(contentIntent);
+        if(isVibrateEnable) {
+            // The first element stays 0, giving the pattern 0, 300, 100, 300 ms.
+            long[] arrvibratel = new long[4];
+            arrvibratel[1] = 300L;
+            arrvibratel[2] = 100L;
+            arrvibratel[3] = 300L;
+            mBuilder.a(arrvibratel);
+        }
+        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            // The channel is created on every post. Creating an existing channel id again does not
+            // duplicate it.
+            NotificationChannel mChannel = new NotificationChannel("lite_channel_01", "Facebook notifications", android.app.NotificationManager.IMPORTANCE_HIGH);
+            mNotifyMgr.createNotificationChannel(mChannel);
+            mBuilder.b("lite_channel_01");
+        }
+        mBuilder.a();
+        mNotifyMgr.notify(notificationID, mBuilder.a());
+        showChatHeadMessage(contentText);
+    }
+
+    private void showChatHeadMessage(String msg) {
+        Log.e("ChatHead", "showChatHeadMsg MyJobService");
+    }
+    /**
+     * Posts the summary for collected general notifications under a single fixed id, so each call
+     * replaces the earlier summary. The given image is used only when exactly one text is
+     * collected; otherwise the launcher icon is shown.
+     */
+    public void pushGroupNotification(String contentText, long time, String imageUrl, String link3, String sound, boolean isVibrateEnable, boolean isMessage) {
+        Bitmap imageLarge;
+        Log.e("FirebaseMessagService", "profile image: " + imageUrl);
+        if (FacebookLightApplication.currentNotifNotifications.size() == 1 && imageUrl != null) {
+            imageLarge = Utils.getImage(Utils.unescapeFacebook(imageUrl));
+        } else {
+            imageLarge = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        }
+
+        NotificationCompat.e_2 style = new NotificationCompat.e_2();
+
+        // Every collected text becomes one line of the summary, in the order it was added.
+        for (String contentText2 : FacebookLightApplication.currentNotifNotifications) {
+            style.a(contentText2);
+        }
+        style.b(getString(R.string.facebook_notification));
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.e(R.drawable.ic_stat_ic_launcher_fbtext);
+        mBuilder.b((CharSequence) getString(R.string.facebook_notification));
+        mBuilder.a((CharSequence) contentText);
+        mBuilder.a(style);
+        mBuilder.c(FacebookLightApplication.currentNotifNotifications.size());
+        mBuilder.a("msg");
+        mBuilder.b(true);
+        mBuilder.c("notification_group_key");
+        mBuilder.a(time);
+        mBuilder.a(true);
+        mBuilder.a(Uri.parse(sound));
+        mBuilder.a(imageLarge);
+        Intent localIntent = new Intent(this, MainActivity.class);
+        localIntent.setAction("from_notification");
+        localIntent.putExtra("url_from_notification", link3);
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                this,
+                ((int) System.currentTimeMillis()) + 1,
+                localIntent,
+                268435456
+        );
+        mBuilder.a(contentIntent);
+        if(isVibrateEnable) {
+            long[] arrvibrate = new long[4];
+            arrvibrate[1] = 300L;
+            arrvibrate[2] = 100L;
+            arrvibrate[3] = 300L;
+            mBuilder.a(arrvibrate);
+        }
+        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel("lite_channel_01", "Facebook notifications", android.app.NotificationManager.IMPORTANCE_HIGH);
+            mNotifyMgr.createNotificationChannel(mChannel);
+            mBuilder.b("lite_channel_01");
+        }
+        mBuilder.a();
+        mNotifyMgr.notify(ReadRssService.mNotificationId, mBuilder.a());
+        FacebookLightApplication.listShowingMessagesNotifications.put(ReadRssService.mNotificationId, "oke");
+        showChatHeadMessage(contentText);
+    }
+
+    /**
+     * Reads the newest message thread from the embedded "html" JSON of the messages page and posts
+     * it if it is unread and newer than the stored message time.
+     */
+    public void betterWaygetMessageNotification(String cookie) throws IOException {
+        Connection connection3 = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
+        connection3.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+                "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
+        connection3.a("https://m.facebook.com", cookie);
+        Document document3 = connection3.get();
+        String regex = Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{");
+        String html = document3.e("body").b().F();
+        // The first nine characters of the body text are dropped before the "html" payload is
+        // searched for, so the regex runs on what follows them.
+        html = html.substring(9);
+        html = Utils.getTextBetween(html, regex);
+        // Everything after the last `>"` is cut off and a single `>` is put back, so the extracted
+        // fragment ends on a closing tag bracket.
+        html = i.a.a.a.b_2.b(html.substring(0, html.lastIndexOf(">\"")) + ">");
+        Document document4 = Jsoup.b(html);
+        Element messageNotification = document4.g("ol._7k7.inner > li.item").b();
+
+        // Only an item carrying the "aclb" class is treated as unread; any other item ends the
+        // call quietly.
+        if (!messageNotification.t().contains("aclb")) {
+            return;
+        }
+
+        Log.e(TAG, messageNotification.t().toArray()[0].toString());
+        Element linkElement = messageNotification.g("a.touchable.primary[href]").b();
+        String link3 = linkElement.b("href");
+        Log.e(TAG, "link: "+ link3);
+        String regex1 = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
+
+        // The image is searched for in the whole extracted fragment, not only in the selected
+        // item, so the first url(...) anywhere in it is used.
+        String img = Utils.getTextBetween(html, regex1);
+        if(Utils.isEmpty(img)) {
+            regex1 = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
+
+            img = Utils.getTextBetween(html, regex1);
+        }
+        Log.e(TAG, "img: "+ img);
+        Element messageNotifTimeStampElement = linkElement.g("div.content > div.lr > div.time > abbr").b();
+        String regex3 = Pattern.quote("time\":") + "(.*?)" + Pattern.quote(",\"");
+        String timeStamp2 = Utils.getTextBetween(messageNotifTimeStampElement.toString(), regex3);
+        if(Utils.isEmpty(timeStamp2)) {
+            regex3 = Pattern.quote("time':") + "(.*?)" + Pattern.quote(",'");
+            timeStamp2 = Utils.getTextBetween(messageNotifTimeStampElement.toString(), regex3);
+        }
+        // The scraped value is in seconds and becomes milliseconds, e.g. 1700000000 gives
+        // 1700000000000. A blank or non-numeric match makes parseLong throw, which aborts the
+        // call.
+        long time = Long.parseLong(timeStamp2) * 1000;
+        long oldTime = AppPreferences.getLastMessageTime();
+        Log.e(TAG, "time: "+ time);
+        Log.e(TAG, "lastMessageTime: "+ oldTime);
+        // A message no newer than the stored time is ignored without error, so the same thread is
+        // not announced twice.
+        if(time <= oldTime) {
+            return;
+        }
+
+        Element titleElement = linkElement.g("div.content > div.lr > div.title").b();
+        Element contentElement = linkElement.g("div.content > div.oneLine.preview").b();
+        String soundString = AppPreferences.getMessageRingtone();
+        boolean isVibrateEnable = AppPreferences.isMessageVibrateEnable();
+        ++FacebookLightApplication.messageCount;
+        AppPreferences.setLastNumberMessage(AppPreferences.getLastNumberMessage() + 1);
+        // The stored time and counters are updated before the mute check, so a message in a muted
+        // thread is still marked as seen and will not be announced later.
+        AppPreferences.setLastMessageTime(time);
+        if(!Utils.isEmpty(link3) && !link3.startsWith("https://m.facebook.com") && !link3.startsWith("http://m.facebook.com")) {
+            link3 = link3 + "https://m.facebook.com";
+        }
+        Log.e(TAG, "link:"+ link3);
+        Log.e(TAG, "MuteKey: "+ link3.split("&")[0]);
+        // Only the part of the link before the first "&" is used as the mute key.
+        if(!AppPreferences.isThisThreadMuted(link3.split("&")[0])) {
+            // The message link is prefixed with the host again here, after the host-related check
+            // above has already run.
+            pushNotification(titleElement.F(), contentElement.F(), "https://m.facebook.com" + link3, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
+            sendNewMessageBroadcast();
+        }
+    }
+
+    private void sendNewMessageBroadcast() {
+        Intent intent = new Intent();
+        intent.setAction("new_message");
+        sendBroadcast(intent);
+    }
+
+    private void sendNewNotificationBroadcast() {
+        Intent intent = new Intent();
+        intent.setAction("new_notification");
+        sendBroadcast(intent);
+    }
+
+
+    /**
+     * Scrapes the messages page, taking its content from an inline script when one mentions
+     * "_2ykg". Every failure after the page fetch is swallowed, and the stored time is advanced
+     * only at the very end.
+     */
+    public void downloadDom2GetMessageNotification(String cookie) throws IOException {
+        String message_link = "https://m.facebook.com/messages";
+        int version = Build.VERSION.SDK_INT;
+        Connection connection3 = Jsoup.connect(message_link);
+        // An older mobile user agent is sent below API 19 and a desktop one otherwise.
+        String agent = version >= 19 ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+                "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36"
+                : "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19";
+        connection3.a(agent);
+        connection3.a("https://m.facebook.com", cookie);
+        Document document3 = connection3.get();
+        try {
+            Elements script = document3.e("script");
+            for(Element e1 : script) {
+                List<DataNode> dataNodes = e1.u();
+                for(DataNode node1 : dataNodes) {
+                    if(node1.r().contains("_2ykg")) {
+                        String regex = Pattern.quote("\"content\":") + "(.*?)" + Pattern.quote(",\"pageletConfig\"");
+                        String messageJsonVal = Utils.getTextBetween(node1.toString(), regex);
+                        JSONObject jsonObject = new JSONObject(messageJsonVal);
+                        String htmlMessage = jsonObject.getString("__html");
+                        document3 = Jsoup.b(htmlMessage);
+                        // The break leaves only the inner loop, so a later matching script can
+                        // replace the document again.
+                        break;
+                    }
+                }
+            }
+            Element item = document3.g("div._2ykg").b();
+            item = item.g("div").b();
+            item = item.g("div.aclb").b();
+            Elements messageLastTimeElements = item.g("abbr[data-sigil]");
+            Element messageLastTimeElement = messageLastTimeElements.b();
+            JSONObject jsonObject = new JSONObject(messageLastTimeElement.b("data-store"));
+            long oldTime = 1000 * jsonObject.getLong("time");
+            if(oldTime <= AppPreferences.getLastMessageTime()) {
+                throw new Exception(" Facebook Rss doesn't work");
+            }
+            Elements elements = item.c(0).g("div._5xu4");
+            Element picImg = elements.b().g("i").b();
+            String regex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
+            String img = Utils.getTextBetween(picImg.b("style"), regex);
+            if(Utils.isEmpty(img)) {
+                regex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
+                img = Utils.getTextBetween(picImg.b("style"), regex);
+            }
+
+            Element elementn2 = item.g("div._5xu4 > header").b();
+            String messageSenderName = elementn2.g("h3").b().F();
+            // The second h3 in the header is read as the message preview; a header with fewer than
+            // two throws, and the exception is swallowed.
+            String messageContent = elementn2.g("h3").get(1).F();
+            String soundString = AppPreferences.getMessageRingtone();
+            boolean isVibrateEnable = AppPreferences.isMessageVibrateEnable();
+            String link3 = item.g("div > div._5xu4 > a._5b6s").b().b("href");
+            if(!Utils.isEmpty(link3) && !link3.startsWith("https://m.facebook.com") && !link3.startsWith("http://m.facebook.com")) {
+                link3 = "https://m.facebook.com" + link3;
+            }
+            pushNotification(messageSenderName, messageContent, link3, oldTime, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
+            ++FacebookLightApplication.messageCount;
+            AppPreferences.setLastNumberMessage(AppPreferences.getLastNumberMessage() + 1);
+            sendNewMessageBroadcast();
+            AppPreferences.setLastMessageTime(oldTime);
+        } catch (Exception e1) {
+        }
+
+    }
+
+    /**
+     * Walks the API's notification nodes and posts each unread one newer than the stored time,
+     * skipping live videos and muted keys.
+     */
+    public void getSimpleGeneralNotifications(Context context) throws JSONException {
+        Client client = FacebookLightApplication.getFbApiClient(context);
+        long lastTimeStamp2 = AppPreferences.getLastNotificationTime();
+        JSONObject notifications = client.getGeneralNotifications();
+        JSONArray nodes = notifications.getJSONArray("nodes");
+        for(int i = 0; i < nodes.length(); ++i) {
+            JSONObject jsonObject = nodes.getJSONObject(i);
+
+            long creationTime = 1000 * jsonObject.getLong("creation_time");
+
+            Log.e("SimpleGeneralNotifi", "creation_time: "+ creationTime);
+            Log.e("SimpleGeneralNotifi", "localLastNotifTimeStamp: "+ lastTimeStamp2);
+            // Each node is compared with the stored time, which does not change inside the loop,
+            // so every newer node in one response can be posted.
+            if(creationTime > AppPreferences.getLastNotificationTime()) {
+                String seenState = jsonObject.getString("seen_state");
+                if(seenState != null && seenState.toLowerCase().contains("unread")) {
+                    JSONArray actors = jsonObject.getJSONArray("actors");
+                    String url = null;
+                    JSONObject actor = actors.getJSONObject(0);
+                    JSONObject profile_picture = actor.getJSONObject("profile_picture");
+                    url = profile_picture.getString("uri");
+                    String text = jsonObject.getJSONObject("title").getString("text");
+                    String link = jsonObject.getString("url");
+                    if(Utils.isEmpty(link)) {
+                        // An empty link falls back to the notifications page; desktop links are
+                        // rewritten to the mobile host; relative links are prefixed with the
+                        // mobile host.
+                        link = "https://m.facebook.com/notifications.php";
+                    } else if(link.contains("https://www.facebook.com/")) {
+                        link = link.replace("https://www.facebook.com", "https://m.facebook.com");
+                    } else if(!link.startsWith("http")) {
+                        link = "https://m.facebook.com/" + link;
+                    }
+                    if(!link.contains("live_video")) {
+                        String key = Utils.getNotificationMuteKey(link);
+                        Log.e("simpleNotif", "link: "+ link);
+                        Log.e("simpleNotif", "muteNotifKey: "+ key);
+                        if(Utils.isEmpty(key) || !AppPreferences.isThisThreadMuted(key)) {
+                            ++FacebookLightApplication.notificationCount;
+                            String str6 = AppPreferences.getNotificationRingtone();
+                            boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
+                            sendNewNotificationBroadcast();
+                            FacebookLightApplication.currentNotifNotifications.add(text);
+                            pushNotification("Lite", text, link, creationTime, url, link.hashCode(), str6, isGeneralNotificationVibrateEnable, false);
+                            if (FacebookLightApplication.currentNotifNotifications.size() > 1) {
+                                pushGroupNotification(text, creationTime, url, link, str6, isGeneralNotificationVibrateEnable, false);
+                            }
+                            if (FacebookLightApplication.listShowingNotifNotifications != null) {
+                                FacebookLightApplication.listShowingNotifNotifications.put(link.hashCode(), "oke");
+                            }
+                        }
+                    }
+                }
+                lastTimeStamp2 = creationTime;
+            }
+        }
+        // The stored time becomes the device clock at the end, not the newest creation time, so an
+        // item dated before this moment is never reported later.
+        AppPreferences.setLastNotificationTime(Calendar.getInstance().getTimeInMillis());
+    }
+
+    /**
+     * Posts unread, unmuted threads newer than the stored message time. Threads are skipped when
+     * they were sent by the user or are currently open.
+     */
+    public void getMessageSimple(Context context) throws JSONException {
+        Client client = FacebookLightApplication.getFbApiClient(context);
+        long lastMessageTime2 = AppPreferences.getLastMessageTime();
+        if (FacebookLightApplication.isDebugging) {
+            Log.e("getMessageSimple", "currentThreadId: " + FacebookLightApplication.currentThreadId);
+        }
+        client.setDebugging(FacebookLightApplication.isDebugging);
+        JSONObject simpleThreadInfo = client.getThreadInfo();
+        JSONArray threads = simpleThreadInfo.getJSONArray("threads");
+        JSONArray participantArray = simpleThreadInfo.getJSONArray("participants");
+        Map<String, JSONObject> participantInfo = new HashMap();
+        for (int j = 0; j < participantArray.length(); j++) {
+            JSONObject participant = participantArray.getJSONObject(j);
+            participantInfo.put(participant.getString("fbid"), participant);
+        }
+        long timeStamp3;
+        String inRecentTreadId;
+        String previewUrl;
+        int inThreadType;
+        String attach;
+        String str22;
+        String soundUri = AppPreferences.getMessageRingtone();
+        boolean isVibrate = AppPreferences.isMessageVibrateEnable();
+        for (int k = 0; k < threads.length(); k++) {
+            JSONObject jsonThreadObject = threads.getJSONObject(k);
+            timeStamp3 = jsonThreadObject.getLong("last_message_timestamp");
+            inRecentTreadId = jsonThreadObject.getString("thread_fbid");
+            if (!AppPreferences.isThisThreadMuted(inRecentTreadId) && !inRecentTreadId.equals(FacebookLightApplication.currentThreadId)) {
+                // The stored time, not the running maximum, is the cutoff, so every qualifying
+                // thread in one response can be posted. The maximum is saved once, after the loop.
+                if(timeStamp3 > AppPreferences.getLastMessageTime()) {
+                    if (timeStamp3 > lastMessageTime2) {
+                        lastMessageTime2 = timeStamp3;
+                    }
+                    // A thread counts as unread only when its last message is more than 1 ms later
+                    // than its last read time. The thread-level mute must be absent or the JSON
+                    // null.
+                    if (timeStamp3 - 1 > jsonThreadObject.getLong("last_read_timestamp") && (jsonThreadObject.get("mute_until") == null || jsonThreadObject.get("mute_until").toString() == "null")) {
+                        // snippet_sender is split on ":" and the second part is used as the sender
+                        // id; a value with no ":" throws.
+                        String senderId = jsonThreadObject.getString("snippet_sender").split(":")[1];
+                        if (!senderId.equals(AppPreferences.getGlobalId())) {
+                            JSONObject senderObject = participantInfo.get(senderId);
+                            String senderName = senderObject.getString("name");
+                            previewUrl = Utils.getImageURLForIdLarge(senderId);
+                            String inSnippet = jsonThreadObject.getString("snippet");
+                            // Thread type 2 is handled as a group, which prefixes the snippet with
+                            // the sender's name and marks the title "to group".
+                            if (jsonThreadObject.getInt("thread_type") == 2) {
+                                inThreadType = 1;
+                            } else {
+                                inThreadType = 0;
+                            }
+                            if (Utils.isEmpty(inSnippet)) {
+                                // An empty snippet is replaced with a phrase based on the first
+                                // attachment's type; with no attachments, the generic phrase is
+                                // used.
+                                if (jsonThreadObject.isNull("snippet_attachments") || jsonThreadObject.getJSONArray("snippet_attachments").length() <= 0) {
+                                    inSnippet = "sent an attachment";
+                                } else {
+                                    attach = jsonThreadObject.getJSONArray("snippet_attachments").getJSONObject(0).getString("attach_type");
+
+                                    if ("sticker".equals(attach)) {
+                                        str22 = "sent a sticker";
+                                    } else {
+                                        if ("photo".equals(attach)) {
+                                            str22 = "sent a photo";
+                                        } else if ("video".equals(attach)) {
+                                            str22 = "sent a video";
+                                        } else if ("audio".equals(attach)) {
+                                            str22 = "sent an audio";
+                                        } else {
+                                            str22 = "sent an attachment";
+                                        }
+                                    }
+                                    inSnippet = str22;
+                                }
+                            }
+                            String id = "https://m.facebook.com/messages/thread/" + inRecentTreadId;
+                            if(inThreadType != 0) {
+                                inSnippet = senderName + ": "  + inSnippet;
+                                senderName = senderName + " to group";
+                            }
+                            pushNotification(senderName, inSnippet, id, timeStamp3, previewUrl, ReadRssService.mMessageNotifId, soundUri, isVibrate, true);
+                            ++FacebookLightApplication.messageCount;
+                            sendNewMessageBroadcast();
+                        }
+                    }
+                }
+            }
+        }
+        AppPreferences.setLastMessageTime(lastMessageTime2);
+    }
+
+}
