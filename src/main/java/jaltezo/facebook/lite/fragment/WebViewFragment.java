@@ -48,17 +48,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.l;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.q0.o;
-import com.google.android.exoplayer2.q0.q;
-import com.google.android.exoplayer2.r0.h0;
-import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.gms.ads.AdListener;
@@ -84,8 +84,8 @@ import jaltezo.facebook.lite.service.UploadService;
 import jaltezo.facebook.lite.util.AppPreferences;
 import jaltezo.facebook.lite.util.StringUtils;
 
-import io.hamed.floatinglayout.a_2;
-import io.hamed.floatinglayout.b_2;
+import io.hamed.floatinglayout.CallBack;
+import io.hamed.floatinglayout.FloatingLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -116,8 +116,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayout.CanChildScrollUpCallback,
-        SwipeRefreshLayout.j,
-        SwiftWebView.Listener, a_2 {
+        SwipeRefreshLayout.OnRefreshListener,
+        SwiftWebView.Listener, CallBack {
 
     public static final String URL_KEY = "url_of_this_fragment";
     public static final String ID_KEY = "id_key";
@@ -161,12 +161,12 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     protected boolean callReady = false;
     protected static int sdkVersion = 22;
     private SimpleExoPlayerView playerView;
-    private i0 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     String videoUrl;
-    private b_2 floatingLayout;
-    private k.a_2 dataSourceFactory;
+    private FloatingLayout floatingLayout;
+    private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
-    private com.google.android.exoplayer2.q0.f_2 bandwidthMeter;
+    private com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter;
     /**
      * Constant Code for audio call
      */
@@ -193,7 +193,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     // the class is being used to handle javascript call
     public class WebViewJavaScriptInterface {
-
+        final WebViewFragment fragment = WebViewFragment.this;
         private Context context;
 
         public WebViewJavaScriptInterface(Context context) {
@@ -237,11 +237,11 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 }
             }
 
-            c_2.a_2 dialog = new c_2.a_2(context);
-            dialog.b(R.string.message_actions);
-            dialog.a(R.array.options_message_actions,
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setTitle(R.string.message_actions);
+            dialog.setItems(R.array.options_message_actions,
                     new ShareChoiceListener(this, messageContent));
-            dialog.c();
+            dialog.show();
 
         }
 
@@ -549,11 +549,11 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                         WebViewFragment.this.videoUrl = videoUrl;
 
                         if (BaseActivity.checkSystemAlertWindowPermission(WebViewFragment.this.getActivity())) {
-                            if (!floatingLayout.c()) {
-                                floatingLayout.b();
+                            if (!floatingLayout.isShow()) {
+                                floatingLayout.create();
                             } else {
-                                floatingLayout.a();
-                                floatingLayout.b();
+                                floatingLayout.close();
+                                floatingLayout.create();
                             }
                         }
                         return;
@@ -1102,7 +1102,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     @Override
                     public void onClick(View v) {
 
-                        floatingLayout.a();
+                        floatingLayout.close();
                     }
                 });
 
@@ -1110,7 +1110,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        floatingLayout.a();
+                        floatingLayout.close();
                         Intent fullscreenIntent = new Intent(Utils.applicationContext, FullscreenActivity.class);
                         fullscreenIntent.putExtra("video_url_key", videoUrl);
                         startActivityForResult(fullscreenIntent, 10098);
@@ -1118,28 +1118,28 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 });
 
 
-        bandwidthMeter = new o();
-        dataSourceFactory = new q(getActivity(),
-                h0.a(getActivity(), "ExoPlayer"));
-        com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(getActivity(),
+                Util.getUserAgent(getActivity(), "ExoPlayer"));
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        exoPlayer = l.a(Utils.applicationContext, trackSelector);
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(Utils.applicationContext, trackSelector);
         playerView.setPlayer(exoPlayer);
-        exoPlayer.a(true);
-        com.google.android.exoplayer2.n0.e_2 extractorsFactory = new com.google.android.exoplayer2.n0.e_2();
+        exoPlayer.setPlayWhenReady(true);
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
 
-        p videoSource = new p(Uri.parse(videoUrl),
+        ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoUrl),
                 dataSourceFactory, extractorsFactory, null, null);
 
         // Prepare the player with the source.
-        exoPlayer.a(videoSource);
+        exoPlayer.prepare(videoSource);
 
     }
 
     private void releaseVideoPlayer() {
         if (exoPlayer != null) {
-            exoPlayer.b();
+            exoPlayer.release();
             exoPlayer = null;
             trackSelector = null;
         }
@@ -1204,7 +1204,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         });
 
 
-        floatingLayout = new b_2(Utils.applicationContext, R.layout.floating_layout, this);
+        floatingLayout = new FloatingLayout(Utils.applicationContext, R.layout.floating_layout, this);
 
         messageFab = (FloatingActionMenu) view.findViewById(R.id.message_fab);
         messageFab.setClosedOnTouchOutside(true);
@@ -2370,24 +2370,24 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
                 if (!AppPreferences.isOpenLinkInBrowser()) {
-                    com.thefinestartist.finestwebview.a_2 finestBuilder =
-                            new com.thefinestartist.finestwebview.a_2(getActivity().getApplicationContext());
-                    finestBuilder.c(false);
-                    finestBuilder.b(true);
-                    finestBuilder.d(true);
-                    finestBuilder.a(R.color.black_10_percent);
-                    finestBuilder.b(R.color.secondary_text);
-                    finestBuilder.c(R.color.black_30_percent);
-                    finestBuilder.e(getResources().getColor(getThemeColor(getActivity())[1]));
-                    finestBuilder.f(getResources().getColor(getThemeColor(getActivity())[0]));
-                    finestBuilder.d(Utils.dp(3));
-                    finestBuilder.a(false);
-                    finestBuilder.a(
+                    com.thefinestartist.finestwebview.FinestWebView.Builder finestBuilder =
+                            new com.thefinestartist.finestwebview.FinestWebView.Builder(getActivity().getApplicationContext());
+                    finestBuilder.showSwipeRefreshLayout(false);
+                    finestBuilder.gradientDivider(true);
+                    finestBuilder.updateTitleFromHtml(true);
+                    finestBuilder.dividerColorRes(R.color.black_10_percent);
+                    finestBuilder.iconDisabledColorRes(R.color.secondary_text);
+                    finestBuilder.iconPressedColorRes(R.color.black_30_percent);
+                    finestBuilder.statusBarColor(getResources().getColor(getThemeColor(getActivity())[1]));
+                    finestBuilder.toolbarColor(getResources().getColor(getThemeColor(getActivity())[0]));
+                    finestBuilder.progressBarHeight(Utils.dp(3));
+                    finestBuilder.backPressToClose(false);
+                    finestBuilder.setCustomAnimations(
                             R.anim.activity_open_enter,
                             R.anim.activity_open_exit,
                             R.anim.activity_close_enter,
                             R.anim.activity_close_exit);
-                    finestBuilder.a(url);
+                    finestBuilder.show(url);
                     return true;
                 }
 
@@ -3340,7 +3340,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
 
             String[] permisions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            boolean displayedBefore = androidx.core.app.a_2.a(getActivity(),
+            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (displayedBefore) {
@@ -3427,7 +3427,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             return;
         }
 
-        c_2.a_2 dialogBuilder = new c_2.a_2(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         final boolean[] checked = {false};
 
@@ -3436,8 +3436,8 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         Arrays.fill(booleans, Boolean.FALSE);
 
 
-        dialogBuilder.b(R.string.ask_download_video);
-        dialogBuilder.d(android.R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.ask_download_video);
+        dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 downloadCurrentVIDEOUrl(videoUrl);
@@ -3446,7 +3446,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
         });
 
-        dialogBuilder.a(R.array.dont_ask_video_items, booleans,
+        dialogBuilder.setMultiChoiceItems(R.array.dont_ask_video_items, booleans,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i, boolean b) {
@@ -3455,14 +3455,14 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     }
                 });
 
-        dialogBuilder.b(android.R.string.no, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        dialogBuilder.a(new DialogInterface.OnDismissListener() {
+        dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 Log.e("setOnDismissListener", "checked: " + checked[0]);
@@ -3473,7 +3473,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
         });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
 
     }
 
@@ -3492,7 +3492,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
             String[] permisions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-            boolean displayedBefore = androidx.core.app.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (displayedBefore) {
                 hostActivity.displayDialogMessageWithCallback(
@@ -4204,7 +4204,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     }
 
                     buttonText = getActivity().getString(R.string.add_btn_str,
-                            i.a.a.a.b_2.a(getActivity().getString(R.string.read_all_notif_btn)));
+                            org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(getActivity().getString(R.string.read_all_notif_btn)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -4509,7 +4509,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
             String jd = voiceCall ? Manifest.permission.RECORD_AUDIO : permission;
-            boolean displayedBefore = androidx.core.app.a_2.a(getActivity(), jd);
+            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), jd);
 
             if (displayedBefore) {
                 hostActivity.displayDialogMessageWithCallback(
@@ -4551,11 +4551,11 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (resultCode == Activity.RESULT_OK && requestCode == 10098) {
             videoUrl = data.getStringExtra("video_url_key");
 
-            if (!floatingLayout.c()) {
-                floatingLayout.b();
+            if (!floatingLayout.isShow()) {
+                floatingLayout.create();
             } else {
-                floatingLayout.a();
-                floatingLayout.b();
+                floatingLayout.close();
+                floatingLayout.create();
             }
 
         }
