@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -77,7 +77,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
                 finish();
             }
         });
-        getSupportActionBar().b(R.string.downloaded);
+        getSupportActionBar().setTitle(R.string.downloaded);
         setToolbarColor();
 
         // On a fresh activity both lists are empty and isLoadingAlbums is false, so creation
@@ -92,7 +92,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
                     // Index 1 is the video tab; this depends on getCount() being 2 and position 1
                     // returning VideoPickerFragment.
                     TabLayout.Tab tab = tabLayout.getTabAt(1);
-                    tab.g();
+                    tab.select();
                 }
             }
         } else {
@@ -125,7 +125,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
             // a laid-out view.
             if (OPEN_DOWNLOADED_VIDEOS.equals(intent.getAction()) && tabLayout != null) {
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
-                tab.g();
+                tab.select();
             }
         }
     }
@@ -161,7 +161,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
             tabLayout.setTabTextColors(getResources().getColor(R.color.black_40), getResources().getColor(resColor));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(resColor));
 
-            getSupportActionBar().a(new ColorDrawable(getResources().getColor(resColor)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(resColor)));
         }
     }
 
@@ -255,7 +255,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
                         if (intent != null && (OPEN_DOWNLOADED_PHOTOS.equals(intent.getAction()) || OPEN_DOWNLOADED_VIDEOS.equals(intent.getAction()))) {
                             if (OPEN_DOWNLOADED_VIDEOS.equals(intent.getAction())) {
                                 TabLayout.Tab tab = tabLayout.getTabAt(1);
-                                tab.g();
+                                tab.select();
                             }
                         }
                     }
@@ -266,7 +266,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
 
 
     // Pager adapter for the photo and video tabs
-    public class MyDownloadedPagerAdapter extends k {
+    public class MyDownloadedPagerAdapter extends FragmentStatePagerAdapter {
         Activity activity;
 
         public MyDownloadedPagerAdapter(Activity activity, FragmentManager fm) {

@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.l;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.q0.o;
-import com.google.android.exoplayer2.q0.q;
-import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -39,15 +39,15 @@ import java.lang.ref.WeakReference;
 
 import nl.almelor.saxrssreader.Client;
 
-public class FullscreenActivity extends BaseActivity implements PlaybackControlView.d_2 {
+public class FullscreenActivity extends BaseActivity implements PlaybackControlView.VisibilityListener {
     public static final String VIDEO_ID_KEY = "video_id_key";
     public static final String VIDEO_URL_KEY = "video_url_key";
     private SimpleExoPlayerView playerView;
     private Button downloadButton;
-    private i0 player;
-    private k.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
-    private com.google.android.exoplayer2.q0.f_2 bandwidthMeter;
+    private com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter;
     private boolean controlsVisible;
     private View loadingView;
     private final Runnable hideSystemUiRunnable = new Runnable() {
@@ -179,9 +179,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
                 }
             }
         });
-        this.bandwidthMeter = new o();
-        this.dataSourceFactory = new q(this, com.google.android.exoplayer2.r0.h0.a(this, "ExoPlayer"));
-        new j0.c_2();
+        this.bandwidthMeter = new DefaultBandwidthMeter();
+        this.dataSourceFactory = new DefaultDataSourceFactory(this, com.google.android.exoplayer2.util.Util.getUserAgent(this, "ExoPlayer"));
+        new Timeline.Window();
         this.controlsVisible = true;
         this.playerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,13 +236,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
      * call without a release would leak the earlier player.
      */
     private void preparePlayer() {
-        com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.a_2.a_3(this.bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(this.bandwidthMeter);
         this.trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        this.player = l.a(getApplicationContext(), this.trackSelector);
+        this.player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), this.trackSelector);
         this.playerView.setPlayer(this.player);
-        this.player.a(true);
-        com.google.android.exoplayer2.n0.e_2 extractorsFactory = new com.google.android.exoplayer2.n0.e_2();
-        this.player.a(new p(Uri.parse(this.videoUrl), this.dataSourceFactory, extractorsFactory, null, null));
+        this.player.setPlayWhenReady(true);
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        this.player.prepare(new ExtractorMediaSource(Uri.parse(this.videoUrl), this.dataSourceFactory, extractorsFactory, null, null));
     }
 
     /**
@@ -273,7 +273,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
     private void hideControls() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.j();
+            actionBar.hide();
         }
         this.topLayout.setVisibility(4);
         this.controlsVisible = false;
@@ -285,8 +285,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
 
     private void releasePlayer() {
         if (this.player != null) {
-            this.player.X();
-            this.player.b();
+            this.player.stop();
+            this.player.release();
             this.player = null;
             this.trackSelector = null;
         }

@@ -206,7 +206,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // getThemeColor returns resource ids: index 0 is the primary color, 1 the dark color
             // used for the status bar from API 21.
             int primaryColor = WebViewFragment.getThemeColor(this)[0];
@@ -215,7 +215,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 getWindow().setStatusBarColor(getResources().getColor(primaryDarkColor));
             }
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(primaryColor));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
     }
 

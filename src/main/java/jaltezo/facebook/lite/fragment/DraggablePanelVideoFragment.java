@@ -24,18 +24,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.app.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.l;
-import com.google.android.exoplayer2.q0.k;
-import com.google.android.exoplayer2.q0.o;
-import com.google.android.exoplayer2.q0.q;
-import com.google.android.exoplayer2.r0.h0;
-import com.google.android.exoplayer2.source.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -51,7 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 
-public class DraggablePanelVideoFragment extends Fragment implements PlaybackControlView.d_2 {
+public class DraggablePanelVideoFragment extends Fragment implements PlaybackControlView.VisibilityListener {
 
     /**
      * Intent extra key under which FullscreenActivity receives the video URL.
@@ -62,15 +62,15 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
      */
     public static final int PERMISSION_REQUEST_WRITE_STORAGE = 2435;
 
-    private i0 player;
+    private SimpleExoPlayer player;
     private Button downloadButton;
     private ImageButton zoomButton;
 
     private DefaultTrackSelector trackSelector;
 
     private SimpleExoPlayerView playerView;
-    private k.a_2 dataSourceFactory;
-    private com.google.android.exoplayer2.q0.f_2 bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter;
     protected ProgressDialog progressDialog;
 
     private String videoUrl;
@@ -123,8 +123,8 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
     private void releasePlayer() {
         if (player != null) {
             onPauseVideo();
-            player.X();
-            player.b();
+            player.stop();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -144,7 +144,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
             } else {
                 // True when the user has denied the permission before, so a rationale is shown
                 // before asking again.
-                if (a_2.a(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     displayDialogMessageWithCallback(getString(R.string.storage_permission_explanation), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -205,18 +205,18 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
         }
         Toast.makeText(getActivity().getApplicationContext(), "Loading video ...", Toast.LENGTH_LONG).show();
 
-        com.google.android.exoplayer2.trackselection.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector =
                 new DefaultTrackSelector(videoTrackSelectionFactory);
         // Uses the application context so the player does not hold on to the activity.
-        player = l.a(getActivity().getApplicationContext(), trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(getActivity().getApplicationContext(), trackSelector);
         playerView.setPlayer(player);
-        player.a(true);
-        com.google.android.exoplayer2.n0.e_2 extractorsFactory = new com.google.android.exoplayer2.n0.e_2();
-        p videoSource = new p(Uri.parse(videoUrl),
+        player.setPlayWhenReady(true);
+        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoUrl),
                 dataSourceFactory, extractorsFactory, null, null);
-        player.a(videoSource);
+        player.prepare(videoSource);
     }
 
     @Override
@@ -284,13 +284,13 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
             }
         });
 
-        bandwidthMeter = new o();
+        bandwidthMeter = new DefaultBandwidthMeter();
 
         // Needs bandwidthMeter and dataSourceFactory, created here in onCreateView, which runs
         // before onStart and onResume call initializePlayer.
-        dataSourceFactory = new q(getActivity(), h0.a(getActivity(),
+        dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(),
                 "ExoPlayer"));
-        new j0.c_2();
+        new Timeline.Window();
         Log.e("VideoActivity", "onCreate");
         return view;
     }
@@ -305,8 +305,8 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
 
     public void onPauseVideo() {
         if (player != null) {
-            player.a(false);
-            player.Q();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
@@ -336,7 +336,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
         // On API 23 and below the player is built in onResume on every resume; above 23 it is
         // built in onStart, and here only when no player exists yet, so both paths together create
         // it once per visible cycle.
-        if ((paused == false) && (player == null || h0.a <= 23)) {
+        if ((paused == false) && (player == null || Util.SDK_INT <= 23)) {
             initializePlayer();
         }
     }
@@ -346,7 +346,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
         super.onStart();
         // Matches the API split in onResume: above API 23 the player is built as soon as the
         // fragment starts.
-        if ((paused == false) && h0.a > 23) {
+        if ((paused == false) && Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -372,10 +372,10 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 Toast.makeText(getActivity(), "No permission to write on storage!", Toast.LENGTH_LONG).show();
             } else {
-                if (a_2.a(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    c_2.a_2 builder = new c_2.a_2(getActivity());
-                    builder.b(R.string.storage_permission_explanation);
-                    builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.storage_permission_explanation);
+                    builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -384,7 +384,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
                             }
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     // No explanation needed, request the permission directly.
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_WRITE_STORAGE);

@@ -37,8 +37,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.b.r;
-import c.e.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import jaltezo.facebook.lite.R;
 import jaltezo.facebook.lite.activity.FullscreenActivity;
@@ -110,19 +110,19 @@ public class PhotoPickerFragment extends Fragment {
 	private void recalculateColumns() {
 		// The first visible position is read before the span count changes and scrolled back to
 		// afterwards, so a rotation keeps the same photo in view.
-		int firstVisible = layoutManager.F();
+		int firstVisible = layoutManager.findFirstVisibleItemPosition();
         Display display = ((WindowManager) Utils.applicationContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
         int columnsCount = 3;
         if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             columnsCount = 5;
         }
-        layoutManager.k(columnsCount);
+        layoutManager.setSpanCount(columnsCount);
         // Cell width is the screen width less one 4dp gap per column plus one, shared evenly. On a
         // 1080px screen at 3dp per dp, with 3 columns: (1080 - 12*4) / 3 = 344px.
         thumbSize = (Utils.displaySize.x - Utils.dp(4) * (columnsCount + 1)) / columnsCount;
         adapter.notifyDataSetChanged();
-        layoutManager.i(firstVisible);
+        layoutManager.scrollToPosition(firstVisible);
         if (photos.isEmpty()) {
         	emptyView.setPadding(0, 0, 0, 0);
         }
@@ -229,20 +229,20 @@ public class PhotoPickerFragment extends Fragment {
             // The thumbnail path is preferred over the full path; with neither, a placeholder is
             // shown.
             if (photoEntry.thumbPath != null) {
-                v request = r.a(getActivity()).a("file://" + photoEntry.thumbPath);
-                request.a(Utils.dp(100), Utils.dp(100));
-                request.a();
-                request.b(R.drawable.nophotos);
-                request.a(R.drawable.nophotos);
-                request.a(img);
+                RequestCreator request = Picasso.with(getActivity()).load("file://" + photoEntry.thumbPath);
+                request.resize(Utils.dp(100), Utils.dp(100));
+                request.centerCrop();
+                request.placeholder(R.drawable.nophotos);
+                request.error(R.drawable.nophotos);
+                request.into(img);
             } else if (photoEntry.path != null) {
             	if (photoEntry.isVideo) {
-                    v request = r.a(getActivity()).a(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, photoEntry.imageId));
-                    request.a(Utils.dp(100), Utils.dp(100));
-                    request.a();
-                    request.b(R.drawable.nophotos);
-                    request.a(R.drawable.nophotos);
-                    request.a(img);
+                    RequestCreator request = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, photoEntry.imageId));
+                    request.resize(Utils.dp(100), Utils.dp(100));
+                    request.centerCrop();
+                    request.placeholder(R.drawable.nophotos);
+                    request.error(R.drawable.nophotos);
+                    request.into(img);
                     
                     cell.videoInfoContainer.setVisibility(View.VISIBLE);
                     int duration = photoEntry.duration;
@@ -251,12 +251,12 @@ public class PhotoPickerFragment extends Fragment {
                     int seconds = duration - minutes * 60;
                     cell.videoTextView.setText(String.format("%d:%02d", minutes, seconds));
             	} else {
-	                v request = r.a(getActivity()).a("file://" + photoEntry.path);
-	                request.a(Utils.dp(100), Utils.dp(100));
-	                request.a();
-	                request.b(R.drawable.nophotos);
-	                request.a(R.drawable.nophotos);
-	                request.a(img);
+	                RequestCreator request = Picasso.with(getActivity()).load("file://" + photoEntry.path);
+	                request.resize(Utils.dp(100), Utils.dp(100));
+	                request.centerCrop();
+	                request.placeholder(R.drawable.nophotos);
+	                request.error(R.drawable.nophotos);
+	                request.into(img);
 	                
 	                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             	}
@@ -298,16 +298,16 @@ public class PhotoPickerFragment extends Fragment {
 		switch (item.getItemId()) {
 			case R.id.delete_all:
 				AlertDialog.Builder delBuilder = new AlertDialog.Builder(getActivity());
-		        delBuilder.b("");
-		        delBuilder.a("Delete all photos?");
-		        delBuilder.d(R.string.delete, new DialogInterface.OnClickListener() {
+		        delBuilder.setTitle("");
+		        delBuilder.setMessage("Delete all photos?");
+		        delBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             		@Override
                 	public void onClick(DialogInterface dialog, int which) {
             			new DeleteAllTask(getActivity()).execute();
                 	}
            		});
 				 
-				 delBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+				 delBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				
 	             	@Override
 	                 public void onClick(DialogInterface dialog, int which) {
@@ -315,7 +315,7 @@ public class PhotoPickerFragment extends Fragment {
 	                 }
 				 });
 				 
-				 AlertDialog alertDialog = delBuilder.a();
+				 AlertDialog alertDialog = delBuilder.create();
 				 alertDialog.show();
 				 
 	             return true;
@@ -355,17 +355,17 @@ public class PhotoPickerFragment extends Fragment {
         // A span count of 4 holds only until recalculateColumns sets 3 or 5 before the first draw.
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(getActivity(), 4) {
             @Override
-            public boolean C() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int count = state.a();
-                int position = parent.e(view);
-                int columnsCount = layoutManager.K();
+                int count = state.getItemCount();
+                int position = parent.getChildAdapterPosition(view);
+                int columnsCount = layoutManager.getSpanCount();
                 int totalRows = (int) Math.ceil((float) count / columnsCount);
                 int row = position / columnsCount;
                 // The last column gets no right gap, so each row has columnsCount-1 gaps of 4dp
@@ -458,30 +458,30 @@ public class PhotoPickerFragment extends Fragment {
         }
         MediaController.PhotoEntry photoEntry = photos.get(index);
         if (photoEntry.thumbPath != null) {
-            v request = r.a(getActivity()).a("file://" + photoEntry.thumbPath);
-            request.a(Bitmap.Config.RGB_565);
-            request.c();
-            request.a();
-            request.b(R.drawable.nophotos);
-            request.a(R.drawable.nophotos);
-            request.a(cell.photoImage);
+            RequestCreator request = Picasso.with(getActivity()).load("file://" + photoEntry.thumbPath);
+            request.config(Bitmap.Config.RGB_565);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.nophotos);
+            request.error(R.drawable.nophotos);
+            request.into(cell.photoImage);
         } else if (photoEntry.path != null) {
         	if (photoEntry.isVideo) {
-                v request = r.a(getActivity()).a(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, photoEntry.imageId));
-                request.a(Bitmap.Config.RGB_565);
-                request.c();
-                request.a();
-                request.b(R.drawable.nophotos);
-                request.a(R.drawable.nophotos);
-                request.a(cell.photoImage);
+                RequestCreator request = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, photoEntry.imageId));
+                request.config(Bitmap.Config.RGB_565);
+                request.fit();
+                request.centerCrop();
+                request.placeholder(R.drawable.nophotos);
+                request.error(R.drawable.nophotos);
+                request.into(cell.photoImage);
         	} else {
-                v request = r.a(getActivity()).a("file://" + photoEntry.path);
-                request.a(Bitmap.Config.RGB_565);
-                request.c();
-                request.a();
-                request.b(R.drawable.nophotos);
-                request.a(R.drawable.nophotos);
-                request.a(cell.photoImage);
+                RequestCreator request = Picasso.with(getActivity()).load("file://" + photoEntry.path);
+                request.config(Bitmap.Config.RGB_565);
+                request.fit();
+                request.centerCrop();
+                request.placeholder(R.drawable.nophotos);
+                request.error(R.drawable.nophotos);
+                request.into(cell.photoImage);
             }
         } else {
             cell.photoImage.setImageResource(R.drawable.nophotos);
@@ -494,11 +494,11 @@ public class PhotoPickerFragment extends Fragment {
         }
         
         AlertDialog.Builder delBuilder = new AlertDialog.Builder(getActivity());
-        delBuilder.b("");
+        delBuilder.setTitle("");
         // The message reads "this photo" for one selected item and "N photos" for more.
-        delBuilder.a(String.format("Delete %s?", selectedPhotos.size() == 1 ? "this photo" : (selectedPhotos.size() + " photos")));
+        delBuilder.setMessage(String.format("Delete %s?", selectedPhotos.size() == 1 ? "this photo" : (selectedPhotos.size() + " photos")));
         
-		delBuilder.d(R.string.delete, new DialogInterface.OnClickListener() {
+		delBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
         	@Override
 			public void onClick(DialogInterface dialog, int which) {
         		List<String> filePathsForDelete = new ArrayList<String>();
@@ -529,7 +529,7 @@ public class PhotoPickerFragment extends Fragment {
 			}
         });
 		 
-		delBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+		delBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 		
          	@Override
              public void onClick(DialogInterface dialog, int which) {
@@ -537,7 +537,7 @@ public class PhotoPickerFragment extends Fragment {
              }
 		 });
 		 
-		AlertDialog alertDialog = delBuilder.a();
+		AlertDialog alertDialog = delBuilder.create();
 		alertDialog.show();
     }
 	

@@ -20,10 +20,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import c.e.b.r;
-import c.e.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
@@ -237,7 +237,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         ((ViewerActivity)getActivity()).hideToolBar();
     }
 
-    private class PhotoPagerAdapter extends k
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter
     { PhotoClickListener clickListener;
 
         public PhotoPagerAdapter(FragmentManager fm, PhotoClickListener clickListener)
@@ -360,13 +360,13 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                     // Only the local parameter is rewritten; the url field keeps the bare path.
                     url = "file://" + url;
                 }  
-                r picasso = r.a(getActivity().getApplicationContext());
-                v builder = picasso.a(url);
-                builder.c();
-                builder.b();
-                builder.a(imageView,new c.e.b.e_2() {
+                Picasso picasso = Picasso.with(getActivity().getApplicationContext());
+                RequestCreator builder = picasso.load(url);
+                builder.fit();
+                builder.centerInside();
+                builder.into(imageView,new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
                         photoViewAttacher.update();
                     }

@@ -1,12 +1,12 @@
 package jaltezo.facebook.lite.fragment;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog subclass with a protected constructor that passes a null context and a zero theme
  * straight to the superclass.
  */
-public class RateDialog extends c_2
+public class RateDialog extends AlertDialog
 {
     protected RateDialog()
     {

@@ -32,8 +32,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.b.r;
-import c.e.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import jaltezo.facebook.lite.R;
 import jaltezo.facebook.lite.activity.FullscreenActivity;
@@ -102,7 +102,7 @@ public class VideoPickerFragment extends Fragment {
     private void updateColumnCount() {
         // The position is captured before the column change and restored afterwards so the grid
         // does not jump.
-        int position = this.layoutManager.F();
+        int position = this.layoutManager.findFirstVisibleItemPosition();
         int columnsCount = 3;
         // five columns in landscape
         int rotation = ((WindowManager) Utils.applicationContext.getSystemService("window")).getDefaultDisplay().getRotation();
@@ -110,12 +110,12 @@ public class VideoPickerFragment extends Fragment {
         if (rotation == 3 || rotation == 1) {
             columnsCount = 5;
         }
-        this.layoutManager.k(columnsCount);
+        this.layoutManager.setSpanCount(columnsCount);
         // Cell width with 4dp gaps on both outer edges and between columns; e.g. a 1080px width at
         // 3dp-per-dp gives 4dp=12, so (1080 - 4*12) / 3 = 344.
         this.thumbSize = (Utils.displaySize.x - (columnsCount + 1) * Utils.dp(4)) / columnsCount;
         this.adapter.notifyDataSetChanged();
-        this.layoutManager.i(position);
+        this.layoutManager.scrollToPosition(position);
         if (this.videos.isEmpty()) {
             this.emptyView.setPadding(0, 0, 0, 0);
         }
@@ -148,32 +148,32 @@ public class VideoPickerFragment extends Fragment {
             cell.setTag(Integer.valueOf(i));
             final MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(i);
             if (videoEntry.thumbPath != null) {
-                v requestBuilder = r.a(getActivity()).a("file://" + videoEntry.thumbPath);
-                requestBuilder.a(Utils.dp(100), Utils.dp(100));
-                requestBuilder.a();
-                requestBuilder.b(R.drawable.nophotos);
-                requestBuilder.a(R.drawable.nophotos);
-                requestBuilder.a(imageView);
+                RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.thumbPath);
+                requestBuilder.resize(Utils.dp(100), Utils.dp(100));
+                requestBuilder.centerCrop();
+                requestBuilder.placeholder(R.drawable.nophotos);
+                requestBuilder.error(R.drawable.nophotos);
+                requestBuilder.into(imageView);
             } else if (videoEntry.path != null) {
                 if (videoEntry.isVideo) {
-                    v requestBuilder = r.a(getActivity()).a(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
-                    requestBuilder.a(Utils.dp(100), Utils.dp(100));
-                    requestBuilder.a();
-                    requestBuilder.b(R.drawable.nophotos);
-                    requestBuilder.a(R.drawable.nophotos);
-                    requestBuilder.a(imageView);
+                    RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
+                    requestBuilder.resize(Utils.dp(100), Utils.dp(100));
+                    requestBuilder.centerCrop();
+                    requestBuilder.placeholder(R.drawable.nophotos);
+                    requestBuilder.error(R.drawable.nophotos);
+                    requestBuilder.into(imageView);
                     cell.videoInfoContainer.setVisibility(View.VISIBLE);
                     // Duration is in seconds; e.g. 125 shows as "2:05".
                     int minutes = videoEntry.duration / 60;
                     cell.videoTextView.setText(String.format("%d:%02d", new Object[]{minutes, videoEntry.duration - (minutes * 60)}));
                 } else {
                     cell.videoInfoContainer.setVisibility(View.INVISIBLE);
-                    v requestBuilder = r.a(getActivity()).a("file://" + videoEntry.path);
-                    requestBuilder.a(Utils.dp(100), Utils.dp(100));
-                    requestBuilder.a();
-                    requestBuilder.b(R.drawable.nophotos);
-                    requestBuilder.a(R.drawable.nophotos);
-                    requestBuilder.a(imageView);
+                    RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.path);
+                    requestBuilder.resize(Utils.dp(100), Utils.dp(100));
+                    requestBuilder.centerCrop();
+                    requestBuilder.placeholder(R.drawable.nophotos);
+                    requestBuilder.error(R.drawable.nophotos);
+                    requestBuilder.into(imageView);
                 }
             } else {
                 imageView.setImageResource(R.drawable.nophotos);
@@ -300,9 +300,9 @@ public class VideoPickerFragment extends Fragment {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b("");
-        builder.a(String.format("Delete %s?", new Object[]{selectedVideos.size() == 1 ? "this video" : selectedVideos.size() + " videos"}));
-        builder.d(R.string.delete, new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setMessage(String.format("Delete %s?", new Object[]{selectedVideos.size() == 1 ? "this video" : selectedVideos.size() + " videos"}));
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 List<String> selectedPaths = new ArrayList<>();
                 ArrayList<MediaController.PhotoEntry> toDelete = new ArrayList<>();
@@ -325,12 +325,12 @@ public class VideoPickerFragment extends Fragment {
                 if (emptyView != null) emptyView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -370,18 +370,18 @@ public class VideoPickerFragment extends Fragment {
         // Starts with 4 columns; updateColumnCount replaces this with 3 or 5 on the first
         // pre-draw.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 4) {
-            public boolean C() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
         this.layoutManager = (GridLayoutManager) layoutManager;
         recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.a(new RecyclerView.ItemDecoration() {
+        this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int size = state.a();
-                int position = parent.e(view);
-                int count = VideoPickerFragment.this.layoutManager.K();
+                int size = state.getItemCount();
+                int position = parent.getChildAdapterPosition(view);
+                int count = VideoPickerFragment.this.layoutManager.getSpanCount();
                 // Number of rows, rounded up; e.g. 7 items in 3 columns gives 3 rows.
                 int h = (int) Math.ceil(((double) size) / ((double) count));
                 int row = position / count;
@@ -436,19 +436,19 @@ public class VideoPickerFragment extends Fragment {
             return super.onOptionsItemSelected(item);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b("");
-        builder.a("Delete all videos?");
-        builder.d(R.string.delete, new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setMessage("Delete all videos?");
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 VideoPickerFragment.this.new DeleteAllTask(VideoPickerFragment.this.getActivity()).execute(new Void[0]);
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
         return true;
     }
 
@@ -477,30 +477,30 @@ public class VideoPickerFragment extends Fragment {
         if (cell != null) {
             MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(i);
             if (videoEntry.thumbPath != null) {
-                v requestBuilder = r.a(getActivity()).a("file://" + videoEntry.thumbPath);
-                requestBuilder.a(Bitmap.Config.RGB_565);
-                requestBuilder.c();
-                requestBuilder.a();
-                requestBuilder.b(R.drawable.nophotos);
-                requestBuilder.a(R.drawable.nophotos);
-                requestBuilder.a(cell.photoImage);
+                RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.thumbPath);
+                requestBuilder.config(Bitmap.Config.RGB_565);
+                requestBuilder.fit();
+                requestBuilder.centerCrop();
+                requestBuilder.placeholder(R.drawable.nophotos);
+                requestBuilder.error(R.drawable.nophotos);
+                requestBuilder.into(cell.photoImage);
             } else if (videoEntry.path != null) {
                 if (videoEntry.isVideo) {
-                    v requestBuilder = r.a(getActivity()).a(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
-                    requestBuilder.a(Bitmap.Config.RGB_565);
-                    requestBuilder.c();
-                    requestBuilder.a();
-                    requestBuilder.b(R.drawable.nophotos);
-                    requestBuilder.a(R.drawable.nophotos);
-                    requestBuilder.a(cell.photoImage);
+                    RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
+                    requestBuilder.config(Bitmap.Config.RGB_565);
+                    requestBuilder.fit();
+                    requestBuilder.centerCrop();
+                    requestBuilder.placeholder(R.drawable.nophotos);
+                    requestBuilder.error(R.drawable.nophotos);
+                    requestBuilder.into(cell.photoImage);
                 } else {
-                    v requestBuilder = r.a(getActivity()).a("file://" + videoEntry.path);
-                    requestBuilder.a(Bitmap.Config.RGB_565);
-                    requestBuilder.c();
-                    requestBuilder.a();
-                    requestBuilder.b(R.drawable.nophotos);
-                    requestBuilder.a(R.drawable.nophotos);
-                    requestBuilder.a(cell.photoImage);
+                    RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.path);
+                    requestBuilder.config(Bitmap.Config.RGB_565);
+                    requestBuilder.fit();
+                    requestBuilder.centerCrop();
+                    requestBuilder.placeholder(R.drawable.nophotos);
+                    requestBuilder.error(R.drawable.nophotos);
+                    requestBuilder.into(cell.photoImage);
                 }
             } else {
                 cell.photoImage.setImageResource(R.drawable.nophotos);
