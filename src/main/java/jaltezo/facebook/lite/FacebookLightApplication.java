@@ -12,7 +12,7 @@ import android.webkit.CookieSyncManager;
 
 import androidx.multidex.MultiDex;
 
-import app.monitor.core.ProcessMonitor;
+import com.squareup.leakcanary.LeakCanary;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -358,7 +358,7 @@ public class FacebookLightApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // skip the app setup when running in the helper process
-        if (ProcessMonitor.isInSeparateProcess((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
             return;
         }
 
@@ -372,7 +372,7 @@ public class FacebookLightApplication extends Application {
         applicationHandler = new Handler(getMainLooper());
         // Utils.setContext must run before the AppPreferences calls below, which are assumed to
         // need the application context.
-        ProcessMonitor.install(this);
+        LeakCanary.install(this);
         Utils.setContext(this);
         // If the device or preference check throws, isSamsung22Device keeps its default of false.
         try {

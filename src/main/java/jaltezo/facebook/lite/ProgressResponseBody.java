@@ -1,10 +1,10 @@
 package jaltezo.facebook.lite;
 
-import stream.Buffer;
-import stream.BufferedSource;
-import stream.ForwardingSource;
-import stream.Streams;
-import stream.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.EOFException;
 import java.io.InterruptedIOException;
@@ -12,7 +12,7 @@ import java.net.ProtocolException;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
-import okhttp3.internal.framed.StreamResetException;
+import okhttp3.internal.http2.StreamResetException;
 
 /**
  * Response body that reports read progress to a listener. Type, length and content all come from
@@ -45,7 +45,7 @@ public class ProgressResponseBody extends ResponseBody {
     @Override
     public BufferedSource source() {
         if (cachedSource == null) {
-            cachedSource = Streams.buffer(wrapSource(originalBody.source()));
+            cachedSource = Okio.buffer(wrapSource(originalBody.source()));
         }
         return cachedSource;
     }

@@ -10,7 +10,7 @@ import android.webkit.CookieSyncManager;
 
 import com.google.gson.Gson;
 
-import h.c_2;
+import okio.Buffer;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
@@ -1712,11 +1712,11 @@ public class Client {
                     request.url(), chain.connection(), request.body()));
 
             final Request copy = request.newBuilder().build();
-            final c_2 buffer = new c_2();
+            final Buffer buffer = new Buffer();
             // Writes the body of a copy into a buffer for logging. The request must have a body; a
             // body-less request such as a GET throws here.
             copy.body().writeTo(buffer);
-            System.out.println(URLDecoder.decode(buffer.s()));
+            System.out.println(URLDecoder.decode(buffer.readUtf8()));
             Response response = chain.proceed(request);
 
             long t2 = System.nanoTime();

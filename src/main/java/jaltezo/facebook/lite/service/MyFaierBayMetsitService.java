@@ -319,15 +319,15 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
 
         mBuilder.setStyle(inboxStyle);
         mBuilder.setNumber(FacebookLightApplication.currentMessNotifications.size());
-        mBuilder.b(true);
+        mBuilder.setAutoCancel(true);
         mBuilder.setWhen(time);
-        mBuilder.a(true);
+        mBuilder.setColorized(true);
         mBuilder.setLights(0xFF446BB0, 400, 300);
         mBuilder.setLargeIcon(bitmap);
         if (ringtone != null) {
             mBuilder.setSound(Uri.parse(ringtone));
         }
-        mBuilder.d(1);
+        mBuilder.setPriority(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
         }
@@ -400,16 +400,16 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         mBuilder.setContentText(body);
         mBuilder.setWhen(time);
         
-        mBuilder.b(false);
+        mBuilder.setAutoCancel(false);
         // All single notifications share one group key, so the system can bundle them.
         mBuilder.setGroup(GROUP_MESSAGE_KEY);
-        mBuilder.a(true);
+        mBuilder.setColorized(true);
         mBuilder.setLights(0xFF446BB0, 400, 300);
         mBuilder.setLargeIcon(bitmap);
         if (ringtone != null) {
             mBuilder.setSound(Uri.parse(ringtone));
         }
-        mBuilder.d(1);
+        mBuilder.setPriority(1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
         }

@@ -26,7 +26,7 @@ import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
-import com.firebase.jobdispatcher.u;
+import com.firebase.jobdispatcher.RetryStrategy;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
@@ -73,26 +73,26 @@ public class MyJobService extends JobService {
         myExtrasBundle.putBoolean("is_from_firebase_message", isFromFirebaseMessaging);
         myExtrasBundle.putBoolean("is_from_firebase_notification", isFromFirebaseNotification);
         Job.Builder builder = dispatcher.newJobBuilder()
-                .a(MyJobService.class)
-                .a("my-unique-tag" + String.valueOf(isFromFirebaseMessaging) + String.valueOf(isFromFirebaseNotification)) // uniquely identifies the job
-                .a(isRepeating)
-                .b(true)
-                .a(u.d)
-                .a(new int[] {2})
-                .a(myExtrasBundle);
+                .setService(MyJobService.class)
+                .setTag("my-unique-tag" + String.valueOf(isFromFirebaseMessaging) + String.valueOf(isFromFirebaseNotification)) // uniquely identifies the job
+                .setRecurring(isRepeating)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
+                .setConstraints(new int[] {2})
+                .setExtras(myExtrasBundle);
         // Only repeating jobs get an execution window, from 3500 to 3600 seconds after scheduling.
         // A one-off job has no trigger set here and follows the dispatcher's default.
         if (isRepeating) {
-            builder.a(Trigger.a(3500, 3600));
+            builder.setTrigger(Trigger.executionWindow(3500, 3600));
         }
-        Job job = builder.a();
-        dispatcher.a(job);
+        Job job = builder.build();
+        dispatcher.mustSchedule(job);
     }
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
 
-        Bundle param = jobParameters.d();
+        Bundle param = jobParameters.getExtras();
         Log.e(TAG, "ser star");
         try {
             boolean isFromFireBaseMessit = param.getBoolean("is_from_firebase_message");
@@ -243,15 +243,15 @@ public class MyJobService extends JobService {
     public void getGeneralNotifications(String cookie) throws Exception {
         Log.e("SimpleGeneralNotif", "start normal general notif");
         Connection connection = Jsoup.connect(FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK);
-        connection.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+        connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection.a("https://m.facebook.com", cookie);
+        connection.cookie("https://m.facebook.com", cookie);
 
         Document result = connection.get();
-        Element notifFirstElement = result.g("div.aclb > div.touchable-notification").b();
+        Element notifFirstElement = result.select("div.aclb > div.touchable-notification").first();
         long loopLastNotifTimeStamp = AppPreferences.getLastNotificationTime();
-        Element generalNotifTimeStamp = notifFirstElement.g("abbr[data-sigil]").b();
-        JSONObject jsonObject = new JSONObject(generalNotifTimeStamp.b("data-store"));
+        Element generalNotifTimeStamp = notifFirstElement.select("abbr[data-sigil]").first();
+        JSONObject jsonObject = new JSONObject(generalNotifTimeStamp.attr("data-store"));
         // The data-store time is in seconds and is scaled to milliseconds here, e.g. 1700000000
         // becomes 1700000000000, matching the stored last-notification time.
         long time = 1000 * jsonObject.getLong("time");
@@ -260,7 +260,7 @@ public class MyJobService extends JobService {
         if(time <= loopLastNotifTimeStamp) {
             throw new Exception(" Facebook Rss doesn't work");
         }
-        String link2 = "https://m.facebook.com" + notifFirstElement.g("a[href]").b().b("href");
+        String link2 = "https://m.facebook.com" + notifFirstElement.select("a[href]").first().attr("href");
         String key = Utils.getNotificationMuteKey(link2);
         Log.e("GeneralNotif", "link: "+ link2);
         Log.e("GeneralNotif", "muteNotifKey: "+ key);
@@ -274,13 +274,13 @@ public class MyJobService extends JobService {
         // The avatar URL is taken from an inline style and tried first with double quotes, then
         // with single quotes.
         String regex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
-        Element picImg = notifFirstElement.g("div.ib > i").b();
-        url = Utils.getTextBetween(picImg.b("style"), regex);
+        Element picImg = notifFirstElement.select("div.ib > i").first();
+        url = Utils.getTextBetween(picImg.attr("style"), regex);
         if(Utils.isEmpty(url)) {
             regex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
-            url = Utils.getTextBetween(picImg.b("style"), regex);
+            url = Utils.getTextBetween(picImg.attr("style"), regex);
         }
-        text = notifFirstElement.g("div.ib > div.c").f();
+        text = notifFirstElement.select("div.ib > div.c").html();
         text = Html.fromHtml(text).toString();
         // The counter is raised and the broadcast sent before the second mute check below, so a
         // notification muted by its "id" query parameter still counts and still triggers a
@@ -325,21 +325,21 @@ public class MyJobService extends JobService {
             imageLarge = null;
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.e(isMessit ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
-        mBuilder.b(Utils.isEmpty(contentTitle) ? "Facebook Notification" : (CharSequence) contentTitle);
-        mBuilder.a((CharSequence) contentText);
-        mBuilder.a(time);
-        mBuilder.b(false);
-        mBuilder.c(isMessit ? "group_message" : "notification_group_key");
-        mBuilder.a(true);
-        mBuilder.a(Uri.parse(soundUri));
-        mBuilder.a(imageLarge);
+        mBuilder.setSmallIcon(isMessit ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
+        mBuilder.setContentTitle(Utils.isEmpty(contentTitle) ? "Facebook Notification" : (CharSequence) contentTitle);
+        mBuilder.setContentText((CharSequence) contentText);
+        mBuilder.setWhen(time);
+        mBuilder.setAutoCancel(false);
+        mBuilder.setGroup(isMessit ? "group_message" : "notification_group_key");
+        mBuilder.setColorized(true);
+        mBuilder.setSound(Uri.parse(soundUri));
+        mBuilder.setLargeIcon(imageLarge);
         if(!isMessit) {
             // The light timing differs by type: 600/300 for general notifications and 500/300 for
             // messages.
-            mBuilder.a(Color.BLUE, 600, 300);
+            mBuilder.setLights(Color.BLUE, 600, 300);
         } else if(isMessit) {
-            mBuilder.a(Color.BLUE, 500, 300);
+            mBuilder.setLights(Color.BLUE, 500, 300);
         }
         Intent localIntent = new Intent(this, MainActivity.class);
         localIntent.setAction("from_notification");
@@ -351,14 +351,14 @@ public class MyJobService extends JobService {
                 localIntent,
                 268435456
         );
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         if(isVibrateEnable) {
             // The first element stays 0, giving the pattern 0, 300, 100, 300 ms.
             long[] arrvibratel = new long[4];
             arrvibratel[1] = 300L;
             arrvibratel[2] = 100L;
             arrvibratel[3] = 300L;
-            mBuilder.a(arrvibratel);
+            mBuilder.setVibrate(arrvibratel);
         }
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -366,10 +366,10 @@ public class MyJobService extends JobService {
             // duplicate it.
             NotificationChannel mChannel = new NotificationChannel("lite_channel_01", "Facebook notifications", android.app.NotificationManager.IMPORTANCE_HIGH);
             mNotifyMgr.createNotificationChannel(mChannel);
-            mBuilder.b("lite_channel_01");
+            mBuilder.setChannelId("lite_channel_01");
         }
-        mBuilder.a();
-        mNotifyMgr.notify(notificationID, mBuilder.a());
+        mBuilder.build();
+        mNotifyMgr.notify(notificationID, mBuilder.build());
         showChatHeadMessage(contentText);
     }
 
@@ -390,27 +390,27 @@ public class MyJobService extends JobService {
             imageLarge = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         }
 
-        NotificationCompat.e_2 style = new NotificationCompat.e_2();
+        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
 
         // Every collected text becomes one line of the summary, in the order it was added.
         for (String contentText2 : FacebookLightApplication.currentNotifNotifications) {
-            style.a(contentText2);
+            style.addLine(contentText2);
         }
-        style.b(getString(R.string.facebook_notification));
+        style.setBigContentTitle(getString(R.string.facebook_notification));
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.e(R.drawable.ic_stat_ic_launcher_fbtext);
-        mBuilder.b((CharSequence) getString(R.string.facebook_notification));
-        mBuilder.a((CharSequence) contentText);
-        mBuilder.a(style);
-        mBuilder.c(FacebookLightApplication.currentNotifNotifications.size());
-        mBuilder.a("msg");
-        mBuilder.b(true);
-        mBuilder.c("notification_group_key");
-        mBuilder.a(time);
-        mBuilder.a(true);
-        mBuilder.a(Uri.parse(sound));
-        mBuilder.a(imageLarge);
+        mBuilder.setSmallIcon(R.drawable.ic_stat_ic_launcher_fbtext);
+        mBuilder.setContentTitle((CharSequence) getString(R.string.facebook_notification));
+        mBuilder.setContentText((CharSequence) contentText);
+        mBuilder.setStyle(style);
+        mBuilder.setNumber(FacebookLightApplication.currentNotifNotifications.size());
+        mBuilder.setCategory("msg");
+        mBuilder.setAutoCancel(true);
+        mBuilder.setGroup("notification_group_key");
+        mBuilder.setWhen(time);
+        mBuilder.setColorized(true);
+        mBuilder.setSound(Uri.parse(sound));
+        mBuilder.setLargeIcon(imageLarge);
         Intent localIntent = new Intent(this, MainActivity.class);
         localIntent.setAction("from_notification");
         localIntent.putExtra("url_from_notification", link3);
@@ -420,22 +420,22 @@ public class MyJobService extends JobService {
                 localIntent,
                 268435456
         );
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         if(isVibrateEnable) {
             long[] arrvibrate = new long[4];
             arrvibrate[1] = 300L;
             arrvibrate[2] = 100L;
             arrvibrate[3] = 300L;
-            mBuilder.a(arrvibrate);
+            mBuilder.setVibrate(arrvibrate);
         }
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel("lite_channel_01", "Facebook notifications", android.app.NotificationManager.IMPORTANCE_HIGH);
             mNotifyMgr.createNotificationChannel(mChannel);
-            mBuilder.b("lite_channel_01");
+            mBuilder.setChannelId("lite_channel_01");
         }
-        mBuilder.a();
-        mNotifyMgr.notify(ReadRssService.mNotificationId, mBuilder.a());
+        mBuilder.build();
+        mNotifyMgr.notify(ReadRssService.mNotificationId, mBuilder.build());
         FacebookLightApplication.listShowingMessagesNotifications.put(ReadRssService.mNotificationId, "oke");
         showChatHeadMessage(contentText);
     }
@@ -446,31 +446,31 @@ public class MyJobService extends JobService {
      */
     public void betterWaygetMessageNotification(String cookie) throws IOException {
         Connection connection3 = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
-        connection3.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+        connection3.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection3.a("https://m.facebook.com", cookie);
+        connection3.cookie("https://m.facebook.com", cookie);
         Document document3 = connection3.get();
         String regex = Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{");
-        String html = document3.e("body").b().F();
+        String html = document3.getElementsByTag("body").first().text();
         // The first nine characters of the body text are dropped before the "html" payload is
         // searched for, so the regex runs on what follows them.
         html = html.substring(9);
         html = Utils.getTextBetween(html, regex);
         // Everything after the last `>"` is cut off and a single `>` is put back, so the extracted
         // fragment ends on a closing tag bracket.
-        html = i.a.a.a.b_2.b(html.substring(0, html.lastIndexOf(">\"")) + ">");
-        Document document4 = Jsoup.b(html);
-        Element messageNotification = document4.g("ol._7k7.inner > li.item").b();
+        html = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(html.substring(0, html.lastIndexOf(">\"")) + ">");
+        Document document4 = Jsoup.parse(html);
+        Element messageNotification = document4.select("ol._7k7.inner > li.item").first();
 
         // Only an item carrying the "aclb" class is treated as unread; any other item ends the
         // call quietly.
-        if (!messageNotification.t().contains("aclb")) {
+        if (!messageNotification.classNames().contains("aclb")) {
             return;
         }
 
-        Log.e(TAG, messageNotification.t().toArray()[0].toString());
-        Element linkElement = messageNotification.g("a.touchable.primary[href]").b();
-        String link3 = linkElement.b("href");
+        Log.e(TAG, messageNotification.classNames().toArray()[0].toString());
+        Element linkElement = messageNotification.select("a.touchable.primary[href]").first();
+        String link3 = linkElement.attr("href");
         Log.e(TAG, "link: "+ link3);
         String regex1 = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
 
@@ -483,7 +483,7 @@ public class MyJobService extends JobService {
             img = Utils.getTextBetween(html, regex1);
         }
         Log.e(TAG, "img: "+ img);
-        Element messageNotifTimeStampElement = linkElement.g("div.content > div.lr > div.time > abbr").b();
+        Element messageNotifTimeStampElement = linkElement.select("div.content > div.lr > div.time > abbr").first();
         String regex3 = Pattern.quote("time\":") + "(.*?)" + Pattern.quote(",\"");
         String timeStamp2 = Utils.getTextBetween(messageNotifTimeStampElement.toString(), regex3);
         if(Utils.isEmpty(timeStamp2)) {
@@ -503,8 +503,8 @@ public class MyJobService extends JobService {
             return;
         }
 
-        Element titleElement = linkElement.g("div.content > div.lr > div.title").b();
-        Element contentElement = linkElement.g("div.content > div.oneLine.preview").b();
+        Element titleElement = linkElement.select("div.content > div.lr > div.title").first();
+        Element contentElement = linkElement.select("div.content > div.oneLine.preview").first();
         String soundString = AppPreferences.getMessageRingtone();
         boolean isVibrateEnable = AppPreferences.isMessageVibrateEnable();
         ++FacebookLightApplication.messageCount;
@@ -521,7 +521,7 @@ public class MyJobService extends JobService {
         if(!AppPreferences.isThisThreadMuted(link3.split("&")[0])) {
             // The message link is prefixed with the host again here, after the host-related check
             // above has already run.
-            pushNotification(titleElement.F(), contentElement.F(), "https://m.facebook.com" + link3, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
+            pushNotification(titleElement.text(), contentElement.text(), "https://m.facebook.com" + link3, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
             sendNewMessageBroadcast();
         }
     }
@@ -552,53 +552,53 @@ public class MyJobService extends JobService {
         String agent = version >= 19 ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36"
                 : "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19";
-        connection3.a(agent);
-        connection3.a("https://m.facebook.com", cookie);
+        connection3.userAgent(agent);
+        connection3.cookie("https://m.facebook.com", cookie);
         Document document3 = connection3.get();
         try {
-            Elements script = document3.e("script");
+            Elements script = document3.getElementsByTag("script");
             for(Element e1 : script) {
-                List<DataNode> dataNodes = e1.u();
+                List<DataNode> dataNodes = e1.dataNodes();
                 for(DataNode node1 : dataNodes) {
-                    if(node1.r().contains("_2ykg")) {
+                    if(node1.getWholeData().contains("_2ykg")) {
                         String regex = Pattern.quote("\"content\":") + "(.*?)" + Pattern.quote(",\"pageletConfig\"");
                         String messageJsonVal = Utils.getTextBetween(node1.toString(), regex);
                         JSONObject jsonObject = new JSONObject(messageJsonVal);
                         String htmlMessage = jsonObject.getString("__html");
-                        document3 = Jsoup.b(htmlMessage);
+                        document3 = Jsoup.parse(htmlMessage);
                         // The break leaves only the inner loop, so a later matching script can
                         // replace the document again.
                         break;
                     }
                 }
             }
-            Element item = document3.g("div._2ykg").b();
-            item = item.g("div").b();
-            item = item.g("div.aclb").b();
-            Elements messageLastTimeElements = item.g("abbr[data-sigil]");
-            Element messageLastTimeElement = messageLastTimeElements.b();
-            JSONObject jsonObject = new JSONObject(messageLastTimeElement.b("data-store"));
+            Element item = document3.select("div._2ykg").first();
+            item = item.select("div").first();
+            item = item.select("div.aclb").first();
+            Elements messageLastTimeElements = item.select("abbr[data-sigil]");
+            Element messageLastTimeElement = messageLastTimeElements.first();
+            JSONObject jsonObject = new JSONObject(messageLastTimeElement.attr("data-store"));
             long oldTime = 1000 * jsonObject.getLong("time");
             if(oldTime <= AppPreferences.getLastMessageTime()) {
                 throw new Exception(" Facebook Rss doesn't work");
             }
-            Elements elements = item.c(0).g("div._5xu4");
-            Element picImg = elements.b().g("i").b();
+            Elements elements = item.child(0).select("div._5xu4");
+            Element picImg = elements.first().select("i").first();
             String regex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
-            String img = Utils.getTextBetween(picImg.b("style"), regex);
+            String img = Utils.getTextBetween(picImg.attr("style"), regex);
             if(Utils.isEmpty(img)) {
                 regex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
-                img = Utils.getTextBetween(picImg.b("style"), regex);
+                img = Utils.getTextBetween(picImg.attr("style"), regex);
             }
 
-            Element elementn2 = item.g("div._5xu4 > header").b();
-            String messageSenderName = elementn2.g("h3").b().F();
+            Element elementn2 = item.select("div._5xu4 > header").first();
+            String messageSenderName = elementn2.select("h3").first().text();
             // The second h3 in the header is read as the message preview; a header with fewer than
             // two throws, and the exception is swallowed.
-            String messageContent = elementn2.g("h3").get(1).F();
+            String messageContent = elementn2.select("h3").get(1).text();
             String soundString = AppPreferences.getMessageRingtone();
             boolean isVibrateEnable = AppPreferences.isMessageVibrateEnable();
-            String link3 = item.g("div > div._5xu4 > a._5b6s").b().b("href");
+            String link3 = item.select("div > div._5xu4 > a._5b6s").first().attr("href");
             if(!Utils.isEmpty(link3) && !link3.startsWith("https://m.facebook.com") && !link3.startsWith("http://m.facebook.com")) {
                 link3 = "https://m.facebook.com" + link3;
             }

@@ -28,9 +28,9 @@ import jaltezo.facebook.lite.activity.MainActivity;
 import jaltezo.facebook.lite.custome.Utils;
 import jaltezo.facebook.lite.util.AppPreferences;
 
-import i.a.a.a.b_2;
-import i.b.a_2;
-import i.b.c_2;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -43,9 +43,9 @@ import nl.almelor.saxrssreader.Client;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.d_2;
-import org.jsoup.nodes.g_2;
-import org.jsoup.nodes.j;
+import org.jsoup.nodes.DataNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class ReadRssService extends IntentService {
 
@@ -232,37 +232,37 @@ public class ReadRssService extends IntentService {
     public void downloadDom2GetMessageNotification(String cookie) throws IOException {
         final int sdk = Build.VERSION.SDK_INT;
 
-        a_2 connection = c_2.a("https://m.facebook.com/messages");
+        Connection connection = Jsoup.connect("https://m.facebook.com/messages");
         if (sdk >= Build.VERSION_CODES.KITKAT) {
-            connection.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
+            connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
         } else {
-            connection.a("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
+            connection.userAgent("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
         }
-        connection.a("https://m.facebook.com", cookie);
+        connection.cookie("https://m.facebook.com", cookie);
 
-        g_2 document = connection.get();
+        Document document = connection.get();
         try {
-            for (g_2 scriptsElm : document.e("script")) {
-                for (d_2 child : scriptsElm.u()) {
+            for (Element scriptsElm : document.getElementsByTag("script")) {
+                for (DataNode child : scriptsElm.dataNodes()) {
                     // Only the first child whose text contains "_2ykg" in each script is used. Its
                     // "content" JSON holds the real markup in "__html", and that markup replaces
                     // the document parsed so far.
-                    if (child.r().contains("_2ykg")) {
+                    if (child.getWholeData().contains("_2ykg")) {
                         String notifyExtractRegex = Pattern.quote("\"content\":") + "(.*?)" + Pattern.quote(",\"pageletConfig\"");
                         String json = Utils.getTextBetween(child.toString(), notifyExtractRegex);
                         JSONObject jsonObj = new JSONObject(json);
                         String html = jsonObj.getString("__html");
-                        document = c_2.b(html);
+                        document = Jsoup.parse(html);
                         break;
                     }
                 }
             }
-            g_2 allMessageElm = document.g("div._2ykg").b();
-            g_2 innerElm = allMessageElm.g("div").b();
-            g_2 firstMessageElm = innerElm.g("div.aclb").b();
+            Element allMessageElm = document.select("div._2ykg").first();
+            Element innerElm = allMessageElm.select("div").first();
+            Element firstMessageElm = innerElm.select("div.aclb").first();
 
-            j timeElm = firstMessageElm.g("abbr[data-sigil]").b();
-            JSONObject jsonObject = new JSONObject(timeElm.b("data-store"));
+            Element timeElm = firstMessageElm.select("abbr[data-sigil]").first();
+            JSONObject jsonObject = new JSONObject(timeElm.attr("data-store"));
             long time = jsonObject.getLong("time") * 1000;
 
             // The newest thread's time must be newer than the saved one. Otherwise an exception is
@@ -272,26 +272,26 @@ public class ReadRssService extends IntentService {
             }
 
             // get profile image
-            g_2 profilePicture = firstMessageElm.c(0).g("div._5xu4").b();
-            profilePicture = profilePicture.g("i").b();
+            Element profilePicture = firstMessageElm.child(0).select("div._5xu4").first();
+            profilePicture = profilePicture.select("i").first();
 
             String styleExtractRegex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
-            String profileImgUrl = Utils.getTextBetween(profilePicture.b("style"), styleExtractRegex);
+            String profileImgUrl = Utils.getTextBetween(profilePicture.attr("style"), styleExtractRegex);
 
 
             // get name of person, title
-            g_2 personElm = firstMessageElm.g("div._5xu4 > header").b();
-            String personName = personElm.g("h3").b().F();
+            Element personElm = firstMessageElm.select("div._5xu4 > header").first();
+            String personName = personElm.select("h3").first().text();
 
             // preview
-            String preview = personElm.g("h3").get(1).F();
+            String preview = personElm.select("h3").get(1).text();
 
             // notifi
             String messageRingtoneUri = AppPreferences.getMessageRingtone();
             boolean isMessageVibrateEnable = AppPreferences.isMessageVibrateEnable();
 
-            g_2 idElm = firstMessageElm.g("div > div._5xu4 > a._5b6s").b();
-            String threadId = idElm.b("href");
+            Element idElm = firstMessageElm.select("div > div._5xu4 > a._5b6s").first();
+            String threadId = idElm.attr("href");
 
             // Relative hrefs are made absolute. An href already on m.facebook.com, over http or
             // https, is left as it is.
@@ -320,19 +320,19 @@ public class ReadRssService extends IntentService {
     // bắt ở m.facebook.com/notification
     public void getGeneralNotifications(String cookie) throws Exception {
         Log.e("SimpleGeneralNotif", "start normal general notif");
-        a_2 connection = c_2.a(FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK);
-        connection.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection.a("https://m.facebook.com", cookie);
+        Connection connection = Jsoup.connect(FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK);
+        connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
+        connection.cookie("https://m.facebook.com", cookie);
 
-        g_2 document = connection.get();
+        Document document = connection.get();
 
         // Only the first touchable notification under div.aclb is read, so at most one general
         // notification comes from each run.
-        g_2 allNotificationsElm = document.g("div.aclb > div.touchable-notification").b();
+        Element allNotificationsElm = document.select("div.aclb > div.touchable-notification").first();
 
         long localLastNotifTimeStamp = AppPreferences.getLastNotificationTime();
-        j creationTimeElm = allNotificationsElm.g("abbr[data-sigil]").b();
-        JSONObject jsonObject = new JSONObject(creationTimeElm.b("data-store"));
+        Element creationTimeElm = allNotificationsElm.select("abbr[data-sigil]").first();
+        JSONObject jsonObject = new JSONObject(creationTimeElm.attr("data-store"));
         long creationTime = jsonObject.getLong("time") * 1000;
 
         // Throwing on a timestamp that is not newer makes the caller retry once and then fall back
@@ -342,7 +342,7 @@ public class ReadRssService extends IntentService {
         }
 
         // get notif url link
-        String notificationUrl = allNotificationsElm.g("a[href]").b().b("href");
+        String notificationUrl = allNotificationsElm.select("a[href]").first().attr("href");
         String link = "https://m.facebook.com" + notificationUrl;
 
         String muteNotificationKey = Utils.getNotificationMuteKey(link);
@@ -356,17 +356,17 @@ public class ReadRssService extends IntentService {
 
 
         // get profile image
-        j profilePicture = allNotificationsElm.g("div.ib > i").b();
+        Element profilePicture = allNotificationsElm.select("div.ib > i").first();
         String styleExtractRegex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
-        String profileImgUrl = Utils.getTextBetween(profilePicture.b("style"), styleExtractRegex);
+        String profileImgUrl = Utils.getTextBetween(profilePicture.attr("style"), styleExtractRegex);
         // Both a double-quoted and a single-quoted url(...) form in the style attribute are tried,
         // and the second runs only if the first finds nothing.
         if (Utils.isEmpty(profileImgUrl)) {
             styleExtractRegex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
-            profileImgUrl = Utils.getTextBetween(profilePicture.b("style"), styleExtractRegex);
+            profileImgUrl = Utils.getTextBetween(profilePicture.attr("style"), styleExtractRegex);
         }
 
-        String content = Html.fromHtml(allNotificationsElm.g("div.ib > div.c").f()).toString();
+        String content = Html.fromHtml(allNotificationsElm.select("div.ib > div.c").html()).toString();
         String notificationRingtoneUri = AppPreferences.getNotificationRingtone();
         boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
 
@@ -659,14 +659,14 @@ public class ReadRssService extends IntentService {
     }
 
     public void betterWaygetMessageNotification(String cookie) throws IOException {
-        a_2 connection = c_2.a(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
-        connection.a("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection.a("https://m.facebook.com", cookie);
+        Connection connection = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
+        connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
+        connection.cookie("https://m.facebook.com", cookie);
 
-        g_2 document = connection.get();
+        Document document = connection.get();
 
         // giảm trọng lượng
-        String htmlToStr = document.e("body").b().F().substring(9);
+        String htmlToStr = document.getElementsByTag("body").first().text().substring(9);
         // lấy lên html tin nhắn mới nhất
         String notifyExtractRegex = Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{");
         String convertHtml = Utils.getTextBetween(htmlToStr, notifyExtractRegex);
@@ -675,22 +675,22 @@ public class ReadRssService extends IntentService {
         convertHtml2 = convertHtml2 + ">";
 
         // giải mã html
-        String messageStringHtml = b_2.b(convertHtml2);
+        String messageStringHtml = StringEscapeUtils.unescapeJava(convertHtml2);
         // The decoded string is kept in messageStringHtml because the profile image URL is
         // searched in the whole of it further down, not only in the first list item.
-        g_2 messagerDocument = c_2.b(messageStringHtml);
+        Document messagerDocument = Jsoup.parse(messageStringHtml);
 
-        g_2 messagesInDivs = messagerDocument.g("ol._7k7.inner > li.item").b();
+        Element messagesInDivs = messagerDocument.select("ol._7k7.inner > li.item").first();
 
         // Only an item whose class set contains "aclb" goes on to produce a notification; any
         // other first item ends the method quietly without touching the stored message time.
-        if (!messagesInDivs.t().contains("aclb")) {
+        if (!messagesInDivs.classNames().contains("aclb")) {
             return;
         }
 
-        Log.e(TAG, messagesInDivs.t().toArray()[0].toString());
-        g_2 linkElm = messagesInDivs.g("a.touchable.primary[href]").b();
-        String link = linkElm.b("href");
+        Log.e(TAG, messagesInDivs.classNames().toArray()[0].toString());
+        Element linkElm = messagesInDivs.select("a.touchable.primary[href]").first();
+        String link = linkElm.attr("href");
         Log.e(TAG, "link: " + link);
         // get profile img
         String styleExtractRegex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
@@ -704,7 +704,7 @@ public class ReadRssService extends IntentService {
 
         // get time
         // lấy lần cuối thời gian cập nhật của msg
-        g_2 messTimeDiv = linkElm.g("div.content > div.lr > div.time > abbr").b();
+        Element messTimeDiv = linkElm.select("div.content > div.lr > div.time > abbr").first();
         // mới viết bên cạnh regex gốc làm phòng trường hợp facbook chò sử dụng nháy đơn
         notifyExtractRegex = Pattern.quote("time\":") + "(.*?)" + Pattern.quote(",\"");
         String noteTimeJsonStr = Utils.getTextBetween(messTimeDiv.toString(), notifyExtractRegex);
@@ -728,12 +728,12 @@ public class ReadRssService extends IntentService {
         }
 
         // get name
-        g_2 titleDiv = linkElm.g("div.content > div.lr > div.title").b();
-        String name = titleDiv.F();
+        Element titleDiv = linkElm.select("div.content > div.lr > div.title").first();
+        String name = titleDiv.text();
 
         // get preview
-        g_2 previewDiv = linkElm.g("div.content > div.oneLine.preview").b();
-        String preview = previewDiv.F();
+        Element previewDiv = linkElm.select("div.content > div.oneLine.preview").first();
+        String preview = previewDiv.text();
 
         String messageRingtoneUri = AppPreferences.getMessageRingtone();
         boolean isMessageVibrateEnable = AppPreferences.isMessageVibrateEnable();
@@ -782,9 +782,9 @@ public class ReadRssService extends IntentService {
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         for (String item : FacebookLightApplication.currentNotifNotifications) {
-            inboxStyle.a(item);
+            inboxStyle.addLine(item);
         }
-        inboxStyle.b(getString(R.string.facebook_notification));
+        inboxStyle.setBigContentTitle(getString(R.string.facebook_notification));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String CHANNEL_ID = "jaltezo.facebook.lite.notif";
