@@ -1,0 +1,7 @@
+// Stands in for com.google.android.exoplayer2.trackselection.TrackSelector
+// of ExoPlayer (r2), which no registry serves here.
+// Plain stand-in: a type only.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}

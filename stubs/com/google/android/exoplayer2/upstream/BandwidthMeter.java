@@ -1,0 +1,7 @@
+// Stands in for com.google.android.exoplayer2.upstream.BandwidthMeter
+// of ExoPlayer (r2), which no registry serves here.
+// Plain stand-in: a type only.
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+}
