@@ -11,6 +11,8 @@ import android.webkit.CookieManager;
 
 import com.thefinestartist.Base;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -82,7 +84,7 @@ public class ApplicationLoader extends Application {
 
         resourcesCache = new HashMap<>();
 
-        Utilities.setContext(this);
+        Utils.setContext(this);
         Base.initialize(this);
 
         AppSession.build();

@@ -2,6 +2,8 @@ package com.qualalia.android;
 
 import com.google.gson.Gson;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,10 +97,10 @@ public class FacebookPhotoDownloader {
         String mainPageHtml = _getHtml(MobileURL, null);
 
         String io_rev = Pattern.quote("\"client_revision\":") + "(.*?)" + Pattern.quote(",");
-        _rev = Utilities.getTextBetween(mainPageHtml, io_rev);
+        _rev = Utils.getTextBetween(mainPageHtml, io_rev);
 
         String io_fb_dtsg = Pattern.quote("name=\\\"fb_dtsg\\\" value=\\\"") + "(.*?)" + Pattern.quote("\"");
-        fb_dtsg = Utilities.getTextBetween(mainPageHtml, io_fb_dtsg);
+        fb_dtsg = Utils.getTextBetween(mainPageHtml, io_fb_dtsg);
 
         // Drops the last character of the captured token. The pattern keeps one extra character
         // before the closing quote, the backslash of the escaped quote.
@@ -107,7 +109,7 @@ public class FacebookPhotoDownloader {
         defaultPayload.put("__rev", _rev);
 
         String io___ajax__ = Pattern.quote("encrypted\":\"") + "(.*?)" + Pattern.quote("\"");
-        __ajax__ = Utilities.getTextBetween(mainPageHtml, io___ajax__);
+        __ajax__ = Utils.getTextBetween(mainPageHtml, io___ajax__);
 
         defaultPayload.put("seq", "0");
         defaultPayload.put("req_counter", 1);

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -79,7 +81,7 @@ public class FriendHelper {
 
                         @Override
                         public void onResponse(Call call, final Response response) throws IOException {
-                            String res = Utilities.formatResponse(response);
+                            String res = Utils.formatResponse(response);
                             if (!TextUtils.isEmpty(res) && res.contains("profiles")) {
                                 Log.e("Lite", "Response: " + res);
 

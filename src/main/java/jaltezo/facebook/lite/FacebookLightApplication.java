@@ -16,6 +16,7 @@ import com.squareup.leakcanary.LeakCanary;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.qualalia.android.ApplicationLoader;
 
 import jaltezo.facebook.lite.custome.Utils;
 import jaltezo.facebook.lite.util.AppPreferences;
@@ -35,7 +36,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
-public class FacebookLightApplication extends Application {
+public class FacebookLightApplication extends ApplicationLoader {
     public static final String OTHER_CSS_REMOTE_FILENAME = "all_style_css.css";
     public static final String NEW_MESSAGE_ACTION = "new_message";
     public static final String NEW_FRIEND_REQUEST_ACTION = "new_friend_request";

@@ -195,7 +195,7 @@ public class Client {
             if (this.isDebugging) {
                 System.out.println(key + "\t" + data.get(key).toString());
             }
-            if (!Utils.isEmtpy(key) && data.get(key) != null) {
+            if (!Utils.isEmpty(key) && data.get(key) != null) {
                 httpBuider.addQueryParameter(key, data.get(key).toString());
             }
         }
@@ -252,7 +252,7 @@ public class Client {
             if (this.isDebugging) {
                 System.out.println(key + "\t" + data.get(key).toString());
             }
-            if (!Utils.isEmtpy(key) && data.get(key) != null) {
+            if (!Utils.isEmpty(key) && data.get(key) != null) {
                 httpBuider.addQueryParameter(key, data.get(key).toString());
             }
         }
@@ -294,7 +294,7 @@ public class Client {
             if (this.isDebugging) {
                 System.out.println(key + "\t" + data.get(key).toString());
             }
-            if (!Utils.isEmtpy(key) && data.get(key) != null) {
+            if (!Utils.isEmpty(key) && data.get(key) != null) {
                 formBuider.add(key, data.get(key).toString());
             }
         }
@@ -401,7 +401,7 @@ public class Client {
             if (this.isDebugging) {
                 System.out.println(key + "\t" + data.get(key).toString());
             }
-            if (!Utils.isEmtpy(key) && data.get(key) != null) {
+            if (!Utils.isEmpty(key) && data.get(key) != null) {
                 httpBuider.addQueryParameter(key, data.get(key).toString());
             }
         }
@@ -519,7 +519,7 @@ public class Client {
             if (this.isDebugging) {
                 System.out.println(key + "\t" + data.get(key).toString());
             }
-            if (!Utils.isEmtpy(key) && data.get(key) != null) {
+            if (!Utils.isEmpty(key) && data.get(key) != null) {
                 formBuider.add(key, data.get(key).toString());
             }
         }
@@ -596,12 +596,12 @@ public class Client {
                 String name = "";
                 String type = cr.getType(mediaUris.get(i));
 
-                if (Utils.isEmtpy(type)) {
+                if (Utils.isEmpty(type)) {
                     type = Utils.getMimeType(new File(mediaUris.get(i).getPath()), Utils.applicationContext);
                     name = new File(mediaUris.get(i).getPath()).getName();
                 }
 
-                if (!Utils.isEmtpy(type) && Utils.isEmtpy(name)) {
+                if (!Utils.isEmpty(type) && Utils.isEmpty(name)) {
                     // Maps the MIME type to an extension. For example, "image/jpeg" gives ".jpg",
                     // and an unlisted "video/webm" gives ".webm" from the part after '/'. A type
                     // with no '/' is used whole after a dot.
@@ -1066,8 +1066,8 @@ public class Client {
         data.put("uid", this.uid);
         data.put("msgs_recv", 0);
         data.put("viewer_uid", this.uid);
-        data.put(Utils.applicationContext.getString(R.string.edge_sticky_token_key), Utils.isEmtpy(sticky) ? Utils.applicationContext.getString(R.string.edge_sticky_token) : sticky);
-        data.put(Utils.applicationContext.getString(R.string.edge_sticky_pool_key), Utils.isEmtpy(pool) ? Utils.applicationContext.getString(R.string.edge_sticky_pool) : pool);
+        data.put(Utils.applicationContext.getString(R.string.edge_sticky_token_key), Utils.isEmpty(sticky) ? Utils.applicationContext.getString(R.string.edge_sticky_token) : sticky);
+        data.put(Utils.applicationContext.getString(R.string.edge_sticky_pool_key), Utils.isEmpty(pool) ? Utils.applicationContext.getString(R.string.edge_sticky_pool) : pool);
         data.put(Utils.applicationContext.getString(R.string.edge_sticky_state_key), Utils.applicationContext.getString(R.string.edge_sticky_state_active_value));
         try {
             // The "t" field picks the branch: "msg" carries the buddy list in the second element
@@ -1177,7 +1177,7 @@ public class Client {
      * request fails.
      */
     public Object likeAPost(String postId, String cmt) {
-        if (Utils.isEmtpy(cmt)) {
+        if (Utils.isEmpty(cmt)) {
             cmt = "1";
         }
         Map<String, Object> data = new HashMap<>();
@@ -1263,21 +1263,21 @@ public class Client {
     public void postComment(String cmtId, String cmtIdReply, String cmt, String attachPhotoID, String attachVideoID) throws IOException, JSONException {
         // The parent comment id is "<cmtId>_<cmtIdReply>", for example "10_20". No parent id is
         // sent when there is no reply target.
-        String clientToken = Utils.isEmtpy(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
+        String clientToken = Utils.isEmpty(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
         Map<String, Object> data = new HashMap<>();
         data.put("ft_ent_identifier", cmtId);
         data.put("comment_text", cmt);
         data.put(AppPreferences.getClient_source_param(), 21);
         data.put("reply_fbid", cmtIdReply);
         data.put("client_id", this.clientId);
-        if (!Utils.isEmtpy(clientToken)) {
+        if (!Utils.isEmpty(clientToken)) {
             data.put("parent_comment_id", clientToken);
         }
         data.put("attached_sticker_fbid", "0");
-        if (!Utils.isEmtpy(attachPhotoID)) {
+        if (!Utils.isEmpty(attachPhotoID)) {
             data.put("attached_photo_fbid", attachPhotoID);
         }
-        if (!Utils.isEmtpy(attachVideoID)) {
+        if (!Utils.isEmpty(attachVideoID)) {
             data.put("attached_video_fbid", attachVideoID);
 
         }
@@ -1286,14 +1286,14 @@ public class Client {
     }
 
     public void postCommentGif(String cmtId, String cmtIdReply, String gifId, String attachPhotoID) throws IOException, JSONException {
-        String str = Utils.isEmtpy(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
+        String str = Utils.isEmpty(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
         Map<String, Object> data = new HashMap<>();
         data.put("ft_ent_identifier", cmtId);
         data.put("comment_text", "");
         data.put(AppPreferences.getClient_source_param(), 21);
         data.put("reply_fbid", cmtIdReply);
         data.put("client_id", this.clientId);
-        if (!Utils.isEmtpy(str)) {
+        if (!Utils.isEmpty(str)) {
             data.put("parent_comment_id", str);
         }
 
@@ -1304,7 +1304,7 @@ public class Client {
         data.put("privacy_value", "0");
         // A gif URL takes precedence; attachPhotoID replaces the "0" placeholder only when gifId
         // is empty.
-        if (!Utils.isEmtpy(gifId)) {
+        if (!Utils.isEmpty(gifId)) {
             data.put("attached_share_url", gifId);
         } else {
             data.put("attached_photo_fbid", attachPhotoID);
@@ -1316,7 +1316,7 @@ public class Client {
 
     public String postUpdateStatus(String feedId, String statusText, List<String> imageIds, List<String> attachIds, List<String> taggingIds) throws IOException, JSONException {
         // An empty feedId posts to the user's own feed.
-        if (Utils.isEmtpy(feedId))
+        if (Utils.isEmpty(feedId))
             feedId = this.uid;
         // taggingIds is read here before the null check below, so with debugging on it must not be
         // null.
@@ -1622,7 +1622,7 @@ public class Client {
         String referer = isComment ? "feed_story" : "feedx";
         String waterfallID = Utils.randomString(32);
         String extension = Utils.getFileExtension(file.getAbsolutePath());
-        if (Utils.isEmtpy(extension))
+        if (Utils.isEmpty(extension))
             extension = "mp4";
         long videoID;
         JSONObject responses;

@@ -1,0 +1,296 @@
+package jaltezo.facebook.lite.custome;
+
+import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jaltezo.facebook.lite.FacebookLightApplication;
+import jaltezo.facebook.lite.util.AppPreferences;
+
+import okhttp3.Response;
+
+import org.json.JSONArray;
+
+/**
+ * Static helpers for both packages (com.qualalia.android calls them here too). applicationContext
+ * is set by the Application's onCreate before anything else runs.
+ */
+public class Utils {
+    public static Context applicationContext;
+
+    public static void setContext(Context context) {
+        applicationContext = context;
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isOnMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static boolean hasOreo() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /** Android 4.4 only (its WebView has no file chooser). */
+    public static boolean isKitkat() {
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static int dp(float value) {
+        return (int) Math.ceil(applicationContext.getResources().getDisplayMetrics().density * value);
+    }
+
+    public static void log() {
+        if (FacebookLightApplication.isDebugging) {
+            Log.d("Lite", "device: " + FacebookLightApplication.getDeviceName() + ", sdk " + Build.VERSION.SDK_INT);
+        }
+    }
+
+    public static String getUserAgent() {
+        return AppPreferences.getUserAgent();
+    }
+
+    /** Message pages get the message-tab agent when the desktop message version is chosen. */
+    public static void setUserAgent(String url, WebView webView) {
+        boolean messages = url != null && (url.contains("/messages") || url.contains("messenger.com"));
+        webView.getSettings().setUserAgentString(messages && AppPreferences.isUseMessageDestopVersion()
+                ? AppPreferences.getMessageTabUserAgent() : AppPreferences.getUserAgent());
+    }
+
+    public static boolean isConnectToInternet(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isDownloadManagerAvailable(Context context) {
+        return context.getSystemService(Context.DOWNLOAD_SERVICE) != null;
+    }
+
+    public static boolean checkVoiceCallPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean checkVideoCallPermission(Context context) {
+        return checkVoiceCallPermission(context)
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void setClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    @SafeVarargs
+    public static <T> void executeAsyncTask(AsyncTask<T, ?, ?> task, T... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    /** Group 1 of the first match of regex in text, or "" when nothing matches. */
+    public static String getTextBetween(String text, String regex) {
+        Matcher matcher = Pattern.compile(regex, Pattern.DOTALL).matcher(text);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    /** Decoded query parameters of url (empty without a query), or null when it cannot be read. */
+    public static Map<String, String> getQueryParams(String url) {
+        try {
+            Map<String, String> params = new HashMap<>();
+            int start = url.indexOf('?');
+            if (start < 0) {
+                return params;
+            }
+            for (String pair : url.substring(start + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            return params;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Facebook's "\3d ", "\3a ", "\26 " escapes and "&amp;" decoded; null stays null. */
+    public static String unescapeFacebook(String text) {
+        if (text == null)
+            return null;
+        return text.replace("\\3d ", "=").replace("\\3a ", ":").replace("\\26 ", "&").replace("&amp;", "&");
+    }
+
+    /** The extension of the url's file name with its dot (".jpg"), or "" when it has none. */
+    public static String getFileExtension(String url) {
+        String path = url.split("[?#]")[0];
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot).toLowerCase();
+    }
+
+    public static String getMimeTypeFromExtention(String extension) {
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.replace(".", "").toLowerCase());
+    }
+
+    public static String getMimeType(File file, Context context) {
+        return getMimeTypeFromExtention(getFileExtension(file.getName()));
+    }
+
+    /** Resized Facebook photo URLs carry a size folder such as /s720x720/ or /p480x480/. */
+    public static boolean checkIfPhotoUrlIsNotFullSize(String url) {
+        return Pattern.compile("/[sp]\\d+x\\d+/").matcher(url).find();
+    }
+
+    /** Facebook image file names are <n>_<photo id>_<n>_<size>.jpg. */
+    public static String getPhotoIdFromImageUrl(String url) {
+        String path = url.split("\\?")[0];
+        return path.substring(path.lastIndexOf('/') + 1).split("_")[1];
+    }
+
+    public static String getImageURLForIdLarge(String id) {
+        return "https://graph.facebook.com/" + id + "/picture?type=large";
+    }
+
+    /** Mute key of a notification link: the link up to its first '&', as for chat links. */
+    public static String getNotificationMuteKey(String link) {
+        return isEmpty(link) ? "" : link.split("&")[0];
+    }
+
+    /** The image at url, or null when it cannot be fetched or decoded. */
+    public static Bitmap getImage(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static JSONArray concatArray(List<JSONArray> arrays) {
+        JSONArray result = new JSONArray();
+        for (JSONArray array : arrays) {
+            for (int i = 0; i < array.length(); i++) {
+                result.put(array.opt(i));
+            }
+        }
+        return result;
+    }
+
+    /** Message id as the site makes it: the time in ms followed by 22 random bits. */
+    public static String generateOfflineThreadingID() {
+        return String.valueOf((now() << 22) | (new Random().nextInt() & 0x3FFFFF));
+    }
+
+    public static String randomString(int length) {
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder builder = new StringBuilder();
+        Random random = new Random();
+        for (int i = 0; i < length; i++) {
+            builder.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return builder.toString();
+    }
+
+    public static String convertStreamToString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, read);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** The body without the "for (;;);" guard that the site puts before its JSON. */
+    public static String formatResponse(Response response) throws IOException {
+        String body = response.body().string();
+        return body.startsWith("for (;;);") ? body.substring(9) : body;
+    }
+
+    /** The file's text from the app's files folder, or null when it cannot be read. */
+    public static String readCachedCss(String fileName) {
+        try (InputStream in = new FileInputStream(new File(applicationContext.getFilesDir(), fileName))) {
+            return convertStreamToString(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static void cacheCss(String fileName, String css) {
+        try (FileOutputStream out = new FileOutputStream(new File(applicationContext.getFilesDir(), fileName))) {
+            out.write(css.getBytes("UTF-8"));
+            AppPreferences.setLastTimeCacheCssFile(now());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The c_user value of a cookie string, or null. */
+    public static String getUserIdFromCookie(String cookie) {
+        if (cookie == null || !cookie.contains("c_user=")) {
+            return null;
+        }
+        int start = cookie.indexOf("c_user=") + 7;
+        int end = cookie.indexOf(";", start);
+        return cookie.substring(start, end < 0 ? cookie.length() : end).trim();
+    }
+
+    /** Records the signed-in user after a page load: the site's cookie and its c_user id. */
+    public static void userRegit() {
+        String cookie = CookieManager.getInstance().getCookie(FacebookLightApplication.FBHOST);
+        String userId = getUserIdFromCookie(cookie);
+        if (isEmpty(userId)) {
+            return;
+        }
+        AppPreferences.setCookie(cookie);
+        AppPreferences.setUserId(userId);
+        AppPreferences.setGlobalUserId(userId);
+    }
+
+    public static void clearCookies(Context context) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            cookieManager.removeAllCookies(null);
+            cookieManager.flush();
+        } else {
+            CookieSyncManager syncManager = CookieSyncManager.createInstance(context);
+            cookieManager.removeAllCookie();
+            syncManager.sync();
+        }
+    }
+}
