@@ -12,7 +12,7 @@ import android.webkit.CookieSyncManager;
 
 import androidx.multidex.MultiDex;
 
-import com.squareup.leakcanary.LeakCanary;
+import app.monitor.core.ProcessMonitor;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -359,7 +359,7 @@ public class FacebookLightApplication extends ApplicationLoader {
     public void onCreate() {
         super.onCreate();
         // skip the app setup when running in the helper process
-        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (ProcessMonitor.isInSeparateProcess((Context) this)) {
             return;
         }
 
@@ -373,7 +373,7 @@ public class FacebookLightApplication extends ApplicationLoader {
         applicationHandler = new Handler(getMainLooper());
         // Utils.setContext must run before the AppPreferences calls below, which are assumed to
         // need the application context.
-        LeakCanary.install(this);
+        ProcessMonitor.install(this);
         Utils.setContext(this);
         // If the device or preference check throws, isSamsung22Device keeps its default of false.
         try {

@@ -1,0 +1,50 @@
+package jaltezo.facebook.lite;
+
+import android.app.Application;
+
+import com.qualalia.android.AppPreferences;
+import com.qualalia.android.AppSession;
+import com.qualalia.android.ApplicationLoader;
+
+import jaltezo.facebook.lite.custome.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Test
+    public void startSetsUpBothPackages() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof FacebookLightApplication);
+        assertSame(app, Utils.applicationContext);
+        assertSame(app, ApplicationLoader.getContext());
+        assertTrue(FacebookLightApplication.currentMessNotifications.isEmpty());
+        assertTrue(FacebookLightApplication.listShowingNotifNotifications.isEmpty());
+        // a later start loads the session saved before it
+        AppPreferences.setUserId("100");
+        AppPreferences.setCookie("c_user=100; xs=1");
+        app.onCreate();
+        assertEquals("100", AppSession.CURRENT.getUserId());
+        assertEquals("c_user=100; xs=1", AppSession.CURRENT.getCookie());
+    }
+
+    @Test
+    public void sessionWritesThroughAndLogsOut() {
+        AppSession.CURRENT.setUserName("someone");
+        AppSession.CURRENT.setFbDtsg("token");
+        assertEquals("someone", AppPreferences.getUserName());
+        assertEquals("token", AppPreferences.getFbDtsg());
+        AppSession.CURRENT.logout();
+        assertNull(AppPreferences.getUserName());
+        assertNull(AppSession.CURRENT.getFbDtsg());
+    }
+}

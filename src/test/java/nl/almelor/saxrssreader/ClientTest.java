@@ -1,0 +1,77 @@
+package nl.almelor.saxrssreader;
+
+import jaltezo.facebook.lite.FacebookLightApplication;
+import jaltezo.facebook.lite.custome.Utils;
+import jaltezo.facebook.lite.models.VideoDetailsData;
+import jaltezo.facebook.lite.util.AppPreferences;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Client against a local server: every request it sends is rewritten to that server. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientTest {
+    private final MockWebServer server = new MockWebServer();
+    private Client client;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        AppPreferences.setCookie("c_user=100; xs=1");
+        client = new Client();
+        client.setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            return chain.proceed(request.newBuilder().url(request.url().newBuilder()
+                    .scheme("http").host(server.getHostName()).port(server.getPort()).build()).build());
+        }).build());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void getVideoDetailsReadsTheSources() throws Exception {
+        server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":{\"video\":{}},\"jsmods\":{"
+                + "\"hd_src\":\"https://v.example/hd.mp4?a=1\\u0026b=2\",\"sd_src_no_ratelimit\":\"https://v.example/sd.mp4\"}}"));
+        VideoDetailsData video = client.getVideoDetails("123");
+        assertEquals("https://v.example/hd.mp4?a=1&b=2", video.getHd_src());
+        assertEquals("https://v.example/sd.mp4", video.getSd_src_no_ratelimit());
+        assertNull(video.getHd_src_no_ratelimit());
+        RecordedRequest request = server.takeRequest();
+        assertTrue(request.getPath().startsWith("/video/tahoe/async/123/"));
+        assertEquals("c_user=100; xs=1", request.getHeader("cookie"));
+        assertTrue(request.getBody().readUtf8().contains("originalmediaid=123"));
+    }
+
+    @Test
+    public void markAllNotificationAsReadNeedsAPayload() throws Exception {
+        server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":null}"));
+        server.enqueue(new MockResponse().setBody("for (;;);{\"error\":1357001}"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("oops"));
+        assertTrue(client.markAllNotificationAsRead());
+        assertEquals("read=true", server.takeRequest().getBody().readUtf8());
+        assertFalse(client.markAllNotificationAsRead());
+        assertFalse(client.markAllNotificationAsRead());
+    }
+
+    @Test
+    public void noApiClientWithoutASignedInCookie() {
+        assertNull(FacebookLightApplication.getFbApiClient(Utils.applicationContext));
+    }
+}
