@@ -12,10 +12,11 @@ import android.webkit.CookieSyncManager;
 
 import androidx.multidex.MultiDex;
 
-import com.squareup.leakcanary.LeakCanary;
+import app.monitor.core.ProcessMonitor;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.qualalia.android.ApplicationLoader;
 
 import jaltezo.facebook.lite.custome.Utils;
 import jaltezo.facebook.lite.util.AppPreferences;
@@ -35,7 +36,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
-public class FacebookLightApplication extends Application {
+public class FacebookLightApplication extends ApplicationLoader {
     public static final String OTHER_CSS_REMOTE_FILENAME = "all_style_css.css";
     public static final String NEW_MESSAGE_ACTION = "new_message";
     public static final String NEW_FRIEND_REQUEST_ACTION = "new_friend_request";
@@ -358,7 +359,7 @@ public class FacebookLightApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // skip the app setup when running in the helper process
-        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (ProcessMonitor.isInSeparateProcess((Context) this)) {
             return;
         }
 
@@ -372,7 +373,7 @@ public class FacebookLightApplication extends Application {
         applicationHandler = new Handler(getMainLooper());
         // Utils.setContext must run before the AppPreferences calls below, which are assumed to
         // need the application context.
-        LeakCanary.install(this);
+        ProcessMonitor.install(this);
         Utils.setContext(this);
         // If the device or preference check throws, isSamsung22Device keeps its default of false.
         try {
