@@ -1,6 +1,7 @@
 package com.qualalia.android;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -23,6 +24,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.qualalia.android.service.Scheduler;
+
+import jaltezo.facebook.lite.activity.MainActivity;
+import jaltezo.facebook.lite.custome.Utils;
 
 import java.io.InputStream;
 import java.util.Calendar;
@@ -64,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
         mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         mScheduler = new Scheduler(this);
         AppPreferences.setPassedTheFirstTime();
-        Utilities.log();
+        Utils.log();
         new CheckIpLocateAsync().execute();
         TrackerScreen.open(this, "LoginActivity");
         mCookieSyncManager = CookieSyncManager
@@ -75,7 +79,7 @@ public class LoginActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(AppSession.CURRENT.getCookie())) {
             String cookieString = AppSession.CURRENT.getCookie();
 
-            String userId = Utilities.getUserIdFromCookie(cookieString);
+            String userId = Utils.getUserIdFromCookie(cookieString);
             if (!TextUtils.isEmpty(userId)) {
                 AppSession.CURRENT.setUserId(userId);
             }
@@ -93,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                 Session is no longer valid: clear stored session and cookies
                  */
                 AppSession.CURRENT.logout();
-                Utilities.clearCookies(this);
+                Utils.clearCookies(this);
             }
         }
 
@@ -101,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if( !NetworkUtils.isConnected(LoginActivity.this)) {
+                if( !Utils.isConnectToInternet(LoginActivity.this)) {
                     Snackbar.make(findViewById(R.id.parentPanel), getString(R.string.ConnectionFailed), Snackbar.LENGTH_SHORT).show();
                     return;
                 }
@@ -146,7 +150,11 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public class DownloadFileTask extends AsyncTask<Void, Void, Void> {
+    public static void fetchRemoteConfig(Context context) {
+        new DownloadFileTask().execute();
+    }
+
+    public static class DownloadFileTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void ... params) {
             try {
@@ -258,7 +266,7 @@ public class LoginActivity extends AppCompatActivity {
                 if(response == null)
                     return false;
                 InputStream resultStream = response.body().byteStream();
-                String resultStr = Utilities.convertStreamToString(resultStream);
+                String resultStr = Utils.convertStreamToString(resultStream);
                 JSONObject jsObj = new JSONObject(resultStr);
                 response.close();
                 // Marketplace is only shown for American and European timezones

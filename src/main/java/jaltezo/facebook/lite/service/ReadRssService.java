@@ -747,7 +747,7 @@ public class ReadRssService extends IntentService {
         AppPreferences.setLastMessageTime(time);
 
         if (!Utils.isEmpty(link) && !link.startsWith("https://m.facebook.com") && !link.startsWith("http://m.facebook.com")) {
-            link = link + "https://m.facebook.com";
+            link = "https://m.facebook.com" + link;
         }
 
         //push
@@ -758,8 +758,8 @@ public class ReadRssService extends IntentService {
         if (AppPreferences.isThisThreadMuted(muteKey)) {
             return;
         }
-        // The host is put in front of link here, so the stored link is expected to be relative.
-        pushNotification(name, preview, "https://m.facebook.com" + link, time, profileImgUrl, mMessageNotifId, messageRingtoneUri, isMessageVibrateEnable, true);
+        // The host was put in front of a relative link above.
+        pushNotification(name, preview, link, time, profileImgUrl, mMessageNotifId, messageRingtoneUri, isMessageVibrateEnable, true);
 
         broadcastNewMessage();
     }
