@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
-import jaltezo.facebook.lite.custome.AdvancedWebView;
+import jaltezo.facebook.lite.custome.SwiftWebView;
 import jaltezo.facebook.lite.custome.Utils;
 import jaltezo.facebook.lite.fragment.WebViewFragment;
 import jaltezo.facebook.lite.util.AppPreferences;
@@ -88,7 +88,7 @@ public class VideoCallActivity extends AppCompatActivity {
         }
     };
 
-    private AdvancedWebView webView;
+    private SwiftWebView webView;
     private String partnerId;
 
     private AlertDialog cancelDialog;
@@ -167,7 +167,7 @@ public class VideoCallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_call);
         controlsVisible = true;
 
-        webView = (AdvancedWebView) findViewById(R.id.video_webview);
+        webView = (SwiftWebView) findViewById(R.id.video_webview);
         webView.getSettings().setLoadsImagesAutomatically(AppPreferences.isEnableLoadImage());
         webView.addJavascriptInterface(new WebViewJavaScriptInterface(this), "adv");
         webviewContainer = (FrameLayout) findViewById(R.id.webview_layout_container);
@@ -383,7 +383,7 @@ public class VideoCallActivity extends AppCompatActivity {
 
     }
 
-    public void setVideoCallTapEventListener(final AdvancedWebView advancedWebView, long timeMilis, final String jsCode) {
+    public void setVideoCallTapEventListener(final SwiftWebView advancedWebView, long timeMilis, final String jsCode) {
         advancedWebView.postDelayed(new Runnable() {
 
             public void run() {

@@ -29,8 +29,9 @@ import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
 import jaltezo.facebook.lite.activity.ViewerActivity;
 import jaltezo.facebook.lite.custome.CustomViewPager;
-import jaltezo.facebook.lite.custome.PhotoClickListener;
 import jaltezo.facebook.lite.custome.Utils;
+
+import com.qualalia.android.PhotoClickListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -342,7 +343,6 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                     }
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
 
                 }

@@ -70,14 +70,13 @@ import jaltezo.facebook.lite.WebviewFragmentActivity;
 import jaltezo.facebook.lite.activity.BaseActivity;
 import jaltezo.facebook.lite.activity.FullscreenActivity;
 import jaltezo.facebook.lite.activity.MainActivity;
-import jaltezo.facebook.lite.activity.TutorialActivity;
 import jaltezo.facebook.lite.activity.VideoCallActivity;
 import jaltezo.facebook.lite.activity.ViewerActivity;
 import jaltezo.facebook.lite.custome.CustomSwipeRefreshLayout;
 import jaltezo.facebook.lite.custome.SwiftWebView;
 import jaltezo.facebook.lite.custome.TapAwareRelativeLayout;
 import jaltezo.facebook.lite.custome.Utils;
-import jaltezo.facebook.lite.custome.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionMenu;
 import jaltezo.facebook.lite.service.TestAPIService;
 import jaltezo.facebook.lite.service.TestMessageUrlService;
 import jaltezo.facebook.lite.service.UploadService;
@@ -109,6 +108,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import nl.almelor.saxrssreader.Client;
+
+import com.qualalia.android.LoginActivity;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -1208,7 +1209,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         messageFab = (FloatingActionMenu) view.findViewById(R.id.message_fab);
         messageFab.setClosedOnTouchOutside(true);
-        messageFab.setMenuButtonClickListener(new View.OnClickListener() {
+        messageFab.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1952,7 +1953,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         // sync the remote config at most once an hour
         if (Calendar.getInstance().getTimeInMillis() - AppPreferences.getLastTimeSyncRemoteCfg() > 3600000L) {
-            TutorialActivity.fetchRemoteConfig(
+            LoginActivity.fetchRemoteConfig(
                     getActivity().getApplicationContext());
 
         }
@@ -2243,7 +2244,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             if (getActivity() == null) {
                 return false;
             }
-            Intent logoutIntent = new Intent(getActivity(), TutorialActivity.class);
+            Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
             logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             logoutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             AppPreferences.setBackTheFirstTime();
