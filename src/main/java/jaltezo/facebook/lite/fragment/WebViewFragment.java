@@ -2250,7 +2250,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             AppPreferences.setBackTheFirstTime();
             startActivity(logoutIntent);
             getActivity().finish();
-
+            return true;
 
         }
 
