@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -63,5 +65,20 @@ public class PlayerActivitiesTest {
         webView = activity.findViewById(R.id.video_webview);
         assertEquals("file:///android_asset/call_error.html", shadowOf(webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fullscreenSharesAndDownloads() {
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class,
+                new Intent().putExtra(FullscreenActivity.VIDEO_URL_KEY, VIDEO)).setup().get();
+        activity.findViewById(R.id.buttonShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VIDEO, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.exo_download_button).performClick();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(VIDEO), shadowOf(shadowOf(manager).getRequest(0)).getUri());
+        assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().toString().endsWith(".mp4"));
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,6 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import jaltezo.facebook.lite.R;
 import jaltezo.facebook.lite.fragment.PhotoViewerFragment;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +75,31 @@ public class ViewerActivityTest {
         assertEquals("https://m.facebook.com/messages/read/?tid=5", shadowOf(webView).getLastLoadedUrl());
         assertEquals(shared, activity.getImagePaths());
         assertEquals(5L, activity.retrieveCurrentFragment().returnPartnerId());
+    }
+
+    @Test
+    public void viewPhotoDownloadsAndSharesTheCurrentPhoto() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("jpeg bytes")); // the pager's image loader
+        server.enqueue(new MockResponse().setBody("jpeg bytes"));
+        server.start();
+        String photo = server.url("/p.jpg").toString();
+        ViewerActivity activity = start(new Intent("view_photo")
+                .putExtra("photo_url", new ArrayList<>(Arrays.asList("https://scontent.example/1.jpg", photo))).putExtra("start_position", 1));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.save_image).performClick();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(photo, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+
+        activity.findViewById(R.id.share_image).performClick(); // downloaded first, then shared
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("jpeg bytes", new java.util.Scanner(activity.getContentResolver().openInputStream(shared)).nextLine());
+        server.shutdown();
     }
 }

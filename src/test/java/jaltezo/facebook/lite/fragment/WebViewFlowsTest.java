@@ -7,22 +7,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.qualalia.android.LoginActivity;
+import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
+import jaltezo.facebook.lite.activity.FullscreenActivity;
 import jaltezo.facebook.lite.activity.MainActivity;
+import jaltezo.facebook.lite.activity.VideoCallActivity;
 import jaltezo.facebook.lite.activity.ViewerActivity;
+import jaltezo.facebook.lite.service.UploadService;
 import jaltezo.facebook.lite.util.AppPreferences;
 
 import okhttp3.OkHttpClient;
@@ -35,9 +46,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Scanner;
 
 /** Issue 3, job 5: the web view's flows, each driven as the page would drive it. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +109,7 @@ public class WebViewFlowsTest {
         server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":{}}"));
         server.enqueue(new MockResponse().setBody("<input name=\"fb_dtsg\" value=\"token1\" />"));
         server.enqueue(new MockResponse().setResponseCode(500).setBody("error"));
-        server.start();
-        ReflectionHelpers.setStaticField(FacebookLightApplication.class, "httpClient",
-                new OkHttpClient.Builder().addInterceptor(chain -> {
-                    Request request = chain.request();
-                    return chain.proceed(request.newBuilder().url(request.url().newBuilder().scheme("http")
-                            .host(server.getHostName()).port(server.getPort()).build()).build());
-                }).build());
+        sendAppRequestsTo(server);
         CookieManager.getInstance().setCookie(FacebookLightApplication.FBHOST, "c_user=100");
         CookieManager.getInstance().setCookie(FacebookLightApplication.FBHOST, "xs=1");
         AppPreferences.setCookie("c_user=100; xs=1");
@@ -112,6 +123,17 @@ public class WebViewFlowsTest {
         assertEquals("Please try again later!", ShadowToast.getTextOfLatestToast());
         server.shutdown();
         ReflectionHelpers.setStaticField(FacebookLightApplication.class, "httpClient", null);
+    }
+
+    /** Starts the server and points the app's shared HTTP client at it. */
+    private static void sendAppRequestsTo(MockWebServer server) throws java.io.IOException {
+        server.start();
+        ReflectionHelpers.setStaticField(FacebookLightApplication.class, "httpClient",
+                new OkHttpClient.Builder().addInterceptor(chain -> {
+                    Request request = chain.request();
+                    return chain.proceed(request.newBuilder().url(request.url().newBuilder().scheme("http")
+                            .host(server.getHostName()).port(server.getPort()).build()).build());
+                }).build());
     }
 
     private void waitFor(String url) throws InterruptedException {
@@ -160,5 +182,123 @@ public class WebViewFlowsTest {
         fragment.onPageStarted("https://m.facebook.com/dialog/share/submit", null);
         assertFalse(FacebookLightApplication.isShowAds);
         assertEquals(activity.getString(R.string.success_remove_ads_by_invitation, 3), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static final String VIDEO = "https://video.example/v.mp4";
+
+    private void setPref(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(key, value).commit();
+    }
+
+    @Test
+    public void interceptedCssGetsTheThemeAppended() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("body{color:red}"));
+        server.start();
+        AppPreferences.setTheme("twitter_theme");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String css = server.url("/rsrc/app.css").toString();
+        assertNull(client.shouldInterceptRequest(webView, css)); // only a page's second css is replaced
+        WebResourceResponse response = client.shouldInterceptRequest(webView, css);
+        String styles = new Scanner(response.getData()).useDelimiter("\\A").next();
+        assertTrue(styles.startsWith("body{color:red}\n"));
+        assertTrue(styles.contains("#header{background-color:#55acee"));
+        assertTrue(styles.contains(activity.getString(R.string.fix_header_css)));
+        server.shutdown();
+    }
+
+    @Test
+    public void outsideLinksGoToTheInAppOrSystemBrowser() {
+        setPref("popup_open_links", false);
+        assertTrue(fragment.handleOverridingUrl(webView, "https://example.org/a"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FinestWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://example.org/a", intent.getStringExtra("url"));
+        setPref("open_links_in_browser", true);
+        assertTrue(fragment.handleOverridingUrl(webView, "https://example.org/b"));
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.org/b", intent.getDataString());
+    }
+
+    @Test
+    public void fullSizePhotoShowsUrlFragmentThenTheViewer() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<script>document.location.href=\"https:\\/\\/scontent.example\\/full.jpg\";</script>")
+                .setBodyDelay(500, java.util.concurrent.TimeUnit.MILLISECONDS)); // the fragment shows meanwhile
+        sendAppRequestsTo(server);
+        AppPreferences.setCookie("c_user=100; xs=1");
+        assertFalse(page.openPhoto("/photo/view_full_size/?fbid=12&ref_component=x", "A photo"));
+        idle();
+        assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("urlFragment"));
+        Intent viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++) {
+            Thread.sleep(50);
+            idle();
+            viewer = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("view_photo", viewer.getAction());
+        assertEquals("https://scontent.example/full.jpg", viewer.getStringArrayListExtra("photo_url").get(0));
+        assertEquals("/photo/view_full_size/?fbid=12", server.takeRequest().getPath().substring(0, 30));
+        server.shutdown();
+        ReflectionHelpers.setStaticField(FacebookLightApplication.class, "httpClient", null);
+    }
+
+    @Test
+    public void videoOpensFullscreenOrThePopupPlayer() {
+        page.openVideo(VIDEO, "7");
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(VIDEO, intent.getStringExtra(FullscreenActivity.VIDEO_URL_KEY));
+
+        setPref("show_popup_player", true);
+        ShadowSettings.setCanDrawOverlays(true);
+        page.openVideo(VIDEO, "7");
+        idle();
+        Object source = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "exoPlayer"), "mediaSource");
+        assertEquals(Uri.parse(VIDEO), ReflectionHelpers.getField(source, "uri"));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
+                activity.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.btn_full).performClick(); // popup to full screen
+        assertEquals(VIDEO, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(FullscreenActivity.VIDEO_URL_KEY));
+    }
+
+    @Test
+    public void downloadGoesToDownloadManager() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://cdn.example/f.pdf", "agent", "", "application/pdf", 10);
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals("https://cdn.example/f.pdf", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void chatShowsPartnerStatusAndCalls() {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://m.facebook.com/messages/read/?tid=5", null);
+        page.setPartnerId("5");
+        page.onStatusChange("Active <b>now</b>", "Bob");
+        idle();
+        assertEquals("Active now", activity.getSupportActionBar().getSubtitle().toString());
+        assertEquals("Bob", activity.getTitle().toString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_video_call));
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(VideoCallActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("5", intent.getStringExtra(VideoCallActivity.PARTNER_ID_KEY));
+    }
+
+    @Test
+    public void gifCommentStartsTheUploadService() {
+        AppPreferences.setFbdtsg("token1");
+        page.commentGif("c1", "p2", "", "https://media.example/g.gif");
+        Intent intent = shadowOf(activity).getNextStartedService();
+        assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
+        assertEquals("comment_gifs", intent.getAction());
+        assertEquals("https://media.example/g.gif", intent.getStringExtra("file_path"));
+        assertEquals("c1", intent.getStringExtra("comment_gifs_id"));
+        assertEquals("", intent.getStringExtra("comment_gifs_parent_id")); // too short for an id
+        assertEquals("token1", intent.getStringExtra("fbdtsg_key"));
     }
 }
