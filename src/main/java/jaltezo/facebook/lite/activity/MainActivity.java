@@ -143,15 +143,6 @@ public class MainActivity extends BaseActivity implements WebviewFragmentActivit
     }
 
     @Override
-    public void onBackPressed() {
-        if (webViewFragment != null && webViewFragment.canGoBack()) {
-            webViewFragment.goback();
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == WebViewFragment.POST_UPLOAD_IMAGES_REQUEST_CODE && resultCode == RESULT_OK && data != null) {

@@ -76,15 +76,6 @@ public class ViewerActivity extends BaseActivity implements WebviewFragmentActiv
     }
 
     @Override
-    public void onBackPressed() {
-        if (webViewFragment != null && webViewFragment.canGoBack()) {
-            webViewFragment.goback();
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
