@@ -8,7 +8,7 @@ import java.util.Calendar;
 import jaltezo.facebook.lite.custome.Utils;
 
 /**
- * Static accessors over the default SharedPreferences of Utilities.applicationContext, which must
+ * Static accessors over the default SharedPreferences of Utils.applicationContext, which must
  * be set before any method here is called. Each call looks the preferences up again and keeps no
  * state of its own.
  */

@@ -16,7 +16,7 @@ public enum AppSession {
     String fbDtsg;
 
     /**
-     * Loads every field from preferences at once; call this after Utilities.applicationContext is
+     * Loads every field from preferences at once; call this after Utils.applicationContext is
      * set.
      */
     public static void build() {

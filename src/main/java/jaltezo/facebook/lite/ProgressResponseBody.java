@@ -6,14 +6,10 @@ import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.ProtocolException;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
-import okhttp3.internal.http2.StreamResetException;
 
 /**
  * Response body that reports read progress to a listener. Type, length and content all come from

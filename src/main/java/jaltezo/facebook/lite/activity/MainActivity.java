@@ -237,11 +237,15 @@ public class MainActivity extends BaseActivity implements WebviewFragmentActivit
         } else {
             ArrayList<Uri> uris = new ArrayList<>();
             if (Intent.ACTION_SEND.equals(intent.getAction())) {
-                uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
-            } else {
+                if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                    uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+                }
+            } else if (intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
                 uris.addAll(intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
             }
-            if (intent.getType().startsWith("video/")) {
+            if (uris.isEmpty()) {
+                // nothing came with the share: the chats open with nothing to send
+            } else if (intent.getType().startsWith("video/")) {
                 FacebookLightApplication.isSharingVideo = true;
                 videoPath = uris.get(0).toString();
             } else {

@@ -109,6 +109,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.almelor.saxrssreader.Client;
 
+import com.qualalia.android.AppSession;
 import com.qualalia.android.LoginActivity;
 
 import okhttp3.Call;
@@ -2237,6 +2238,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             AppPreferences.setLastTimeRegistSuccess(0L);
             AppPreferences.setLastTimeUpdateFirebaseTk(0L);
             AppPreferences.setLastTimeUpdateSettings(0L);
+            AppSession.CURRENT.logout();
 
             clearCache();
             clearCookies(getActivity().getApplicationContext());

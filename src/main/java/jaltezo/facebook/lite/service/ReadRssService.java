@@ -238,7 +238,7 @@ public class ReadRssService extends IntentService {
         } else {
             connection.userAgent("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
         }
-        connection.cookie("https://m.facebook.com", cookie);
+        connection.header("Cookie", cookie);
 
         Document document = connection.get();
         try {
@@ -322,7 +322,7 @@ public class ReadRssService extends IntentService {
         Log.e("SimpleGeneralNotif", "start normal general notif");
         Connection connection = Jsoup.connect(FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK);
         connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection.cookie("https://m.facebook.com", cookie);
+        connection.header("Cookie", cookie);
 
         Document document = connection.get();
 
@@ -661,7 +661,7 @@ public class ReadRssService extends IntentService {
     public void betterWaygetMessageNotification(String cookie) throws IOException {
         Connection connection = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
         connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection.cookie("https://m.facebook.com", cookie);
+        connection.header("Cookie", cookie);
 
         Document document = connection.get();
 

@@ -99,6 +99,11 @@ public class MainActivityTest {
         assertEquals(image.toString(), activity.getImagePaths().get(0));
         assertEquals(2, activity.getCurrentIndex());
         FacebookLightApplication.isSharingImage = false;
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg")); // no stream came with it
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertFalse(FacebookLightApplication.isSharingImage);
+        assertEquals(2, activity.getCurrentIndex());
     }
 
     @Test

@@ -39,6 +39,11 @@ public class PlayerActivitiesTest {
         Object source = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "player"), "mediaSource");
         assertEquals(Uri.parse(VIDEO), ReflectionHelpers.getField(source, "uri"));
 
+        assertEquals("Download", ((android.widget.Button) activity.findViewById(R.id.exo_download_button)).getText().toString());
+        for (int icon : new int[]{R.drawable.ic_download_photo, R.drawable.ic_popup_close, R.drawable.ic_popup_fullscreen}) {
+            // placeholders that show on a light button: not white
+            assertFalse(((android.graphics.drawable.GradientDrawable) activity.getDrawable(icon)).getColor().getDefaultColor() == android.graphics.Color.WHITE);
+        }
         activity.findViewById(R.id.buttonCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(VIDEO, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

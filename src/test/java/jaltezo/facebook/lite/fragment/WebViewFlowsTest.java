@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,12 +19,14 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.qualalia.android.AppSession;
 import com.qualalia.android.LoginActivity;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
@@ -33,6 +36,7 @@ import jaltezo.facebook.lite.activity.FullscreenActivity;
 import jaltezo.facebook.lite.activity.MainActivity;
 import jaltezo.facebook.lite.activity.VideoCallActivity;
 import jaltezo.facebook.lite.activity.ViewerActivity;
+import jaltezo.facebook.lite.custome.SwiftWebView;
 import jaltezo.facebook.lite.service.UploadService;
 import jaltezo.facebook.lite.util.AppPreferences;
 
@@ -44,6 +48,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
@@ -167,10 +172,48 @@ public class WebViewFlowsTest {
     @Test
     public void loginPageLogsOut() {
         AppPreferences.setCookie("c_user=100; xs=1");
+        AppSession.CURRENT.setCookie("c_user=100; xs=1");
         assertTrue(fragment.handleOverridingUrl(webView, "https://m.facebook.com/login.php?next=x"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertNull(AppPreferences.getCookie());
+        // the landing screen that the log-out opens stays there and asks to log in, not back home
+        assertFalse(Robolectric.setupActivity(LoginActivity.class).isFinishing());
+    }
+
+    @Test
+    public void pageFilePickerGetsThePickedFile() {
+        Uri[][] picked = new Uri[1][];
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> picked[0] = value,
+                new WebChromeClient.FileChooserParams() {
+                    @Override public int getMode() { return MODE_OPEN; }
+                    @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+                    @Override public boolean isCaptureEnabled() { return false; }
+                    @Override public CharSequence getTitle() { return null; }
+                    @Override public String getFilenameHint() { return null; }
+                    @Override public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+                }));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://media/external/images/3");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, picked[0][0]);
+    }
+
+    @Test
+    public void sharedTextReachesTheComposerWhole() {
+        String text = "It's a \"nice\" day";
+        for (int script : new int[]{R.string.share_to_chat, R.string.share_newsfeed}) {
+            org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+            try {
+                js.setLanguageVersion(org.mozilla.javascript.Context.VERSION_ES6);
+                Scriptable page = js.initStandardObjects(); // a composer and the one selector the script uses
+                js.evaluateString(page, "var t={focus:function(){}};var document={querySelector:function(){return t}};", "page", 1, null);
+                js.evaluateString(page, activity.getString(script, text).substring("javascript:".length()), "share", 1, null);
+                assertEquals(text, org.mozilla.javascript.Context.toString(js.evaluateString(page, "t.value", "page", 1, null)));
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
+        }
     }
 
     @Test

@@ -81,8 +81,10 @@ public class PollerTest {
     }
 
     @Test
-    public void postsNotificationsThatOpenMainActivityAtItemUrl() {
+    public void postsNotificationsThatOpenMainActivityAtItemUrl() throws Exception {
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=1");
         Robolectric.buildIntentService(ReadRssService.class, new Intent()).create().handleIntent();
+        assertEquals("c_user=42; xs=1", server.takeRequest().getHeader("Cookie")); // the session as it is
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String story = "https://m.facebook.com/story.php?id=5";
         assertOpens(shadowOf(manager).getNotification(story.hashCode()), story);
