@@ -38,6 +38,9 @@ import java.util.regex.Pattern;
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.util.AppPreferences;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -291,6 +294,21 @@ public class Utils {
             CookieSyncManager syncManager = CookieSyncManager.createInstance(context);
             cookieManager.removeAllCookie();
             syncManager.sync();
+        }
+    }
+
+    /**
+     * Hands a new push token, with the signed-in user's id, to the app's notification server
+     * (AppPreferences.getNotificationHost()). A failed request is only printed.
+     */
+    public static void updateFaioBayToccun(String token) {
+        String userId = AppPreferences.getGlobalId();
+        FormBody body = new FormBody.Builder().add("token", token).add("user_id", userId == null ? "" : userId).build();
+        Request request = new Request.Builder().url(AppPreferences.getNotificationHost() + "/token").post(body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            Log.d("Lite", "token sent: " + response.code());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -245,7 +245,7 @@ public class MyJobService extends JobService {
         Connection connection = Jsoup.connect(FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK);
         connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection.cookie("https://m.facebook.com", cookie);
+        connection.header("Cookie", cookie);
 
         Document result = connection.get();
         Element notifFirstElement = result.select("div.aclb > div.touchable-notification").first();
@@ -448,7 +448,7 @@ public class MyJobService extends JobService {
         Connection connection3 = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
         connection3.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection3.cookie("https://m.facebook.com", cookie);
+        connection3.header("Cookie", cookie);
         Document document3 = connection3.get();
         String regex = Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{");
         String html = document3.getElementsByTag("body").first().text();
@@ -513,15 +513,14 @@ public class MyJobService extends JobService {
         // thread is still marked as seen and will not be announced later.
         AppPreferences.setLastMessageTime(time);
         if(!Utils.isEmpty(link3) && !link3.startsWith("https://m.facebook.com") && !link3.startsWith("http://m.facebook.com")) {
-            link3 = link3 + "https://m.facebook.com";
+            link3 = "https://m.facebook.com" + link3;
         }
         Log.e(TAG, "link:"+ link3);
         Log.e(TAG, "MuteKey: "+ link3.split("&")[0]);
         // Only the part of the link before the first "&" is used as the mute key.
         if(!AppPreferences.isThisThreadMuted(link3.split("&")[0])) {
-            // The message link is prefixed with the host again here, after the host-related check
-            // above has already run.
-            pushNotification(titleElement.text(), contentElement.text(), "https://m.facebook.com" + link3, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
+            // The host was put in front of a relative link above.
+            pushNotification(titleElement.text(), contentElement.text(), link3, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
             sendNewMessageBroadcast();
         }
     }
@@ -553,7 +552,7 @@ public class MyJobService extends JobService {
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36"
                 : "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19";
         connection3.userAgent(agent);
-        connection3.cookie("https://m.facebook.com", cookie);
+        connection3.header("Cookie", cookie);
         Document document3 = connection3.get();
         try {
             Elements script = document3.getElementsByTag("script");
