@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The job-scheduled checks (MyJobService) and the push services, started as the system would. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,21 @@ public class PushServicesTest {
         assertEquals(1, broadcasts("new_notification"));
         assertEquals(1, broadcasts("new_message"));
         assertEquals("c_user=42; xs=7", server.takeRequest().getHeader("Cookie"));
+    }
+
+    @Test
+    public void belowOreoTheCheckStartsReadRssService() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            MyJobService.schedule(context, false, true, false);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ReadRssService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("is_from_firebase_message", false));
+        assertEquals(0, context.getSystemService(JobScheduler.class).getAllPendingJobs().size());
     }
 
     @Test
