@@ -14,8 +14,11 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.qualalia.android.utils.MediaController;
-import com.qualalia.android.utils.NotificationCenter;
+import jaltezo.facebook.lite.custome.Utils;
+import jaltezo.facebook.lite.fragment.PhotoPickerFragment;
+import jaltezo.facebook.lite.fragment.VideoPickerFragment;
+import jaltezo.facebook.lite.util.MediaController;
+import jaltezo.facebook.lite.util.NotificationCenter;
 
 import java.util.ArrayList;
 
@@ -111,7 +114,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
                 }
                 // Adapter and tab wiring is posted to the UI thread, since the notification
                 // handler does not guarantee the calling thread.
-                Utilities.runOnUIThread(new Runnable() {
+                Utils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         myDownloadedPagerAdapter = new MyDownloadedPagerAdapter(DownloadedActivity.this, getSupportFragmentManager());

@@ -21,7 +21,7 @@ import com.qualalia.android.AppSession;
 import com.qualalia.android.DownloadedActivity;
 import com.qualalia.android.FacebookPhotoDownloader;
 import com.qualalia.android.R;
-import com.qualalia.android.Utilities;
+import jaltezo.facebook.lite.custome.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,7 +201,7 @@ public class DownloadService extends IntentService {
             } else {
                 nowDate.append(toPathSegment(fName));
             }
-            String ext = Utilities.getFileExtension(loadPhoto);
+            String ext = Utils.getFileExtension(loadPhoto);
             nowDate.append(ext);
             String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "Lite Download";
             File dirFile = new File(dirPath);
@@ -273,7 +273,7 @@ public class DownloadService extends IntentService {
         } else {
             nowDate.append(toPathSegment(fName));
         }
-        String ext = Utilities.getFileExtension(vidUrl);
+        String ext = Utils.getFileExtension(vidUrl);
         nowDate.append(ext);
 
         String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "Lite Download";
@@ -325,7 +325,7 @@ public class DownloadService extends IntentService {
         // API 19 and above index a single file through the media scanner; older releases get a
         // broadcast instead.
         if (Build.VERSION.SDK_INT >= 19) {
-            MediaScannerConnection.scanFile(Utilities.applicationContext, new String[]{image.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(Utils.applicationContext, new String[]{image.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
 
@@ -334,7 +334,7 @@ public class DownloadService extends IntentService {
         } else {
             Uri uri = Uri.parse("file://" + image.getAbsolutePath());
             Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, uri);
-            Utilities.applicationContext.sendBroadcast(intent);
+            Utils.applicationContext.sendBroadcast(intent);
         }
     }
 

@@ -293,4 +293,23 @@ public class Utils {
             syncManager.sync();
         }
     }
+
+    /** The screen size in px, read when this class loads (the media grids size their cells by it). */
+    public static android.graphics.Point displaySize = new android.graphics.Point(
+            android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels,
+            android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels);
+
+    /** Runs the runnable later on the main thread, also when called from it. */
+    public static void runOnUIThread(Runnable runnable) {
+        new android.os.Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Deletes each file and its media store row. */
+    public static void deletePhotos(List<String> paths) {
+        for (String path : paths) {
+            new File(path).delete();
+            applicationContext.getContentResolver().delete(android.provider.MediaStore.Files.getContentUri("external"),
+                    android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        }
+    }
 }
