@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class HostMediaStore extends ContentProvider {
     /** Runs the main looper until the condition holds (background work posts back to it). */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

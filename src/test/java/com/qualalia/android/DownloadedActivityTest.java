@@ -1,0 +1,42 @@
+package com.qualalia.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import jaltezo.facebook.lite.util.HostMediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** Issue 8, job 2: the com.qualalia downloaded-media screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadedActivityTest {
+
+    @Test
+    public void listsTheLiteDownloadMediaAndOpensVideosForItsAction() throws Exception {
+        HostMediaStore media = HostMediaStore.register();
+        File video = media.add("Lite Download", "v.mp4", true);
+        media.add("Camera", "c.mp4", true);
+        media.add("Lite Download", "p.jpg", false);
+        media.add("Lite Download/Ann", "a.jpg", false); // an owner's folder inside the download folder
+        media.add("Camera", "c.jpg", false);
+
+        final DownloadedActivity activity = Robolectric.buildActivity(DownloadedActivity.class, new Intent("videos")).setup().get();
+        HostMediaStore.await(() -> ((ViewPager) activity.findViewById(R.id.myDownloadedPager)).getAdapter() != null);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals("All Videos", tabs.getTabAt(1).getText().toString());
+        assertEquals(1, activity.videos.size());
+        assertEquals(video.getPath(), activity.videos.get(0).path);
+        assertEquals(2, activity.photos.size());
+    }
+}
