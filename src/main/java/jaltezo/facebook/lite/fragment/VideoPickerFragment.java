@@ -264,7 +264,7 @@ public class VideoPickerFragment extends Fragment {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_SUBJECT, "");
-            intent.setType("image/jpeg");
+            intent.setType("video/*");
 
             ArrayList<Uri> fileUris = new ArrayList<Uri>();
 

@@ -11,9 +11,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -28,7 +33,13 @@ public class HostMediaStore extends ContentProvider {
     private final List<ContentValues> rows = new ArrayList<>();
     private int lastId = 0;
 
-    public static HostMediaStore register() {
+    public static HostMediaStore register() throws Exception {
+        // as on a device, the public Download folder lies inside the external storage; each test
+        // has new folders, so FileProvider's roots, kept for the process, are read again
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return Robolectric.setupContentProvider(HostMediaStore.class, "media");
     }
 
