@@ -51,6 +51,7 @@ public class Utils {
 
     public static void setContext(Context context) {
         applicationContext = context;
+        displaySize.set(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
     }
 
     public static boolean isEmpty(CharSequence text) {
@@ -294,10 +295,8 @@ public class Utils {
         }
     }
 
-    /** The screen size in px, read when this class loads (the media grids size their cells by it). */
-    public static android.graphics.Point displaySize = new android.graphics.Point(
-            android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels,
-            android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels);
+    /** The screen size in px, read at the start (setContext); the media grids size their cells by it. */
+    public static android.graphics.Point displaySize = new android.graphics.Point();
 
     /** Runs the runnable later on the main thread, also when called from it. */
     public static void runOnUIThread(Runnable runnable) {
