@@ -75,10 +75,12 @@ public class DownloadServiceTest {
         server.enqueue(new MockResponse().setBody("first"));
         server.enqueue(new MockResponse().setBody("second"));
         server.start();
-        Robolectric.buildService(DownloadService.class, startedWith(server.url("/a.jpg").toString(), server.url("/b.png").toString()))
-                .create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class,
+                startedWith(server.url("/a.jpg").toString(), server.url("/b.png").toString())).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
 
         Notification complete = posted("Download complete");
+        assertEquals("Downloading 2 photos ", complete.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("c_user=1; xs=2", server.takeRequest().getHeader("cookie"));
         File[] files = folder.listFiles();
         Arrays.sort(files, (a, b) -> a.getName().substring(a.getName().length() - 4).compareTo(b.getName().substring(b.getName().length() - 4)));
