@@ -54,6 +54,7 @@ public class Utils {
 
     public static void setContext(Context context) {
         applicationContext = context;
+        displaySize.set(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
     }
 
     public static boolean isEmpty(CharSequence text) {
@@ -309,6 +310,23 @@ public class Utils {
             Log.d("Lite", "token sent: " + response.code());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** The screen size in px, read at the start (setContext); the media grids size their cells by it. */
+    public static android.graphics.Point displaySize = new android.graphics.Point();
+
+    /** Runs the runnable later on the main thread, also when called from it. */
+    public static void runOnUIThread(Runnable runnable) {
+        new android.os.Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Deletes each file and its media store row. */
+    public static void deletePhotos(List<String> paths) {
+        for (String path : paths) {
+            new File(path).delete();
+            applicationContext.getContentResolver().delete(android.provider.MediaStore.Files.getContentUri("external"),
+                    android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{path});
         }
     }
 }
