@@ -54,6 +54,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import jaltezo.facebook.lite.custome.CustomViewPager;
+import jaltezo.facebook.lite.custome.Utils;
+
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
@@ -146,7 +149,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             @Override
             public void onClick(View v) {
                 // With no connection the tap is ignored without any message.
-                if (NetworkUtils.isConnected(getActivity())) {
+                if (Utils.isConnectToInternet(getActivity())) {
                     // The flag records the pending action so onRequestPermissionsResult can finish
                     // it once permission is granted.
                     isDownloadPhoto = true;
@@ -165,7 +168,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isConnected(getActivity())) {
+                if (Utils.isConnectToInternet(getActivity())) {
                     isSharing = true;
                     if (!hasStoragePermission()) {
                         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -184,7 +187,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             public void onClick(View view) {
                 // The wallpaper is taken from the current page, so the page index must stay inside
                 // the URL list.
-                if (NetworkUtils.isConnected(getActivity()) && urls != null && !urls.isEmpty()) {
+                if (Utils.isConnectToInternet(getActivity()) && urls != null && !urls.isEmpty()) {
                     final String urlWall = urls.get(viewPager.getCurrentItem());
                     if (getActivity() != null && !TextUtils.isEmpty(urlWall)) {
 
@@ -335,7 +338,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                     int currentPos = viewPager.getCurrentItem();
                     final String url = urls.get(currentPos);
                     if (!TextUtils.isEmpty(url)) {
-                        Utilities.setClipboard(getActivity(), url);
+                        Utils.setClipboard(getActivity(), url);
                         Toast.makeText(getActivity(), "Url link copied to your clipboard", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -421,7 +424,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
 
     private void shareAFile(String url) {
         DownloaThenShareTask asyncTaskLoad = new DownloaThenShareTask(getActivity(), url);
-        Utilities.executeAsyncTask(asyncTaskLoad);
+        Utils.executeAsyncTask(asyncTaskLoad);
     }
 
     private class DownloaThenShareTask extends AsyncTask<Void, Integer, String> {
@@ -453,7 +456,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                         .get(Calendar.HOUR_OF_DAY));
                 builder.append("-" + calendar.get(Calendar.MINUTE));
                 builder.append("-" + calendar.get(Calendar.SECOND));
-                String extent = Utilities.getFileExtension(url);
+                String extent = Utils.getFileExtension(url);
                 // The name is built from the current time to the second, so two shares in the same
                 // second overwrite one file. Calendar.MONTH counts from 0, so January gives
                 // "2024-0-...".
@@ -539,7 +542,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                         // The FileProvider URI lets the receiving app read the file; if the
                         // authority or path is not set up, this falls back to a plain file URI.
                         fileUri = FileProvider.getUriForFile(
-                                Utilities.applicationContext,
+                                Utils.applicationContext,
                                 getString(R.string.file_provider_authority),
                                 fileShare);
                     } catch (NullPointerException e) {
@@ -628,7 +631,6 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                     if (listener != null) listener.onPhotoClick();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                 }
             });

@@ -65,6 +65,9 @@ import java.util.Random;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import jaltezo.facebook.lite.activity.FullscreenActivity;
+import jaltezo.facebook.lite.custome.Utils;
+
 public class WebviewActivity extends BaseActivity {
     private final static int FILECHOOSER_RESULTCODE = 1;
     private final static int REQUEST_STORAGE = 1;
@@ -91,6 +94,8 @@ public class WebviewActivity extends BaseActivity {
     boolean isOnMessageSections = false;
     boolean isOnMessageScreen = false;
     private String mPendingImageUrlToSave;
+    private ValueCallback<Uri[]> mPendingChooser;
+    private WebChromeClient mChromeClient;
     RelativeLayout parentPanel;
 
     @Override
@@ -168,11 +173,11 @@ public class WebviewActivity extends BaseActivity {
             lp.topMargin = SdkUtils.getStatusBarHeight(this);
             toolbar.setLayoutParams(lp);
             ViewGroup.MarginLayoutParams web = (ViewGroup.MarginLayoutParams) parentPanel.getLayoutParams();
-            web.bottomMargin = AppDevice.dp(46);
+            web.bottomMargin = Utils.dp(46);
             parentPanel.setLayoutParams(web);
         }
         setups();
-        Utilities.setUserAgent(url, mWebView);
+        Utils.setUserAgent(url, mWebView);
         mWebView.loadUrl(url);
         mWebView.freeMemory();
         if (!TextUtils.isEmpty(AppSession.CURRENT.getUserName()) && !TextUtils.isEmpty(AppPreferences.getCssMessages())) {
@@ -180,7 +185,7 @@ public class WebviewActivity extends BaseActivity {
         } else {
             messageStyleCss = AppPreferences.getCssMessages();
         }
-        othersCss = AppPreferences.getCssMessages();
+        othersCss = AppPreferences.getCssOthers();
         AppPreferences.increaseOpenApps(".viewerweb");
         if (ApplicationLoader.isShowAds) {
             initInterstitialAd();
@@ -238,10 +243,10 @@ public class WebviewActivity extends BaseActivity {
                 }
                 if (!TextUtils.isEmpty(url) && url.contains("/messages")) {
                     if (url.startsWith("https://m.facebook.com/messages/thread") && (url.contains("?refid=") || url.contains("&__user="))) {
-                        Utilities.setUserAgent(url, view);
+                        Utils.setUserAgent(url, view);
                         loadDelayedUrl(view, url.split("\\?")[0]);
                     } else if (url.startsWith("https://m.facebook.com/messages/?pageID=") && (url.contains("&"))) {
-                        Utilities.setUserAgent(url, view);
+                        Utils.setUserAgent(url, view);
                         loadDelayedUrl(view, url.split("&")[0]);
                     }
                 } else {
@@ -280,7 +285,7 @@ public class WebviewActivity extends BaseActivity {
             public void onPageFinished(WebView view, final String url) {
                 super.onPageFinished(view, url);
                 if (url != null && url.startsWith("https://m.facebook.com/buddylist.php")) {
-                    Utilities.setUserAgent("https://m.facebook.com/messages", view);
+                    Utils.setUserAgent("https://m.facebook.com/messages", view);
                 }
                 fallbackCssJs(url, view);
                 if (url != null && "about:blank".equals(url.trim())) {
@@ -290,7 +295,7 @@ public class WebviewActivity extends BaseActivity {
                 }
                 setVideo(21L);
                 if (justShowComment) {
-                    view.scrollTo(AppDevice.dp(2), AppDevice.dp(500));
+                    view.scrollTo(Utils.dp(2), Utils.dp(500));
                     justShowComment = false;
                 }
                 if (AppPreferences.isOpenPostInNewTab()) {
@@ -351,7 +356,7 @@ public class WebviewActivity extends BaseActivity {
                         in = urlConnection.getErrorStream();
                     }
                     if (in != null) {
-                        css = Utilities.convertStreamToString(in);
+                        css = Utils.convertStreamToString(in);
                     }
                     css = css + "\n" + "#header{margin-top:-46px;border:none}._129_>:first-child{border-top:0 solid transparent;border-top-width:0;border-top-style:none;border-top-color:transparent}._129-{border-top:none}";
                     return new WebResourceResponse("text/css", "UTF-8", new ByteArrayInputStream(css.getBytes("UTF-8")));
@@ -373,7 +378,7 @@ public class WebviewActivity extends BaseActivity {
         });
 
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(mChromeClient = new WebChromeClient() {
 
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -390,7 +395,12 @@ public class WebviewActivity extends BaseActivity {
                     WebView webView, ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
                 boolean result = false;
-                requestStoragePermission();
+                if (!hasStoragePermission()) {
+                    // the chooser opens once the permission is granted
+                    mPendingChooser = filePathCallback;
+                    requestStoragePermission();
+                    return true;
+                }
                 if (hasStoragePermission()) {
                     result = true;
                     if (mFilePathCallback != null) {
@@ -508,7 +518,7 @@ public class WebviewActivity extends BaseActivity {
 
     boolean handleOverridingUrl(WebView view, String url) {
         if (!TextUtils.isEmpty(url) && (url.startsWith("https://lm.facebook.com/l.php") || url.startsWith("http://lm.facebook.com/l.php?u=") || url.startsWith("https://m.facebook.com/l.php?u="))) {
-            Map<String, String> params = Utilities.getQueryParams(url);
+            Map<String, String> params = Utils.getQueryParams(url);
             if (params != null && params.containsKey("u")) {
                 url = params.get("u");
             }
@@ -522,11 +532,11 @@ public class WebviewActivity extends BaseActivity {
             intent.setAction("view_photo");
             startActivityForResult(intent, 777);
         } else if (url.split("\\?")[0].endsWith(".mp4") || url.split("\\?")[0].endsWith(".mp3")) {
-            Intent videoIntent = new Intent(WebviewActivity.this, PlayVideoActivity.class);
-            videoIntent.putExtra("VideoUrl", url);
+            Intent videoIntent = new Intent(WebviewActivity.this, FullscreenActivity.class);
+            videoIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, url);
             startActivityForResult(videoIntent, 12443);
         } else {
-            Utilities.setUserAgent(url, view);
+            Utils.setUserAgent(url, view);
             if (!TextUtils.isEmpty(url) && (url.contains("m.facebook.com/messenger/install/") || url.startsWith("http://lm.facebook.com/l.php?u=market"))) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
@@ -535,7 +545,7 @@ public class WebviewActivity extends BaseActivity {
                 } else if (Build.VERSION.SDK_INT <= 16) {
                     mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:44.0) Gecko/20100101 Firefox/44.0");
                 }
-                Utilities.setUserAgent("https://m.facebook.com/messages", view);
+                Utils.setUserAgent("https://m.facebook.com/messages", view);
                 loadDelayedUrl(mWebView, "https://m.facebook.com/messages");
             } else if (!TextUtils.isEmpty(url) && (url.contains("https://m.facebook.com/messages/?pageNum="))) {
                 loadDelayedUrl(mWebView, "https://m.facebook.com/messages");
@@ -550,14 +560,14 @@ public class WebviewActivity extends BaseActivity {
                 loadDelayedUrl(mWebView, url);
             } else if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
                 if (!url.startsWith("https://m.facebook.com") && !url.contains("http://m.facebook.com")) {
-                    new FinestWebView.Builder(Utilities.applicationContext)
+                    new FinestWebView.Builder(Utils.applicationContext)
                             .titleDefault(getResources().getString(R.string.app_short_name))
                             .showSwipeRefreshLayout(false)
                             .gradientDivider(true)
                             .dividerColorRes(R.color.black_10)
                             .iconDisabledColorRes(R.color.secondary_text)
                             .iconPressedColorRes(R.color.black_30)
-                            .progressBarHeight(AppDevice.dp(3))
+                            .progressBarHeight(Utils.dp(3))
                             .backPressToClose(false)
                             .setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit,
                                     R.anim.activity_close_enter, R.anim.activity_close_exit)
@@ -597,7 +607,7 @@ public class WebviewActivity extends BaseActivity {
             customCss += "#header{margin-top:-46px;border:none}._129_>:first-child{border-top:0 solid transparent;border-top-width:0;border-top-style:none;border-top-color:transparent}._129-{border-top:none}";
         }
         if (!TextUtils.isEmpty(customCss)) {
-            webView.loadUrl(Utilities.injectCss(customCss));
+            webView.loadUrl(Utils.injectCss(customCss));
         }
     }
 
@@ -627,7 +637,7 @@ public class WebviewActivity extends BaseActivity {
             mWebView.clearCache(true);
         }
         try {
-            Utilities.trimCache(this);
+            Utils.trimCache(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,7 +657,7 @@ public class WebviewActivity extends BaseActivity {
     public void onBackPressed() {
         if (mWebView != null && !TextUtils.isEmpty(mWebView.getUrl())) {
             String currentUrl = mWebView.getUrl();
-            if (!currentUrl.equals(url) && mWebView.canGoBack() && NetworkUtils.isConnected(this)) {
+            if (!currentUrl.equals(url) && mWebView.canGoBack() && Utils.isConnectToInternet(this)) {
                 mWebView.goBack();
                 return;
             }
@@ -690,7 +700,7 @@ public class WebviewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(AppPreferences.getJsFacebook1())) {
                 js1 = AppPreferences.getJsFacebook1();
             } else {
-                js1 = Utilities.getAssets("js1.js", this);
+                js1 = Utils.getAssets("js1.js", this);
             }
             final String input = js1;
             try {
@@ -711,7 +721,7 @@ public class WebviewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(AppPreferences.getJsFacebook2())) {
                 js2 = AppPreferences.getJsFacebook2();
             } else {
-                js2 = Utilities.getAssets("js2.js", this);
+                js2 = Utils.getAssets("js2.js", this);
             }
             final String input = js2;
             try {
@@ -741,7 +751,7 @@ public class WebviewActivity extends BaseActivity {
                             "         if (!t[i].hasAttribute(\"lite_open_video\")) {" +
                             "             (function(data_tag) {" +
                             "                 t[i].addEventListener('click', function(event) {" +
-                            "                     adv.openVideo(data_tag.src);" +
+                            "                     adv.processVideo(data_tag.src, data_tag.videoID);" +
                             "                 });" +
                             "             })(data_tag);" +
                             "             t[i].setAttribute(\"lite_open_video\", \"yes\");" +
@@ -774,8 +784,8 @@ public class WebviewActivity extends BaseActivity {
         @JavascriptInterface
         public void processVideo(String src, String videoId) {
             if (!TextUtils.isEmpty(src)) {
-                Intent intent = new Intent(WebviewActivity.this, PlayVideoActivity.class);
-                intent.putExtra("VideoUrl", src);
+                Intent intent = new Intent(WebviewActivity.this, FullscreenActivity.class);
+                intent.putExtra(FullscreenActivity.VIDEO_URL_KEY, src);
                 startActivity(intent);
             }
         }
@@ -884,9 +894,16 @@ public class WebviewActivity extends BaseActivity {
                     if (mPendingImageUrlToSave != null) {
                         saveImageToDisk(mPendingImageUrlToSave);
                     }
+                    if (mPendingChooser != null) {
+                        mChromeClient.onShowFileChooser(mWebView, mPendingChooser, null);
+                    }
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.permission_not_granted), Toast.LENGTH_SHORT).show();
+                    if (mPendingChooser != null) {
+                        mPendingChooser.onReceiveValue(null);
+                    }
                 }
+                mPendingChooser = null;
                 break;
             default:
                 break;
@@ -895,7 +912,7 @@ public class WebviewActivity extends BaseActivity {
     }
 
     private void saveImageToDisk(String imageUrl) {
-        if (!Utilities.resolve(this)) {
+        if (!Utils.resolve(this)) {
             mPendingImageUrlToSave = null;
             return;
         }
@@ -919,7 +936,7 @@ public class WebviewActivity extends BaseActivity {
             Uri downloadUri = Uri.parse(imageUrl);
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES + File.separator + appDirectoryName, file)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, appDirectoryName + File.separator + file)
                     .setTitle(file)
                     .setDescription(getString(R.string.save_img))
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

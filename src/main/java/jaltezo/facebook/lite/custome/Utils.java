@@ -4,14 +4,18 @@ import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -28,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -292,5 +297,64 @@ public class Utils {
             cookieManager.removeAllCookie();
             syncManager.sync();
         }
+    }
+
+    /** A "javascript:" URL that adds the CSS to the page in a style element. */
+    public static String injectCss(String css) {
+        String encoded = Base64.encodeToString(css.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+        return "javascript:(function(){var s=document.createElement('style');"
+                + "s.innerHTML=decodeURIComponent(escape(window.atob('" + encoded + "')));"
+                + "document.head.appendChild(s);})()";
+    }
+
+    /** Empties the app's cache folder. */
+    public static void trimCache(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteRecursively(file);
+            }
+        }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** The text of the named file in the app's assets, or "" when it cannot be read. */
+    public static String getAssets(String assetName, Context context) {
+        try (InputStream in = context.getAssets().open(assetName)) {
+            return convertStreamToString(in);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * True when the system download manager can take a download. When the user has switched it
+     * off, its settings screen is opened so that it can be switched on again, and false is given.
+     */
+    public static boolean resolve(Context context) {
+        String downloads = "com.android.providers.downloads";
+        try {
+            int state = context.getPackageManager().getApplicationEnabledSetting(downloads);
+            if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                    || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
+                    || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + downloads));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return false;
+            }
+        } catch (IllegalArgumentException e) {
+            // no such package: DownloadManager reports its own failure
+        }
+        return true;
     }
 }

@@ -1,0 +1,1 @@
+javascript:(function(){var a=document.querySelectorAll('a[href*="story.php"],a[href*="/posts/"],a[href*="permalink.php"]');for(var i=0;i<a.length;i++){if(a[i].hasAttribute('lite_open_post'))continue;a[i].setAttribute('lite_open_post','yes');(function(href){a[i].addEventListener('click',function(e){e.preventDefault();adv.openLink(href);});})(a[i].getAttribute('href'));}})()
