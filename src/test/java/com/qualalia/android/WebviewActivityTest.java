@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -25,6 +26,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -257,7 +259,7 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void longPressedImageIsNotSavedWithoutPermission() {
+    public void longPressedImageIsNotSavedWithoutPermissionOrDownloadManager() {
         start();
         activity.onContextItemSelected(longPressImage("https://cdn.example/p.jpg").getItem(0));
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -265,6 +267,18 @@ public class WebviewActivityTest {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
         assertEquals(activity.getString(R.string.permission_not_granted), ShadowToast.getTextOfLatestToast());
+
+        // the system download manager switched off: its settings open instead
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        PackageManager pm = activity.getPackageManager();
+        shadowOf(pm).installPackage(downloads);
+        pm.setApplicationEnabledSetting(downloads.packageName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onContextItemSelected(longPressImage("https://cdn.example/p.jpg").getItem(0));
+        assertEquals(0, shadowOf(manager).getRequestCount());
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
     }
 
     @Test
