@@ -1,9 +1,12 @@
 package jaltezo.facebook.lite.custome;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +21,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +40,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
+import jaltezo.facebook.lite.R;
+import jaltezo.facebook.lite.activity.MainActivity;
 import jaltezo.facebook.lite.util.AppPreferences;
 
 import okhttp3.Response;
@@ -292,5 +298,20 @@ public class Utils {
             cookieManager.removeAllCookie();
             syncManager.sync();
         }
+    }
+
+    /** The quick bar: an ongoing notification (id 1231) that opens the main screen. */
+    public static void showQuickBar(Context context) {
+        PendingIntent open = PendingIntent.getActivity(context, FacebookLightApplication.QUICK_BAR_NOTIFICATION_ID,
+                new Intent(context, MainActivity.class), 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "quick_bar")
+                .setSmallIcon(R.drawable.ic_stat_ic_launcher_fbtext)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.quick_bar_text))
+                .setContentIntent(open)
+                .setOngoing(true);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(FacebookLightApplication.QUICK_BAR_NOTIFICATION_ID, builder.build());
+        FacebookLightApplication.isQuickBarShowing = true;
     }
 }

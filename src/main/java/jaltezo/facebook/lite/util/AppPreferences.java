@@ -445,12 +445,8 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getString("NEW_MESSAGE_ARRIVING_LOADING_RESOURCE2", null);
     }
 
-    /**
-     * This reads from a string resource, not from preferences. The value stored by
-     * setNotificationHost under "notifications_host_ip3" is never returned here.
-     */
     public static String getNotificationHost() {
-        return Utils.applicationContext.getString(R.string.new_host);
+        return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getString("notifications_host_ip3", Utils.applicationContext.getString(R.string.new_host));
     }
 
     public static String getNotificationRingtone() {
@@ -1239,7 +1235,6 @@ public class AppPreferences {
     }
 
     public static void setNotificationHost(String ip) {
-        // The key written here is not the one getNotificationHost reads.
         PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString("notifications_host_ip3", ip).apply();
     }
 
