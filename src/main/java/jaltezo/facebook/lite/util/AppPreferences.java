@@ -1508,4 +1508,9 @@ public class AppPreferences {
             peristUsersLoginInfo(listOfCurrentLoginUser);
         }
     }
+
+    /** The PIN that setLockSecurityCode stored, or null before one is set. */
+    public static String getLockSecurityCode() {
+        return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getString(PIN_CODE_KEY, null);
+    }
 }
