@@ -314,4 +314,7 @@ public class Utils {
                 .notify(FacebookLightApplication.QUICK_BAR_NOTIFICATION_ID, builder.build());
         FacebookLightApplication.isQuickBarShowing = true;
     }
+
+    /** Intent extra of the quick-reply text that MyDialog hands to ChatHeadService. */
+    public static final String EXTRA_MSG = "extra_msg";
 }
