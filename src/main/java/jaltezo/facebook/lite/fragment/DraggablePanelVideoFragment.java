@@ -408,7 +408,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
     }
 
     public void displayDialogMessageWithCallback(String message, DialogInterface.OnClickListener onClickCallback) {
-
+        new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(android.R.string.ok, onClickCallback).show();
     }
 
     @Override
