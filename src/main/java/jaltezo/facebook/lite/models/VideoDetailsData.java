@@ -20,6 +20,14 @@ public class VideoDetailsData {
         this.sd_src = sdSrc;
     }
 
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public String getSd_src() {
+        return sd_src;
+    }
+
     public String getHd_src() {
         return hd_src;
     }
