@@ -34,7 +34,7 @@ public class LiteServerConnectionService extends JobIntentService {
             return;
         }
         FormBody body = new FormBody.Builder()
-                .add("user_id", orEmpty(AppPreferences.getUSerID()))
+                .add("user_id", orEmpty(AppPreferences.getGlobalId()))
                 .add("token", orEmpty(AppPreferences.getFirebaseToken()))
                 .add(AppPreferences.NOTIFICATION_MESSAGE_KEY, String.valueOf(AppPreferences.isMessageNotificationEnable()))
                 .add(AppPreferences.NOTIFICATION_PREFERENCE_KEY, String.valueOf(AppPreferences.isGeneralNotificationEnable()))

@@ -445,6 +445,9 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getString("NEW_MESSAGE_ARRIVING_LOADING_RESOURCE2", null);
     }
 
+    /**
+     * The host stored by setNotificationHost, or the string resource while none is stored.
+     */
     public static String getNotificationHost() {
         return PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).getString("notifications_host_ip3", Utils.applicationContext.getString(R.string.new_host));
     }
