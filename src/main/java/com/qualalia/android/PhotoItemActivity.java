@@ -47,6 +47,7 @@ public class PhotoItemActivity extends AppCompatActivity
         qhdPhotoItem = getIntent().getParcelableExtra("bgr.photo.item.index");
         if (qhdPhotoItem == null) {
             finish();
+            return;
         }
         pager = findViewById(R.id.pager);
 

@@ -69,6 +69,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import jaltezo.facebook.lite.activity.FullscreenActivity;
+import jaltezo.facebook.lite.custome.Utils;
+
 import retrofit2.Call;
 
 public class PhotoItemFragment extends Fragment implements View.OnClickListener {
@@ -206,8 +209,8 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         break;
       case R.id.btnPreview:
         // The list is handed over through a static field because it is not put in the Intent.
-        PreviewPhotoActivity.bgrPhotoItems=bgrPhotoItems;
-        Intent intentPreview = new Intent(context, PreviewPhotoActivity.class);
+        PhotoViewerActivity.bgrPhotoItems=bgrPhotoItems;
+        Intent intentPreview = new Intent(context, PhotoViewerActivity.class);
         intentPreview.putExtra("bgr.photo.item.index", qhdPhotoItem);
         intentPreview.putExtra("position", position);
         startActivity(intentPreview);
@@ -224,8 +227,8 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
       case R.id.header:
         if (qhdPhotoItem.getLiveScreen() != null &&
             !TextUtils.isEmpty(qhdPhotoItem.getLiveScreen().getPreview())) {
-          Intent intentViewer = new Intent(context, PlayVideoActivity.class);
-          intentViewer.putExtra("VideoUrl", qhdPhotoItem.getLiveScreen().getPreview());
+          Intent intentViewer = new Intent(context, FullscreenActivity.class);
+          intentViewer.putExtra(FullscreenActivity.VIDEO_URL_KEY, qhdPhotoItem.getLiveScreen().getPreview());
           startActivity(intentViewer);
         } else {
           PhotoViewerActivity.bgrPhotoItems=bgrPhotoItems;
@@ -354,17 +357,17 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
     }
     description.setVisibility(
         TextUtils.isEmpty(qhdPhotoItem.getDescription()) ? View.GONE : View.VISIBLE);
-    license.setText(Utilities.getLicenseText(qhdPhotoItem.getLicense().getType()));
+    license.setText(Utils.getLicenseText(qhdPhotoItem.getLicense().getType()));
     license.setCompoundDrawablesWithIntrinsicBounds(
-        Utilities.getLicenseIcon(qhdPhotoItem.getLicense().getType()), 0, 0, 0);
+        Utils.getLicenseIcon(qhdPhotoItem.getLicense().getType()), 0, 0, 0);
 
-    views.setText(Utilities.formatDownloadCount(qhdPhotoItem.getViews_count()));
-    likes.setText(Utilities.formatDownloadCount(qhdPhotoItem.getLikes_count()));
-    comments.setText(Utilities.formatDownloadCount(qhdPhotoItem.getComments_count()));
-    download.setText(Utilities.formatDownloadCount(qhdPhotoItem.getDownloads_count()));
+    views.setText(Utils.formatDownloadCount(qhdPhotoItem.getViews_count()));
+    likes.setText(Utils.formatDownloadCount(qhdPhotoItem.getLikes_count()));
+    comments.setText(Utils.formatDownloadCount(qhdPhotoItem.getComments_count()));
+    download.setText(Utils.formatDownloadCount(qhdPhotoItem.getDownloads_count()));
 
     Picasso.with(context).load(qhdPhotoItem.getUser().getAvatar().getUrl())
-        .resize(AppDevice.dp(40), AppDevice.dp(40))
+        .resize(Utils.dp(40), Utils.dp(40))
         .centerCrop()
         .transform(new CircleTransform())
         .into(userAvatar);
@@ -453,7 +456,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
   void sharePhotos(String url) {
     if (!checkWriteExternalPermission(context)) {
       String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-      ActivityCompat.requestPermissions(context, permissions, REQUEST_STORAGE);
+      requestPermissions(permissions, REQUEST_STORAGE);
       isDownloadPhoto = false;
       currentUrlPhoto = url;
       Toast.makeText(context, "No permission to write on storage!", Toast.LENGTH_LONG).show();
@@ -541,14 +544,14 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
   public void downloadCurrentUrl(String photoUrl, boolean isVideo) {
     if (!checkWriteExternalPermission(context)) {
       String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-      ActivityCompat.requestPermissions(context, permissions, REQUEST_STORAGE);
+      requestPermissions(permissions, REQUEST_STORAGE);
       isDownloadPhoto = true;
       currentUrlPhoto = photoUrl;
       Toast.makeText(context, "No permission to write on storage!", Toast.LENGTH_LONG).show();
     } else {
       // When DownloadManager is not available, the file is fetched and saved in this process by
       // DownloadTask instead.
-      if (!Utilities.isDownloadManagerAvailable(context)) {
+      if (!Utils.isDownloadManagerAvailable(context)) {
         downloadByAsyncTask(photoUrl, isVideo);
       } else {
         Toast.makeText(getActivity(), "Downloading...", Toast.LENGTH_SHORT).show();
@@ -575,10 +578,8 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         fileName.append(isVideo ? ".mp4" : ".jpg");
 
         // The files go into a "Lite Download" folder under the public Downloads directory.
-        String rootDir =
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                .getAbsolutePath() + File.separator + "Lite Download";
-        request.setDestinationInExternalPublicDir(rootDir, fileName.toString());
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+            "Lite Download" + File.separator + fileName.toString());
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
       }

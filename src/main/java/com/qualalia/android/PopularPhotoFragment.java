@@ -24,6 +24,8 @@ import com.qualalia.android.model.BgrPhotoRecents;
 import java.util.ArrayList;
 import java.util.List;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -102,7 +104,7 @@ public class PopularPhotoFragment extends Fragment {
                     // Load the next page once fewer than maxInvisibleItems items remain below the visible ones
                     if ((visibleItemCount + pastVisiblesItems + maxInvisibleItems) > (totalItemCount)) {
 
-                        if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+                        if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                             Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
                             // No request is started while offline. Every scroll event near the end
                             // shows this message again.
@@ -120,7 +122,7 @@ public class PopularPhotoFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+                if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                     Snackbar.make(getView(), "Refresh failed! Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
                 } else {
                     new LoadListPhotos().execute();
@@ -158,12 +160,11 @@ public class PopularPhotoFragment extends Fragment {
                         // The cursor is replaced before the items are checked, so an empty next
                         // page still advances last_pos. If body() or getNext() returns null, the
                         // exception is swallowed and data stays null.
-                        last_pos = Utilities.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
+                        last_pos = Utils.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
                         if (bgrPhotos.getBgrPhotoItems() != null && !bgrPhotos.getBgrPhotoItems().isEmpty()) {
                             data = bgrPhotos.getBgrPhotoItems();
                         } else {
-                            // An empty page ends paging for good. Only this flag stops onScrolled;
-                            // a pull-to-refresh does not clear it.
+                            // An empty page ends paging until a pull-to-refresh clears this flag.
                             isFinished = true;
                         }
                     }
@@ -181,7 +182,7 @@ public class PopularPhotoFragment extends Fragment {
                 Log.e("BGR", "Next Size: " + params.size());
                 bgrPhotoItems.addAll(params);
                 popularPhotoAdapter.notifyDataSetChanged();
-            } else if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             // totalItemCount is recounted even when nothing was added, so the threshold check in
@@ -214,7 +215,8 @@ public class PopularPhotoFragment extends Fragment {
                     if (bgrPhotos != null) {
                         // A refresh resets the paging cursor to the first page's next link. It
                         // also clears the cursor if the response has none.
-                        last_pos = Utilities.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
+                        last_pos = Utils.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
+                        isFinished = false;
                         if (bgrPhotos.getBgrPhotoItems() != null && !bgrPhotos.getBgrPhotoItems().isEmpty()) {
                             data = bgrPhotos.getBgrPhotoItems();
                         }
@@ -234,7 +236,7 @@ public class PopularPhotoFragment extends Fragment {
                 bgrPhotoItems.clear();
                 bgrPhotoItems.addAll(params);
                 popularPhotoAdapter.notifyDataSetChanged();
-            } else if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             totalItemCount = bgrPhotoItems.size();

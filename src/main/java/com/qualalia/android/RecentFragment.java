@@ -23,6 +23,8 @@ import com.qualalia.android.model.BgrPhotoRecents;
 import java.util.ArrayList;
 import java.util.List;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -43,8 +45,8 @@ public class RecentFragment extends Fragment {
     GridLayoutManager gridLayoutManager;
     SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * isLoading blocks a second page request while one is running; isFinished stops paging for
-     * good once a page comes back empty.
+     * isLoading blocks a second page request while one is running; isFinished stops paging
+     * once a page comes back empty, until a pull-to-refresh.
      */
     boolean isLoading,isFinished;
     // paging cursor taken from the "next" url of the last response
@@ -115,7 +117,7 @@ public class RecentFragment extends Fragment {
                 // Example: 6 visible from position 20 plus 8 gives 34, which exceeds 30 loaded
                 // items, so the next page is requested.
                 if ((visibleItemCount + pastVisiblesItems +maxInvisibleItems) > totalItemCount) {
-                    if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+                    if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                         Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
                         // Nothing was started here, so the flag is left clear and the next scroll
                         // retries.
@@ -133,7 +135,7 @@ public class RecentFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+                if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                     Snackbar.make(getView(), "Refresh failed! Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -179,13 +181,12 @@ public class RecentFragment extends Fragment {
 
                             // The cursor is overwritten even when the page is empty; an empty
                             // value then stops the scroll listener from paging.
-                            last_pos = Utilities.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
+                            last_pos = Utils.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
 
                             if (bgrPhotos.getBgrPhotoItems() != null && !bgrPhotos.getBgrPhotoItems().isEmpty()) {
                                 bgrPhotoItems = bgrPhotos.getBgrPhotoItems();
                             }else{
-                                // An empty page marks the end of the feed, which stays set even
-                                // after a pull-to-refresh.
+                                // An empty page marks the end of the feed, until a pull-to-refresh.
                                 isFinished=true;
                             }
 
@@ -206,7 +207,7 @@ public class RecentFragment extends Fragment {
 
             if (bgrPhotoItems != null && !bgrPhotoItems.isEmpty()) {
                 RecentFragment.this.bgrPhotoItems.addAll(bgrPhotoItems);
-            }else if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+            }else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
 
@@ -237,7 +238,8 @@ public class RecentFragment extends Fragment {
                     BgrPhotoRecents bgrPhotos = bgrPhotosCall.execute().body();
                     if (bgrPhotos != null) {
 
-                        last_pos = Utilities.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
+                        last_pos = Utils.decodeUrl(bgrPhotos.getNext()).getString("last_pos", "");
+                        isFinished = false;
 
                         if (bgrPhotos.getBgrPhotoItems() != null && !bgrPhotos.getBgrPhotoItems().isEmpty()) {
                             bgrPhotoItems = bgrPhotos.getBgrPhotoItems();
@@ -260,7 +262,7 @@ public class RecentFragment extends Fragment {
                 RecentFragment.this.bgrPhotoItems.clear();
                 RecentFragment.this.bgrPhotoItems.addAll(bgrPhotoItems);
                 qhdPhotoAdapter.notifyDataSetChanged();
-            } else if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             totalItemCount = RecentFragment.this.bgrPhotoItems.size();

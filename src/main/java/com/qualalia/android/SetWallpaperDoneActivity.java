@@ -11,6 +11,8 @@ import com.qualalia.android.model.BgrPhotoItem;
 import com.qualalia.android.model.Images;
 import com.squareup.picasso.Picasso;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 /**
  * Confirmation screen shown after a wallpaper is set, with the photo as a collapsing header.
  */
@@ -112,7 +114,7 @@ public class SetWallpaperDoneActivity extends AppCompatActivity {
                 // Sized to the full device width by 350 dp and center-cropped to fill the header
                 // without distortion.
                 Picasso.with(this).load(cover.getUrl())
-                        .resize(AppDevice.getDeviceWidth(), AppDevice.dp(350))
+                        .resize(AppDevice.getDeviceWidth(), Utils.dp(350))
                         .centerCrop()
                         .into(header);
             }

@@ -22,6 +22,8 @@ import com.qualalia.android.model.BgrPhotoRecents;
 import java.util.ArrayList;
 import java.util.List;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import retrofit2.Call;
 
 /**
@@ -106,7 +108,7 @@ public class ShuffleFragment extends Fragment {
                 // Example: 4 visible from position 10 plus 8 gives 22, which exceeds 20 loaded
                 // items, so another batch is appended.
                 if ((visibleItemCount + pastVisiblesItems + maxInvisibleItems) > totalItemCount) {
-                    if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+                    if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                         Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
                         // No request was started, so the flag stays clear and the next scroll
                         // retries.
@@ -126,7 +128,7 @@ public class ShuffleFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+                if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                     Snackbar.make(getView(), "Refresh failed! Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -197,7 +199,7 @@ public class ShuffleFragment extends Fragment {
                 }
                 ShuffleFragment.this.bgrPhotoItems.addAll(bgrPhotoItems);
                 qhdPhotoAdapter.notifyDataSetChanged();
-            } else if (!NetworkUtils.isConnected(Utilities.applicationContext)) {
+            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
 

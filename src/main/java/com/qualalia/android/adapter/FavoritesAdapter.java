@@ -71,6 +71,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                     PhotoItemActivity.bgrPhotoItems= bgrPhotoItems;
                     Intent intent = new Intent(activity, PhotoItemActivity.class);
                     intent.putExtra("bgr.photo.item.index", qhdPhotoItem);
+                    intent.putExtra("position", pos);
 
                     activity.startActivity(intent);
                 }

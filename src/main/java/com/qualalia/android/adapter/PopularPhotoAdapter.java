@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qualalia.android.R;
-import com.qualalia.android.Utilities;
+import jaltezo.facebook.lite.custome.Utils;
 import com.qualalia.android.model.BgrPhotoItem;
 import com.qualalia.android.model.Images;
 import com.squareup.picasso.Picasso;
@@ -63,7 +63,7 @@ public class PopularPhotoAdapter extends RecyclerView.Adapter<PopularPhotoAdapte
                     .placeholder(R.drawable.blue_2_drawable)
                     .error(R.drawable.blue_2_drawable).into(holder.photo);
 
-            holder.count.setText(Utilities.formatDownloadCount(item.getDownloads_count()));
+            holder.count.setText(Utils.formatDownloadCount(item.getDownloads_count()));
 
             // The play icon appears only for items that have a live screen.
             holder.play.setVisibility(item.getLiveScreen() == null ? View.GONE : View.VISIBLE);

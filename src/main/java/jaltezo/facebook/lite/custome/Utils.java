@@ -293,4 +293,34 @@ public class Utils {
             syncManager.sync();
         }
     }
+
+    /** The query parameters of a URL (the wallpaper API's "next" link) as a Bundle. */
+    public static android.os.Bundle decodeUrl(String url) {
+        android.os.Bundle params = new android.os.Bundle();
+        android.net.Uri uri = android.net.Uri.parse(url);
+        for (String name : uri.getQueryParameterNames()) {
+            params.putString(name, uri.getQueryParameter(name));
+        }
+        return params;
+    }
+
+    /** The text of a wallpaper licence type. */
+    public static int getLicenseText(String type) {
+        if ("cc0".equals(type)) return jaltezo.facebook.lite.R.string.license_cc0;
+        if ("by".equals(type)) return jaltezo.facebook.lite.R.string.license_by;
+        return jaltezo.facebook.lite.R.string.license_reserved;
+    }
+
+    /** The icon of a wallpaper licence type: open licences and reserved rights look apart. */
+    public static int getLicenseIcon(String type) {
+        return "cc0".equals(type) || "by".equals(type) ? jaltezo.facebook.lite.R.drawable.ic_license_open
+                : jaltezo.facebook.lite.R.drawable.ic_license_reserved;
+    }
+
+    /** 999, 1.2K, 3.4M. */
+    public static String formatDownloadCount(int count) {
+        if (count < 1000) return String.valueOf(count);
+        if (count < 1000000) return String.format(java.util.Locale.US, "%.1fK", count / 1000f);
+        return String.format(java.util.Locale.US, "%.1fM", count / 1000000f);
+    }
 }

@@ -1,0 +1,7 @@
+package com.qualalia.android.model;
+
+/**
+ * The category list; nothing reads it.
+ */
+public class BgrCategories {
+}
