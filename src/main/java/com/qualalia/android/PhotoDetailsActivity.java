@@ -62,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import jaltezo.facebook.lite.custome.Utils;
+
 import retrofit2.Call;
 
 public class PhotoDetailsActivity extends AppCompatActivity implements View.OnClickListener {
@@ -158,7 +160,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                 setWallpapers();
                 break;
             case R.id.btnPreview:
-                Intent intentPreview = new Intent(PhotoDetailsActivity.this, PreviewPhotoActivity.class);
+                Intent intentPreview = new Intent(PhotoDetailsActivity.this, PhotoViewerActivity.class);
                 intentPreview.putExtra("bgr.photo.item.index", qhdPhotoItem);
                 intentPreview.putExtra("position", 0);
                 startActivity(intentPreview);
@@ -296,14 +298,14 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         description.setVisibility(TextUtils.isEmpty(qhdPhotoItem.getDescription()) ? View.GONE : View.VISIBLE);
         //
-        license.setText(Utilities.getLicenseText(qhdPhotoItem.getLicense().getType()));
-        license.setCompoundDrawablesWithIntrinsicBounds(Utilities.getLicenseIcon(qhdPhotoItem.getLicense().getType()), 0, 0, 0);
-        views.setText(Utilities.formatDownloadCount(qhdPhotoItem.getViews_count()));
-        likes.setText(Utilities.formatDownloadCount(qhdPhotoItem.getLikes_count()));
-        comments.setText(Utilities.formatDownloadCount(qhdPhotoItem.getComments_count()));
-        download.setText(Utilities.formatDownloadCount(qhdPhotoItem.getDownloads_count()));
+        license.setText(Utils.getLicenseText(qhdPhotoItem.getLicense().getType()));
+        license.setCompoundDrawablesWithIntrinsicBounds(Utils.getLicenseIcon(qhdPhotoItem.getLicense().getType()), 0, 0, 0);
+        views.setText(Utils.formatDownloadCount(qhdPhotoItem.getViews_count()));
+        likes.setText(Utils.formatDownloadCount(qhdPhotoItem.getLikes_count()));
+        comments.setText(Utils.formatDownloadCount(qhdPhotoItem.getComments_count()));
+        download.setText(Utils.formatDownloadCount(qhdPhotoItem.getDownloads_count()));
         //
-        Picasso.with(this).load(qhdPhotoItem.getUser().getAvatar().getUrl()).resize(AppDevice.dp(40), AppDevice.dp(40)).centerCrop().transform(new CircleTransform()).into(userAvatar);
+        Picasso.with(this).load(qhdPhotoItem.getUser().getAvatar().getUrl()).resize(Utils.dp(40), Utils.dp(40)).centerCrop().transform(new CircleTransform()).into(userAvatar);
         userName.setText(qhdPhotoItem.getUser().getName());
         userHomePage.setText(qhdPhotoItem.getUser().getHomepage());
         userDesc.setText(qhdPhotoItem.getUser().getDescription());
@@ -459,7 +461,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         // Without DownloadManager, the image is fetched with Picasso and written to the Downloads
         // folder by DownloadTask.
-        if (!Utilities.isDownloadManagerAvailable(this)) {
+        if (!Utils.isDownloadManagerAvailable(this)) {
             downloadByAsyncTask(photoUrl);
             return;
         }

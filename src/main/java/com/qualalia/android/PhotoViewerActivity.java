@@ -20,8 +20,8 @@ import java.util.List;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Full-screen, zoomable wallpapers: the list handed in bgrPhotoItems (or only the intent's item),
- * from the extra "position".
+ * Full-screen, zoomable wallpapers: the list that the caller handed in bgrPhotoItems (or only the
+ * intent's item), from the extra "position".
  */
 public class PhotoViewerActivity extends AppCompatActivity {
     public static ArrayList<BgrPhotoItem> bgrPhotoItems;
@@ -37,6 +37,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
             return;
         }
         final List<BgrPhotoItem> items = bgrPhotoItems != null ? bgrPhotoItems : Collections.singletonList(item);
+        bgrPhotoItems = null; // handed over once, by the caller that set it just before
         pager = new ViewPager(this);
         pager.setId(R.id.pager);
         pager.setBackgroundColor(getResources().getColor(R.color.black));

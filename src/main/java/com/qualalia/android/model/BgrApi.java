@@ -1,5 +1,10 @@
 package com.qualalia.android.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -16,6 +21,14 @@ public class BgrApi {
         if (bgrService == null || !url.equals(baseUrl)) {
             bgrService = new Retrofit.Builder().baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() { // Android's main thread, also off a device
+                        final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .build().create(BgrService.class);
             baseUrl = url;
         }
