@@ -31,6 +31,8 @@ public class PhotoItemActivity extends AppCompatActivity
     int position;
     TextView tvSwipe;
     public static ArrayList<BgrPhotoItem> bgrPhotoItems;
+    // this pager's own list: a pager opened from here (similar wallpapers) replaces the static one
+    ArrayList<BgrPhotoItem> photoItems;
     BgrPhotoItem qhdPhotoItem;
     InterstitialAd mInterstitial;
 
@@ -58,6 +60,7 @@ public class PhotoItemActivity extends AppCompatActivity
             bgrPhotoItems = new ArrayList<>();
             bgrPhotoItems.add(qhdPhotoItem);
         }
+        photoItems = bgrPhotoItems;
         setups();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -70,6 +73,12 @@ public class PhotoItemActivity extends AppCompatActivity
         initInterstitialAd();
         int openApps = AppPreferences.getCountOpenApps(".details");
         showInterAds(openApps, 6);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (photoItems != null) bgrPhotoItems = photoItems;
     }
 
     void setups() {

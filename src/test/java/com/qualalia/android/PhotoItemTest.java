@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class PhotoItemTest {
 
     private ArrayList<BgrPhotoItem> items;
     private PhotoItemActivity activity;
+    private ActivityController<PhotoItemActivity> controller;
 
     @Before
     public void serveWallpapers() throws Exception {
@@ -73,7 +75,8 @@ public class PhotoItemTest {
         PhotoItemActivity.bgrPhotoItems = items;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoItemActivity.class)
                 .putExtra("bgr.photo.item.index", items.get(position)).putExtra("position", position);
-        activity = Robolectric.buildActivity(PhotoItemActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhotoItemActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -208,6 +211,19 @@ public class PhotoItemTest {
         Intent profile = next();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("bob", ((User) profile.getParcelableExtra("index.user")).getName());
+    }
+
+    @Test
+    public void backFromASimilarWallpaperKeepsThePagersList() throws Exception {
+        open(0);
+        RecyclerView similar = page().findViewById(R.id.similarRecycler);
+        WallpaperFolder.await(() -> similar.getChildCount() == 1);
+        similar.getChildAt(0).performClick();
+        Robolectric.buildActivity(PhotoItemActivity.class, next()).setup().pause().stop().destroy();
+        controller.pause().stop().restart().start().resume();
+        activity.findViewById(R.id.btnRight).performClick();
+        activity.findViewById(R.id.btnRight).performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
