@@ -137,7 +137,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
     init();
 
     toolbar.setNavigationIcon(R.drawable.nav_back);
-    context.setSupportActionBar(toolbar);
+    if (isMenuVisible()) context.setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Back finishes the whole host activity, not only this fragment.
@@ -160,6 +160,12 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
     // layout.
     if (!ApplicationLoader.isShowAds) layoutBanner.setVisibility(View.GONE);
     else addBanner();
+  }
+
+  /** The pager's current page (the one whose menu shows) has its toolbar as the action bar. */
+  @Override public void setMenuVisibility(boolean menuVisible) {
+    super.setMenuVisibility(menuVisible);
+    if (menuVisible && toolbar != null) context.setSupportActionBar(toolbar);
   }
 
   void init() {

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -99,8 +101,12 @@ public class PhotoItemTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         activity.findViewById(R.id.btnRight).performClick();
         assertEquals(1, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((Toolbar) page().findViewById(R.id.toolbar)).getMenu().size()); // the menu is on the page shown
         activity.findViewById(R.id.btnLeft).performClick();
         assertEquals(0, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((Toolbar) page().findViewById(R.id.toolbar)).getMenu().size());
 
         final View page = page();
         assertEquals("sea rocks", text(page, R.id.title));
