@@ -38,6 +38,12 @@ public class SetWallpaperDoneActivity extends AppCompatActivity {
         TrackerScreen.open(this, "SetWallpaperDoneActivity");
         toolbar.setNavigationIcon(R.drawable.nav_back);
         setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
 
         // The photo travels as a Parcelable under the same key the grid screens use.

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -182,6 +183,11 @@ public class PhotoItemTest {
         SetWallpaperDoneActivity doneActivity = Robolectric.buildActivity(SetWallpaperDoneActivity.class, done).setup().get();
         assertEquals("sea rocks", doneActivity.collapsing.getTitle().toString());
         doneActivity.findViewById(R.id.doneButton).performClick();
+        assertTrue(doneActivity.isFinishing());
+        doneActivity = Robolectric.buildActivity(SetWallpaperDoneActivity.class, done).setup().get();
+        for (int i = 0; i < doneActivity.toolbar.getChildCount(); i++) {
+            if (doneActivity.toolbar.getChildAt(i) instanceof ImageButton) doneActivity.toolbar.getChildAt(i).performClick(); // back arrow
+        }
         assertTrue(doneActivity.isFinishing());
     }
 
