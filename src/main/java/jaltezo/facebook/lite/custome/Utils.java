@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
@@ -324,19 +328,19 @@ public class Utils {
     }
 
     /** The screen size in px, read at the start (setContext); the media grids size their cells by it. */
-    public static android.graphics.Point displaySize = new android.graphics.Point();
+    public static Point displaySize = new Point();
 
     /** Runs the runnable later on the main thread, also when called from it. */
     public static void runOnUIThread(Runnable runnable) {
-        new android.os.Handler(Looper.getMainLooper()).post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /** Deletes each file and its media store row. */
     public static void deletePhotos(List<String> paths) {
         for (String path : paths) {
             new File(path).delete();
-            applicationContext.getContentResolver().delete(android.provider.MediaStore.Files.getContentUri("external"),
-                    android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            applicationContext.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{path});
         }
     }
 
@@ -418,8 +422,8 @@ public class Utils {
     public static final String EXTRA_MSG = "extra_msg";
 
     /** The query parameters of a URL (the wallpaper API's "next" link) as a Bundle. */
-    public static android.os.Bundle decodeUrl(String url) {
-        android.os.Bundle params = new android.os.Bundle();
+    public static Bundle decodeUrl(String url) {
+        Bundle params = new Bundle();
         android.net.Uri uri = android.net.Uri.parse(url);
         for (String name : uri.getQueryParameterNames()) {
             params.putString(name, uri.getQueryParameter(name));

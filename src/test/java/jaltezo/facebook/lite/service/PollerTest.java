@@ -34,22 +34,28 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PollerTest {
 
-    private static final String NOTIFICATIONS = "<div class='aclb'><div class='touchable-notification'>"
+    static final String NOTIFICATIONS = "<div class='aclb'><div class='touchable-notification'>"
             + "<abbr data-sigil='timestamp' data-store='{\"time\":1600000000}'></abbr><a href='/story.php?id=5'>"
             + "<div class='ib'><i></i><div class='c'>Ann liked your post</div></div></a></div></div>";
     // the messages jewel: "for (;;);" and JSON whose "html" holds the escaped list
-    private static final String MESSAGES = "for (;;);{\"actions\":[{\"html\":\"\\u003Col class=\\\"_7k7 inner\\\">"
+    static final String MESSAGES = "for (;;);{\"actions\":[{\"html\":\"\\u003Col class=\\\"_7k7 inner\\\">"
             + "\\u003Cli class=\\\"item aclb\\\">\\u003Ca class=\\\"touchable primary\\\" href=\\\"/messages/read/?tid=cid.c.7&refid=11\\\">"
             + "\\u003Cdiv class=\\\"content\\\">\\u003Cdiv class=\\\"lr\\\">\\u003Cdiv class=\\\"title\\\">Bob\\u003C/div>"
             + "\\u003Cdiv class=\\\"time\\\">\\u003Cabbr data-store=\\\"{'time':1600000000,'short':1}\\\">now\\u003C/abbr>\\u003C/div>\\u003C/div>"
             + "\\u003Cdiv class=\\\"oneLine preview\\\">Hi there\\u003C/div>\\u003C/div>\\u003C/a>\\u003C/li>\\u003C/ol>\"},{\"cmd\":1}]}";
-    private static final String THREAD = "https://m.facebook.com/messages/read/?tid=cid.c.7";
+    static final String THREAD = "https://m.facebook.com/messages/read/?tid=cid.c.7";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
+        serveFeeds(server);
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=42");
+    }
+
+    /** The notifications page and the messages jewel, from a local server reached through the URL fields. */
+    static void serveFeeds(MockWebServer server) throws java.io.IOException {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -60,7 +66,6 @@ public class PollerTest {
         server.start();
         FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK = server.url("/notifications").toString();
         FacebookLightApplication.MESSAGE_NOTIFICATION_LINK = server.url("/jewel").toString();
-        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=42");
     }
 
     @After

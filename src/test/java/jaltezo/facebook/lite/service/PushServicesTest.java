@@ -28,8 +28,6 @@ import java.util.List;
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.activity.MainActivity;
 import jaltezo.facebook.lite.util.AppPreferences;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -47,16 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
 
-    private static final String NOTIFICATIONS = "<div class='aclb'><div class='touchable-notification'>"
-            + "<abbr data-sigil='timestamp' data-store='{\"time\":1600000000}'></abbr><a href='/story.php?id=5'>"
-            + "<div class='ib'><i></i><div class='c'>Ann liked your post</div></div></a></div></div>";
-    private static final String MESSAGES = "for (;;);{\"actions\":[{\"html\":\"\\u003Col class=\\\"_7k7 inner\\\">"
-            + "\\u003Cli class=\\\"item aclb\\\">\\u003Ca class=\\\"touchable primary\\\" href=\\\"/messages/read/?tid=cid.c.7&refid=11\\\">"
-            + "\\u003Cdiv class=\\\"content\\\">\\u003Cdiv class=\\\"lr\\\">\\u003Cdiv class=\\\"title\\\">Bob\\u003C/div>"
-            + "\\u003Cdiv class=\\\"time\\\">\\u003Cabbr data-store=\\\"{'time':1600000000,'short':1}\\\">now\\u003C/abbr>\\u003C/div>\\u003C/div>"
-            + "\\u003Cdiv class=\\\"oneLine preview\\\">Hi there\\u003C/div>\\u003C/div>\\u003C/a>\\u003C/li>\\u003C/ol>\"},{\"cmd\":1}]}";
     private static final String STORY = "https://m.facebook.com/story.php?id=5";
-    private static final String THREAD = "https://m.facebook.com/messages/read/?tid=cid.c.7";
+    private static final String THREAD = PollerTest.THREAD;
     private static final String CHAT = "https://m.facebook.com/messages/read/?tid=cid.c.42:";
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -65,16 +55,7 @@ public class PushServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getPath().startsWith("/notifications") ? NOTIFICATIONS : MESSAGES;
-                return new MockResponse().setHeader("Content-Type", "text/html").setBody(body);
-            }
-        });
-        server.start();
-        FacebookLightApplication.NOTIFICATION_NOTIFICATION_LINK = server.url("/notifications").toString();
-        FacebookLightApplication.MESSAGE_NOTIFICATION_LINK = server.url("/jewel").toString();
+        PollerTest.serveFeeds(server);
         AppPreferences.setGlobalUserId("42");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
