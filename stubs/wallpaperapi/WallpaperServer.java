@@ -142,7 +142,7 @@ public class WallpaperServer {
         for (Wallpaper w : index()) {
             if (w.path.equals(path)) {
                 known = true;
-                if (size == null || size.equals("image")) {
+                if (size == null) { // the full file, which the app fetches only to save or share it
                     downloads.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>()))
                             .add(System.currentTimeMillis());
                 } else if (size.equals("preview")) {

@@ -116,8 +116,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void  goHome() {
-        if (mPreferences.getBoolean("facebook_messages", true) || mPreferences.getBoolean("facebook_notifications", true)) {
-            mScheduler.schedule(900000 * 2, true);
+        if ((jaltezo.facebook.lite.util.AppPreferences.isMessageNotificationEnable() || jaltezo.facebook.lite.util.AppPreferences.isGeneralNotificationEnable())
+                && jaltezo.facebook.lite.util.AppPreferences.getSyncInterval() > 0) {
+            mScheduler.schedule(jaltezo.facebook.lite.util.AppPreferences.getSyncInterval(), true);
         } else {
             mScheduler.cancel();
         }

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -30,8 +32,12 @@ public class DownloadedActivityTest {
         media.add("Lite Download/Ann", "a.jpg", false); // an owner's folder inside the download folder
         media.add("Camera", "c.jpg", false);
 
-        final DownloadedActivity activity = Robolectric.buildActivity(DownloadedActivity.class, new Intent("videos")).setup().get();
+        ActivityController<DownloadedActivity> controller = Robolectric.buildActivity(DownloadedActivity.class, new Intent("videos")).setup();
+        final DownloadedActivity activity = controller.get();
         HostMediaStore.await(() -> ((ViewPager) activity.findViewById(R.id.myDownloadedPager)).getAdapter() != null);
+        RuntimeEnvironment.setQualifiers("+land"); // rotated: both grids stay filled
+        controller.configurationChange();
+        assertEquals(3, HostMediaStore.gridItems(controller.get().findViewById(R.id.myDownloadedPager)));
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(1, tabs.getSelectedTabPosition());
         assertEquals("All Videos", tabs.getTabAt(1).getText().toString());

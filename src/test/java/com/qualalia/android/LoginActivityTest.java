@@ -1,12 +1,14 @@
 package com.qualalia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -79,6 +81,24 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("login", false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchFollowsTheSettingsCheckIntervalAndSwitches() {
+        AppSession.CURRENT.setCookie("c_user=42");
+        geoServer.enqueue(new MockResponse().setBody("{}")); // each launch asks for the geo check
+        geoServer.enqueue(new MockResponse().setBody("{}"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        prefs.edit().putString("sync_frequency", "180").commit();
+        Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(10800000, alarms.peekNextScheduledAlarm().interval);
+        prefs.edit().putBoolean("notifications_general", false).putBoolean("notifications_new_message", false).commit();
+        Robolectric.setupActivity(LoginActivity.class);
+        assertNull(alarms.peekNextScheduledAlarm());
+        prefs.edit().putString("sync_frequency", "-1").putBoolean("notifications_general", true).commit(); // "Never"
+        Robolectric.setupActivity(LoginActivity.class);
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class WallpaperGridsTest {
         for (int i = 0; i < 25; i++) folder.add("ann/sea-" + i + ".png", i);
         folder.add("ann/forest.png", 100);
         for (int i = 0; i < 2; i++) WallpaperFolder.fetch(folder.api.replace("api/v4/", "files/ann/forest.png"));
+        for (int i = 0; i < 3; i++) WallpaperFolder.fetch(folder.api.replace("api/v4/", "files/ann/sea-0.png?size=image")); // seen, not saved
         final PopularPhotoFragment fragment = show(new PopularPhotoFragment());
         WallpaperFolder.await(() -> items(fragment).size() == 20);
         assertEquals("forest", items(fragment).get(0).getTitle());

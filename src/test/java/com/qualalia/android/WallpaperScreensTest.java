@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +82,7 @@ public class WallpaperScreensTest {
                 intent(PhotoDetailsActivity.class).putExtra("bgr.photo.item.index", item)).setup().get();
         assertEquals("sea waves", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("Attribution (CC BY)", ((TextView) activity.findViewById(R.id.license)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.playVideo).getVisibility()); // a still wallpaper
 
         activity.findViewById(R.id.fabFavorite).performClick();
         assertTrue(AppPreferences.getFavPhotos().contains("sea waves"));

@@ -233,9 +233,8 @@ public class DownloadService extends IntentService {
             Request request = builder1.build();
 
             resp = client.newCall(request).execute();
+            if (!resp.isSuccessful()) throw new IOException("HTTP " + resp.code() + " for " + loadPhoto);
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-            // The response is written even when its status is not successful, so an error page may
-            // be saved as the file.
             sink.writeAll(resp.body().source());
             sink.close();
 

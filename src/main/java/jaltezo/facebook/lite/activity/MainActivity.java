@@ -225,9 +225,21 @@ public class MainActivity extends BaseActivity implements WebviewFragmentActivit
             FacebookLightApplication.isSharing = true;
             FacebookLightApplication.sharingTextContent = intent.getStringExtra(Intent.EXTRA_TEXT);
             webViewFragment.loadUrl(FacebookLightApplication.FB_NEWSFEED_URL);
-        } else {
+        } else if (!sharedUris(intent).isEmpty()) {
             webViewFragment.shareImageNewsFeed(intent);
         }
+    }
+
+    private static ArrayList<Uri> sharedUris(Intent intent) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+            }
+        } else if (intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
+            uris.addAll(intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        }
+        return uris;
     }
 
     private void shareToChat(Intent intent) {
@@ -235,14 +247,7 @@ public class MainActivity extends BaseActivity implements WebviewFragmentActivit
             FacebookLightApplication.isSharing = true;
             FacebookLightApplication.sharingTextContent = intent.getStringExtra(Intent.EXTRA_TEXT);
         } else {
-            ArrayList<Uri> uris = new ArrayList<>();
-            if (Intent.ACTION_SEND.equals(intent.getAction())) {
-                if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
-                    uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
-                }
-            } else if (intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
-                uris.addAll(intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-            }
+            ArrayList<Uri> uris = sharedUris(intent);
             if (uris.isEmpty()) {
                 // nothing came with the share: the chats open with nothing to send
             } else if (intent.getType().startsWith("video/")) {

@@ -424,7 +424,7 @@ public class Utils {
     /** The query parameters of a URL (the wallpaper API's "next" link) as a Bundle. */
     public static Bundle decodeUrl(String url) {
         Bundle params = new Bundle();
-        android.net.Uri uri = android.net.Uri.parse(url);
+        Uri uri = Uri.parse(url);
         for (String name : uri.getQueryParameterNames()) {
             params.putString(name, uri.getQueryParameter(name));
         }
@@ -433,15 +433,15 @@ public class Utils {
 
     /** The text of a wallpaper licence type. */
     public static int getLicenseText(String type) {
-        if ("cc0".equals(type)) return jaltezo.facebook.lite.R.string.license_cc0;
-        if ("by".equals(type)) return jaltezo.facebook.lite.R.string.license_by;
-        return jaltezo.facebook.lite.R.string.license_reserved;
+        if ("cc0".equals(type)) return R.string.license_cc0;
+        if ("by".equals(type)) return R.string.license_by;
+        return R.string.license_reserved;
     }
 
     /** The icon of a wallpaper licence type: open licences and reserved rights look apart. */
     public static int getLicenseIcon(String type) {
-        return "cc0".equals(type) || "by".equals(type) ? jaltezo.facebook.lite.R.drawable.ic_license_open
-                : jaltezo.facebook.lite.R.drawable.ic_license_reserved;
+        return "cc0".equals(type) || "by".equals(type) ? R.drawable.ic_license_open
+                : R.drawable.ic_license_reserved;
     }
 
     /** 999, 1.2K, 3.4M. */

@@ -106,13 +106,15 @@ public class DownloadServiceTest {
     @Test
     public void aFailedUrlEndsInTheErrorAndTheNextDownloadStillRuns() throws Exception {
         AppSession.CURRENT.setCookie("c_user=1; xs=2");
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                startedWith("https://scontent.example/a.jpg")).create().startCommand(0, 1);
-        posted("Error!");
-
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("<html>Not Found</html>"));
         server.enqueue(new MockResponse().setBody("photo"));
         server.start();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                startedWith(server.url("/a.jpg").toString())).create().startCommand(0, 1);
+        posted("Error!");
+        assertEquals(0, folder.listFiles().length); // the error page is not saved as the photo
+
         service.withIntent(startedWith(server.url("/c.jpg").toString())).startCommand(0, 2);
         posted("Download complete");
         assertEquals(1, folder.listFiles().length);

@@ -52,6 +52,9 @@ public class DownloadedActivityTest {
 
         controller.newIntent(new Intent("videos"));
         assertEquals(1, tabs.getSelectedTabPosition());
+        RuntimeEnvironment.setQualifiers("+land"); // rotated: both grids stay filled
+        controller.configurationChange();
+        assertEquals(2, HostMediaStore.gridItems(controller.get().findViewById(R.id.myDownloadedPager)));
     }
 
     @Test

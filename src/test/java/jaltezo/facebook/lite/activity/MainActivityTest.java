@@ -104,6 +104,10 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertFalse(FacebookLightApplication.isSharingImage);
         assertEquals(2, activity.getCurrentIndex());
+
+        activity.onNewIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")); // to the newsfeed, no list
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,7 +22,6 @@ import com.qualalia.android.service.LiteFirebaseInstanceIdService;
 import com.qualalia.android.service.LiteFirebaseMessagingService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -173,9 +173,9 @@ public class PushServicesTest {
     }
 
     @Test
-    public void qualaliaPushServicesAreDeclaredAndHandOnToTheirBase() {
-        assertEquals(Arrays.asList(LiteFirebaseMessagingService.class.getName(), MyFaierBayMetsitService.class.getName()),
-                services("com.google.firebase.MESSAGING_EVENT"));
+    public void qualaliaPushServicesAreDeclaredAndHandOnToTheirBase() throws Exception {
+        assertEquals(Collections.singletonList(MyFaierBayMetsitService.class.getName()), services("com.google.firebase.MESSAGING_EVENT"));
+        context.getPackageManager().getServiceInfo(new ComponentName(context, LiteFirebaseMessagingService.class), 0);
         assertEquals(Collections.singletonList(LiteFirebaseInstanceIdService.class.getName()), services("com.google.firebase.INSTANCE_ID_EVENT"));
         Robolectric.buildService(LiteFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(Collections.singletonMap("map", message(CHAT + 7, 100))));

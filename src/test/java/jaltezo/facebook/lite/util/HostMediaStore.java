@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -118,6 +121,15 @@ public class HostMediaStore extends ContentProvider {
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
+    /** The items that the grids under view hold. */
+    public static int gridItems(View view) {
+        int items = view instanceof RecyclerView ? ((RecyclerView) view).getAdapter().getItemCount() : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            items += gridItems(((ViewGroup) view).getChildAt(i));
+        }
+        return items;
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
