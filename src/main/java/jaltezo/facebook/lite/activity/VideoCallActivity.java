@@ -306,7 +306,7 @@ public class VideoCallActivity extends AppCompatActivity {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT < 18) {

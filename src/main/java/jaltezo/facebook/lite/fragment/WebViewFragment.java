@@ -1311,7 +1311,10 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         webView.getSettings().setLoadsImagesAutomatically(AppPreferences.isEnableLoadImage());
 
 
-        webView.addJavascriptInterface(new WebViewJavaScriptInterface(getActivity()), "adv");
+        // an outer link's page is no Facebook page: it gets no bridge
+        if (!isOpeningOuterLink) {
+            webView.addJavascriptInterface(new WebViewJavaScriptInterface(getActivity()), "adv");
+        }
 
 
         if (Utils.isEmpty(currentUrl)) {
@@ -1568,7 +1571,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 

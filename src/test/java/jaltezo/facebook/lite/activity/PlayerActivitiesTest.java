@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import jaltezo.facebook.lite.R;
@@ -65,6 +66,7 @@ public class PlayerActivitiesTest {
                 new Intent().putExtra(VideoCallActivity.PARTNER_ID_KEY, "100").putExtra(VideoCallActivity.IS_VoiceOnly, true)).setup().get();
         WebView webView = activity.findViewById(R.id.video_webview);
         assertEquals(AppPreferences.getVideoCallLink() + "100&audio_only=true", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         activity = Robolectric.buildActivity(VideoCallActivity.class).setup().get(); // no partner
         webView = activity.findViewById(R.id.video_webview);

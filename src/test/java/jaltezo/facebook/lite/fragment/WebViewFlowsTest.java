@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -262,6 +263,24 @@ public class WebViewFlowsTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/b", intent.getDataString());
+    }
+
+    @Test
+    public void outsideLinkFromTheViewerOpensWithoutTheBridge() {
+        setPref("popup_open_links", false);
+        setPref("open_links_in_browser", true);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class,
+                new Intent("view_link").putExtra("photo_url", "https://m.facebook.com/story.php?id=1")).setup().get();
+        idle();
+        WebView site = viewer.findViewById(R.id.login_webview);
+        assertNotNull(shadowOf(site).getJavascriptInterface("adv"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, site.getSettings().getMixedContentMode());
+        assertTrue(viewer.retrieveCurrentFragment().handleOverridingUrl(site, "https://example.org/a"));
+        ViewerActivity outer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        idle();
+        WebView outside = outer.findViewById(R.id.login_webview);
+        assertEquals("https://example.org/a", shadowOf(outside).getLastLoadedUrl());
+        assertNull(shadowOf(outside).getJavascriptInterface("adv"));
     }
 
     @Test
