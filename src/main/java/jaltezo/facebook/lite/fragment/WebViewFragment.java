@@ -117,6 +117,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayout.CanChildScrollUpCallback,
         SwipeRefreshLayout.OnRefreshListener,
         SwiftWebView.Listener, CallBack {
@@ -3111,7 +3113,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     public void chiaseToChat(String content) {
         if(getActivity() != null) {
-            webView.loadUrl(getActivity().getString(R.string.share_to_chat, content), Build.VERSION.SDK_INT,
+            webView.loadUrl(getActivity().getString(R.string.share_to_chat, JSONObject.quote(content)), Build.VERSION.SDK_INT,
                     FacebookLightApplication.isKeyboardShowing);
         }
     }
@@ -3130,7 +3132,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if(getActivity() == null){
             return;
         }
-        webView.loadUrl(getActivity().getString(R.string.share_newsfeed, content),
+        webView.loadUrl(getActivity().getString(R.string.share_newsfeed, JSONObject.quote(content)),
                 Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
     }
 

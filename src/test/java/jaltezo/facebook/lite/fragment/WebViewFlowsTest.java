@@ -202,14 +202,15 @@ public class WebViewFlowsTest {
 
     @Test
     public void sharedTextReachesTheComposerWhole() {
-        String text = "It's a \"nice\" day";
-        for (int script : new int[]{R.string.share_to_chat, R.string.share_newsfeed}) {
+        String text = "It's a \"nice\" day, `code` and ${price}";
+        for (int i = 0; i < 2; i++) {
+            if (i == 0) fragment.chiaseToChat(text); else fragment.shareToNewsFeed(text);
             org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
             try {
                 js.setLanguageVersion(org.mozilla.javascript.Context.VERSION_ES6);
                 Scriptable page = js.initStandardObjects(); // a composer and the one selector the script uses
                 js.evaluateString(page, "var t={focus:function(){}};var document={querySelector:function(){return t}};", "page", 1, null);
-                js.evaluateString(page, activity.getString(script, text).substring("javascript:".length()), "share", 1, null);
+                js.evaluateString(page, shadowOf(webView).getLastEvaluatedJavascript(), "share", 1, null);
                 assertEquals(text, org.mozilla.javascript.Context.toString(js.evaluateString(page, "t.value", "page", 1, null)));
             } finally {
                 org.mozilla.javascript.Context.exit();
