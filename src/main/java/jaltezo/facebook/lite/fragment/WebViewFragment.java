@@ -4019,7 +4019,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
                     String partner1 = partnerString.substring(6, p);
-                    String partner2 = partnerString.substring(p + 1);
+                    String partner2 = partnerString.substring(partnerString.startsWith("%3A", p) ? p + 3 : p + 1);
 
                     if (partner1.trim().equals(AppPreferences.getGlobalId().trim())) {
                         return Long.parseLong(partner2);

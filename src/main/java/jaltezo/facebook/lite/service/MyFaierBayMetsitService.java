@@ -69,7 +69,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                     // user's global id is returned as the partner. For example, "cid.c.111:222"
                     // with global id "111" gives 222.
                     String id1 = readId.substring(6, readId.indexOf(separator));
-                    String id2 = readId.substring(readId.indexOf(separator) + 1);
+                    String id2 = readId.substring(readId.indexOf(separator) + separator.length());
                     if (id1.trim().equals(AppPreferences.getGlobalId().trim())) {
                         return Long.parseLong(id2);
                     } else {

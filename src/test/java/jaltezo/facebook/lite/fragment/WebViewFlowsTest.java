@@ -353,6 +353,15 @@ public class WebViewFlowsTest {
     }
 
     @Test
+    public void chatPartnerFromAThreadIdWithTheEncodedSeparator() {
+        AppPreferences.setGlobalUserId("42");
+        webView.loadUrl("https://m.facebook.com/messages/read/?tid=cid.c.42%253A7");
+        fragment.checkChatCurrentScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(7, fragment.returnPartnerId());
+    }
+
+    @Test
     public void gifCommentStartsTheUploadService() {
         AppPreferences.setFbdtsg("token1");
         page.commentGif("c1", "p2", "", "https://media.example/g.gif");
