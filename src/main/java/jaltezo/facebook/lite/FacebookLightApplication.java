@@ -232,8 +232,7 @@ public class FacebookLightApplication extends ApplicationLoader {
     }
 
     /**
-     * Creates one shared 25-second client on first use. Note that getHttpClient(listener) can
-     * replace this field later.
+     * Creates one shared 25-second client on first use.
      */
     public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
@@ -256,29 +255,25 @@ public class FacebookLightApplication extends ApplicationLoader {
     }
 
     /**
-     * Any non-null listener builds a new client and overwrites the shared httpClient. After that,
-     * getHttpClient() returns the client carrying this listener's interceptor until another one
-     * replaces it. A null listener reuses the current client.
+     * A non-null listener gets a client of its own, built from the shared one (same timeouts,
+     * connection pool and dispatcher) with the listener's interceptor added; the shared httpClient
+     * stays as it is. A null listener gets the shared client.
      */
     public static OkHttpClient getHttpClient(final ProgressListener listener) {
-        if (httpClient == null || listener != null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(25, TimeUnit.SECONDS)
-                    .writeTimeout(25, TimeUnit.SECONDS)
-                    .readTimeout(25, TimeUnit.SECONDS);
-            if (listener != null) {
-                // A network interceptor wraps the body as it comes off the wire, so progress
-                // counts bytes actually received.
-                builder.addNetworkInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        Response originalResponse = chain.proceed(chain.request());
-                        return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
-                    }
-                });
-            }
-            httpClient = builder.build();
+        if (listener != null) {
+            OkHttpClient.Builder builder = getHttpClient().newBuilder();
+            // A network interceptor wraps the body as it comes off the wire, so progress
+            // counts bytes actually received.
+            builder.addNetworkInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
+                }
+            });
+            return builder.build();
         }
-        return httpClient;
+        return getHttpClient();
     }
 
     /**

@@ -8,6 +8,8 @@ import com.qualalia.android.ApplicationLoader;
 
 import jaltezo.facebook.lite.custome.Utils;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,5 +48,20 @@ public class AppTest {
         AppSession.CURRENT.logout();
         assertNull(AppPreferences.getUserName());
         assertNull(AppSession.CURRENT.getFbDtsg());
+    }
+
+    @Test
+    public void progressClientLeavesTheSharedClientAlone() {
+        OkHttpClient shared = FacebookLightApplication.getHttpClient();
+        OkHttpClient progress = FacebookLightApplication.getHttpClient((bytesRead, contentLength, done) -> { });
+        assertSame(shared, FacebookLightApplication.getHttpClient()); // other requests report no progress
+        assertSame(shared.connectionPool(), progress.connectionPool());
+    }
+
+    @Test
+    public void loginUserIsRemovedByItsId() {
+        jaltezo.facebook.lite.util.AppPreferences.addUserToListLogin("Ann", "100");
+        jaltezo.facebook.lite.util.AppPreferences.removeUserToListLogin("100");
+        assertTrue(jaltezo.facebook.lite.util.AppPreferences.getUsersLoginInfo().isEmpty());
     }
 }

@@ -113,16 +113,16 @@ public class AppPreferences {
     public static final String userAgent_key = "userAgent_key";
 
     /**
-     * Adds an entry keyed by the given name and then always writes the whole map back, even when
-     * nothing was added. If the name is already present, the existing entry and its cookie and
-     * photos are kept unchanged.
+     * Adds an entry keyed by the given id, as the update and remove methods look it up, and then
+     * always writes the whole map back, even when nothing was added. If the id is already present,
+     * the existing entry and its cookie and photos are kept unchanged.
      */
     public static void addUserToListLogin(String name, String id) {
         // This works on a fresh copy decoded from JSON. Changes reach storage only through
         // peristUsersLoginInfo below.
         HashMap<String, UserLoginInfo> listOfCurrentLoginUser = getUsersLoginInfo();
-        if (!listOfCurrentLoginUser.containsKey(name)) {
-            listOfCurrentLoginUser.put(name, new UserLoginInfo(name, id));
+        if (!listOfCurrentLoginUser.containsKey(id)) {
+            listOfCurrentLoginUser.put(id, new UserLoginInfo(name, id));
         }
         peristUsersLoginInfo(listOfCurrentLoginUser);
     }
