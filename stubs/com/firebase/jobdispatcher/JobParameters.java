@@ -1,5 +1,5 @@
 // Stands in for com.firebase.jobdispatcher.JobParameters of Firebase JobDispatcher, which no
-// registry serves here. Small working replacement: the extras of the platform job that runs.
+// registry serves here. Small working replacement: the platform job that runs, and its extras.
 package com.firebase.jobdispatcher;
 
 import android.os.Bundle;
@@ -7,9 +7,11 @@ import android.os.Bundle;
 public final class JobParameters {
 
     private final Bundle extras;
+    final android.app.job.JobParameters params;
 
-    JobParameters(Bundle extras) {
-        this.extras = extras;
+    JobParameters(android.app.job.JobParameters params) {
+        this.params = params;
+        this.extras = params.getTransientExtras();
     }
 
     public Bundle getExtras() {

@@ -10,13 +10,18 @@ public abstract class JobService extends android.app.job.JobService {
 
     public abstract boolean onStopJob(JobParameters job);
 
+    /** Tells the platform that the job's work is done; needsReschedule asks for another run. */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        jobFinished(job.params, needsReschedule);
+    }
+
     @Override
     public final boolean onStartJob(android.app.job.JobParameters params) {
-        return onStartJob(new JobParameters(params.getTransientExtras()));
+        return onStartJob(new JobParameters(params));
     }
 
     @Override
     public final boolean onStopJob(android.app.job.JobParameters params) {
-        return onStopJob(new JobParameters(params.getTransientExtras()));
+        return onStopJob(new JobParameters(params));
     }
 }

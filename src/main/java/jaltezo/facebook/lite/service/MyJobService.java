@@ -121,14 +121,15 @@ public class MyJobService extends JobService {
                 Utils.applicationContext = this.getApplicationContext();
             }
             // The scraping runs in an AsyncTask, so this method returns before any work has
-            // finished.
-            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFireBaseMessit, isFromFireBaseNotif));
+            // finished: true tells the dispatcher that the work goes on, and the task calls
+            // jobFinished when it ends.
+            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFireBaseMessit, isFromFireBaseNotif, jobParameters));
             Log.e(TAG, "service stop");
+            return true;
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Returning false tells the dispatcher that no work is still running for this job, even
-        // though the async task may still be going.
+        // No task was started, so no work is still running for this job.
         return false;
     }
 
@@ -147,11 +148,18 @@ public class MyJobService extends JobService {
         String cookie = "";
         boolean isFromFireBaseMessit = false;
         boolean isFromFireBaseNotif = false;
-        public NotificationTask(String cookie, boolean isFromFireBaseMessit, boolean isFromFireBaseNotif) {
+        JobParameters jobParameters;
+        public NotificationTask(String cookie, boolean isFromFireBaseMessit, boolean isFromFireBaseNotif, JobParameters jobParameters) {
             super();
             this.cookie = cookie;
             this.isFromFireBaseMessit = isFromFireBaseMessit;
             this.isFromFireBaseNotif = isFromFireBaseNotif;
+            this.jobParameters = jobParameters;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            jobFinished(jobParameters, false);
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
@@ -191,8 +192,11 @@ public class PushServicesTest {
         assertEquals(2, jobs.size());
         for (JobInfo job : jobs) {
             assertEquals(MyJobService.class.getName(), job.getService().getClassName());
-            Robolectric.buildService(MyJobService.class).create().get().onStartJob(new JobParameters(null, null, job.getId(),
-                    job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+            MyJobService service = Robolectric.buildService(MyJobService.class).create().get();
+            assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), // the check is still running
+                    job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(service).getIsJobFinished()); // and tells so when it ends
         }
     }
 
