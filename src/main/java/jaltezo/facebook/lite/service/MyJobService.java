@@ -298,9 +298,10 @@ public class MyJobService extends JobService {
         boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
         sendNewNotificationBroadcast();
         Map<String, String> queryMap = Utils.getQueryParams(link2);
-        // If a notification is muted by its "id" parameter, this returns before the stored time is
-        // advanced.
+        // A notification muted by its "id" parameter advances the stored time, so it is not
+        // counted again on the next run.
         if (queryMap != null && queryMap.containsKey("id") && AppPreferences.isThisThreadMuted(queryMap.get("id"))) {
+            AppPreferences.setLastNotificationTime(time);
             return;
         }
         FacebookLightApplication.currentNotifNotifications.add(text);
@@ -313,9 +314,9 @@ public class MyJobService extends JobService {
             // The key is the link's hashCode, the same value used as the notification id above.
             FacebookLightApplication.listShowingNotifNotifications.put(link2.hashCode(), "oke");
         }
-        // The stored time is advanced only after the notification has been posted, so an exception
-        // earlier in this method leaves it where it was and the same notification is tried again
-        // on the next run.
+        // The stored time is advanced here only after the notification has been posted, so an
+        // exception earlier in this method leaves it where it was and the same notification is
+        // tried again on the next run.
         AppPreferences.setLastNotificationTime(time);
     }
 

@@ -378,6 +378,7 @@ public class ReadRssService extends IntentService {
         // mute check
         Map<String, String> urlQueries = Utils.getQueryParams(link);
         if (urlQueries != null && urlQueries.containsKey("id") && AppPreferences.isThisThreadMuted(urlQueries.get("id"))) {
+            AppPreferences.setLastNotificationTime(creationTime); // seen: not counted again next run
             return;
         }
 

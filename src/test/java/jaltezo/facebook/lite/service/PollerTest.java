@@ -106,6 +106,17 @@ public class PollerTest {
         assertEquals(1, server.getRequestCount());
     }
 
+    @Test
+    public void notificationMutedByItsIdCountsOnce() {
+        AppPreferences.changeMuteAChat("5", true); // the story's id
+        int before = FacebookLightApplication.notificationCount;
+        Robolectric.buildIntentService(ReadRssService.class, new Intent()).create().handleIntent();
+        Robolectric.buildIntentService(ReadRssService.class, new Intent()).create().handleIntent();
+        assertEquals(before + 1, FacebookLightApplication.notificationCount);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification("https://m.facebook.com/story.php?id=5".hashCode()));
+    }
+
     private static void assertOpens(Notification notification, String url) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
