@@ -489,7 +489,7 @@ public class VideoCallActivity extends AppCompatActivity {
                     try {
                         response = call.execute();
                     } catch (Exception ex) {
-                        response = call.execute();
+                        response = call.clone().execute();
                     }
 
 

@@ -2749,7 +2749,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     try {
                         response = call.execute();
                     } catch (Exception ex) {
-                        response = call.execute();
+                        response = call.clone().execute();
                     }
 
                     String copy = convertStreamToString(response.body().byteStream());

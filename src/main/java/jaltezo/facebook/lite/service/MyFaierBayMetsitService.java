@@ -119,8 +119,8 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                     Log.e("FaierBayMessagService", "Data " + firebaseKey + " : " + remoteMessage.getData().get(firebaseKey));
                 }
                 try {
-                    // The whole payload is read from the "map" entry on every key, so a message
-                    // with several data keys is processed once per key. Any JSON error falls
+                    // The whole payload is read from the "map" entry, so it is handled once, for
+                    // the first key, whatever keys the message has. Any JSON error falls
                     // through to the sync job below.
                     JSONObject jsonObject = new JSONObject(remoteMessage.getData().get("map"));
                     String link;
@@ -193,17 +193,16 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                 pushNotification(title, content, link, time, thumnail, ReadRssService.TEMP_NOTIFICATION_IDD, ringtoneNoti, vibrerateNoti, false);
                             }
                             // Handled, so the sync job is not scheduled.
-                            continue;
+                            break;
                         } catch (Exception e) {
                         }
                         // Reached only when building the notification threw. A sync job is then
                         // scheduled to fetch the notifications instead.
                         MyJobService.schedule(getApplicationContext(), false, false, true);
-                        continue;
+                        break;
                     } else {
                         try {
-                            // A return here also skips any remaining data keys, not only the
-                            // current one.
+                            // A return here also skips the sync job below.
                             if (!AppPreferences.isMessageNotificationEnable()) {
                                 return;
                             }
@@ -252,10 +251,9 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                 }
                             }
                             // The mute check uses the same "&"-trimmed link as the notification
-                            // id. A muted thread skips to the next key without scheduling the sync
-                            // job.
+                            // id. A muted thread is done without scheduling the sync job.
                             if (AppPreferences.isThisThreadMuted(link.split("&")[0])) {
-                                continue;
+                                break;
                             }
                             pushNotification(jsonObject.getString("title"), jsonObject.getString("text"), link, jsonObject.getLong("time"), jsonObject.getString("avatar_url"),
                                     nitifId, ringtone, vibrate, true);
@@ -266,7 +264,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                 pushGroupNotification(jsonObject.getString("text"), jsonObject.getLong("time"), jsonObject.getString("avatar_url"), link, ringtone, vibrate, true);
                             }
                             // Handled, so the sync job is not scheduled.
-                            continue;
+                            break;
                         } catch (Exception e) {
                         }
                     }
@@ -274,6 +272,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                 }
                 // Reached only when the payload failed to parse or the message branch threw.
                 MyJobService.schedule(getApplicationContext(), false, false, true);
+                break;
             }
         }
     }
