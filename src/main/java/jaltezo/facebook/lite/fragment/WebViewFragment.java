@@ -117,6 +117,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayout.CanChildScrollUpCallback,
         SwipeRefreshLayout.OnRefreshListener,
         SwiftWebView.Listener, CallBack {
@@ -1311,7 +1313,10 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         webView.getSettings().setLoadsImagesAutomatically(AppPreferences.isEnableLoadImage());
 
 
-        webView.addJavascriptInterface(new WebViewJavaScriptInterface(getActivity()), "adv");
+        // an outer link's page is no Facebook page: it gets no bridge
+        if (!isOpeningOuterLink) {
+            webView.addJavascriptInterface(new WebViewJavaScriptInterface(getActivity()), "adv");
+        }
 
 
         if (Utils.isEmpty(currentUrl)) {
@@ -1568,7 +1573,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -2744,7 +2749,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     try {
                         response = call.execute();
                     } catch (Exception ex) {
-                        response = call.execute();
+                        response = call.clone().execute();
                     }
 
                     String copy = convertStreamToString(response.body().byteStream());
@@ -3108,7 +3113,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     public void chiaseToChat(String content) {
         if(getActivity() != null) {
-            webView.loadUrl(getActivity().getString(R.string.share_to_chat, content), Build.VERSION.SDK_INT,
+            webView.loadUrl(getActivity().getString(R.string.share_to_chat, JSONObject.quote(content)), Build.VERSION.SDK_INT,
                     FacebookLightApplication.isKeyboardShowing);
         }
     }
@@ -3127,7 +3132,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if(getActivity() == null){
             return;
         }
-        webView.loadUrl(getActivity().getString(R.string.share_newsfeed, content),
+        webView.loadUrl(getActivity().getString(R.string.share_newsfeed, JSONObject.quote(content)),
                 Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
     }
 
@@ -4014,7 +4019,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
                     String partner1 = partnerString.substring(6, p);
-                    String partner2 = partnerString.substring(p + 1);
+                    String partner2 = partnerString.substring(partnerString.startsWith("%3A", p) ? p + 3 : p + 1);
 
                     if (partner1.trim().equals(AppPreferences.getGlobalId().trim())) {
                         return Long.parseLong(partner2);

@@ -121,14 +121,15 @@ public class MyJobService extends JobService {
                 Utils.applicationContext = this.getApplicationContext();
             }
             // The scraping runs in an AsyncTask, so this method returns before any work has
-            // finished.
-            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFireBaseMessit, isFromFireBaseNotif));
+            // finished: true tells the dispatcher that the work goes on, and the task calls
+            // jobFinished when it ends.
+            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFireBaseMessit, isFromFireBaseNotif, jobParameters));
             Log.e(TAG, "service stop");
+            return true;
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Returning false tells the dispatcher that no work is still running for this job, even
-        // though the async task may still be going.
+        // No task was started, so no work is still running for this job.
         return false;
     }
 
@@ -147,11 +148,18 @@ public class MyJobService extends JobService {
         String cookie = "";
         boolean isFromFireBaseMessit = false;
         boolean isFromFireBaseNotif = false;
-        public NotificationTask(String cookie, boolean isFromFireBaseMessit, boolean isFromFireBaseNotif) {
+        JobParameters jobParameters;
+        public NotificationTask(String cookie, boolean isFromFireBaseMessit, boolean isFromFireBaseNotif, JobParameters jobParameters) {
             super();
             this.cookie = cookie;
             this.isFromFireBaseMessit = isFromFireBaseMessit;
             this.isFromFireBaseNotif = isFromFireBaseNotif;
+            this.jobParameters = jobParameters;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            jobFinished(jobParameters, false);
         }
 
         @Override
@@ -290,9 +298,10 @@ public class MyJobService extends JobService {
         boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
         sendNewNotificationBroadcast();
         Map<String, String> queryMap = Utils.getQueryParams(link2);
-        // If a notification is muted by its "id" parameter, this returns before the stored time is
-        // advanced.
+        // A notification muted by its "id" parameter advances the stored time, so it is not
+        // counted again on the next run.
         if (queryMap != null && queryMap.containsKey("id") && AppPreferences.isThisThreadMuted(queryMap.get("id"))) {
+            AppPreferences.setLastNotificationTime(time);
             return;
         }
         FacebookLightApplication.currentNotifNotifications.add(text);
@@ -305,9 +314,9 @@ public class MyJobService extends JobService {
             // The key is the link's hashCode, the same value used as the notification id above.
             FacebookLightApplication.listShowingNotifNotifications.put(link2.hashCode(), "oke");
         }
-        // The stored time is advanced only after the notification has been posted, so an exception
-        // earlier in this method leaves it where it was and the same notification is tried again
-        // on the next run.
+        // The stored time is advanced here only after the notification has been posted, so an
+        // exception earlier in this method leaves it where it was and the same notification is
+        // tried again on the next run.
         AppPreferences.setLastNotificationTime(time);
     }
 

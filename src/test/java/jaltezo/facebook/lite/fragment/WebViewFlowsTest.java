@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -201,14 +202,15 @@ public class WebViewFlowsTest {
 
     @Test
     public void sharedTextReachesTheComposerWhole() {
-        String text = "It's a \"nice\" day";
-        for (int script : new int[]{R.string.share_to_chat, R.string.share_newsfeed}) {
+        String text = "It's a \"nice\" day, `code` and ${price}";
+        for (int i = 0; i < 2; i++) {
+            if (i == 0) fragment.chiaseToChat(text); else fragment.shareToNewsFeed(text);
             org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
             try {
                 js.setLanguageVersion(org.mozilla.javascript.Context.VERSION_ES6);
                 Scriptable page = js.initStandardObjects(); // a composer and the one selector the script uses
                 js.evaluateString(page, "var t={focus:function(){}};var document={querySelector:function(){return t}};", "page", 1, null);
-                js.evaluateString(page, activity.getString(script, text).substring("javascript:".length()), "share", 1, null);
+                js.evaluateString(page, shadowOf(webView).getLastEvaluatedJavascript(), "share", 1, null);
                 assertEquals(text, org.mozilla.javascript.Context.toString(js.evaluateString(page, "t.value", "page", 1, null)));
             } finally {
                 org.mozilla.javascript.Context.exit();
@@ -262,6 +264,24 @@ public class WebViewFlowsTest {
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/b", intent.getDataString());
+    }
+
+    @Test
+    public void outsideLinkFromTheViewerOpensWithoutTheBridge() {
+        setPref("popup_open_links", false);
+        setPref("open_links_in_browser", true);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class,
+                new Intent("view_link").putExtra("photo_url", "https://m.facebook.com/story.php?id=1")).setup().get();
+        idle();
+        WebView site = viewer.findViewById(R.id.login_webview);
+        assertNotNull(shadowOf(site).getJavascriptInterface("adv"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, site.getSettings().getMixedContentMode());
+        assertTrue(viewer.retrieveCurrentFragment().handleOverridingUrl(site, "https://example.org/a"));
+        ViewerActivity outer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        idle();
+        WebView outside = outer.findViewById(R.id.login_webview);
+        assertEquals("https://example.org/a", shadowOf(outside).getLastLoadedUrl());
+        assertNull(shadowOf(outside).getJavascriptInterface("adv"));
     }
 
     @Test
@@ -330,6 +350,15 @@ public class WebViewFlowsTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(VideoCallActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("5", intent.getStringExtra(VideoCallActivity.PARTNER_ID_KEY));
+    }
+
+    @Test
+    public void chatPartnerFromAThreadIdWithTheEncodedSeparator() {
+        AppPreferences.setGlobalUserId("42");
+        webView.loadUrl("https://m.facebook.com/messages/read/?tid=cid.c.42%253A7");
+        fragment.checkChatCurrentScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(7, fragment.returnPartnerId());
     }
 
     @Test
