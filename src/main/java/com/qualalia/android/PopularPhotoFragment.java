@@ -182,7 +182,7 @@ public class PopularPhotoFragment extends Fragment {
                 Log.e("BGR", "Next Size: " + params.size());
                 bgrPhotoItems.addAll(params);
                 popularPhotoAdapter.notifyDataSetChanged();
-            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
+            } else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             // totalItemCount is recounted even when nothing was added, so the threshold check in
@@ -236,7 +236,7 @@ public class PopularPhotoFragment extends Fragment {
                 bgrPhotoItems.clear();
                 bgrPhotoItems.addAll(params);
                 popularPhotoAdapter.notifyDataSetChanged();
-            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
+            } else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             totalItemCount = bgrPhotoItems.size();

@@ -207,7 +207,7 @@ public class RecentFragment extends Fragment {
 
             if (bgrPhotoItems != null && !bgrPhotoItems.isEmpty()) {
                 RecentFragment.this.bgrPhotoItems.addAll(bgrPhotoItems);
-            }else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
+            }else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
 
@@ -262,7 +262,7 @@ public class RecentFragment extends Fragment {
                 RecentFragment.this.bgrPhotoItems.clear();
                 RecentFragment.this.bgrPhotoItems.addAll(bgrPhotoItems);
                 qhdPhotoAdapter.notifyDataSetChanged();
-            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
+            } else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             totalItemCount = RecentFragment.this.bgrPhotoItems.size();

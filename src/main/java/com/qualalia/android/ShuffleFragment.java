@@ -199,7 +199,7 @@ public class ShuffleFragment extends Fragment {
                 }
                 ShuffleFragment.this.bgrPhotoItems.addAll(bgrPhotoItems);
                 qhdPhotoAdapter.notifyDataSetChanged();
-            } else if (!Utils.isConnectToInternet(Utils.applicationContext)) {
+            } else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
 

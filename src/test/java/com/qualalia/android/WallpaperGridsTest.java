@@ -1,11 +1,14 @@
 package com.qualalia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.qualalia.android.model.BgrPhotoItem;
+
+import jaltezo.facebook.lite.custome.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -122,5 +127,16 @@ public class WallpaperGridsTest {
         refresh(fragment); // a failed refresh keeps what is shown
         WallpaperFolder.await(() -> !swipe.isRefreshing());
         assertEquals(1, items(fragment).size());
+    }
+
+    @Test
+    public void aGridLeftWhileItsLoadEndsOfflineShowsNoMessage() throws Exception {
+        for (final Fragment fragment : new Fragment[]{new RecentFragment(), new ShuffleFragment(), new PopularPhotoFragment()}) {
+            show(fragment);
+            shadowOf((ConnectivityManager) Utils.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            WallpaperFolder.await(() -> !(Boolean) ReflectionHelpers.getField(fragment, "isLoading"));
+            assertFalse((Boolean) ReflectionHelpers.getField(fragment, "isLoading"));
+        }
     }
 }
