@@ -507,7 +507,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         downloadTask.execute(imgUrl);
 
         // Cancelling the dialog cancels the task with interruption; onPostExecute then does not
-        // run, so the wake lock is not released there.
+        // run, so onCancelled releases the wake lock.
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
@@ -619,10 +619,11 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                 outStream.flush();
                 outStream.close();
             } catch (Exception e) {
-                Log.e("DownloadTask", e.getMessage());
-                Log.e("DownloadTask", e.getMessage());
+                Log.e("DownloadTask", String.valueOf(e.getMessage()));
+                Log.e("DownloadTask", String.valueOf(e.getMessage()));
+                return e.toString();
             }
-            // Always returns null, so onPostExecute always takes the success branch.
+            // Returns null only once the file is written; a failure returns its description.
             return null;
         }
 
@@ -633,7 +634,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
             // presses the power button during download
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // A partial wake lock keeps the CPU running while the screen is off; it is released in
-            // onPostExecute.
+            // onPostExecute, or in onCancelled.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire();
             // mProgressDialog is created by downloadByAsyncTask before the task starts, so it
@@ -657,9 +658,14 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
             mWakeLock.release();
             mProgressDialog.dismiss();
             if (result != null)
-                Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG);
+                Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(context, "File saved in Download folder", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
     }
 
@@ -689,14 +695,14 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                 bitmap = Picasso.with(activity).load(imgName).get();
                 wallpaperManager = WallpaperManager.getInstance(activity);
                 try {
-                    // A failure to set the wallpaper is ignored and the bitmap is still returned,
-                    // so the done screen still opens.
+                    // A failure to set the wallpaper returns null, as a failed download does.
                     wallpaperManager.setBitmap(bitmap);
                 } catch (IOException ignored) {
+                    return null;
                 }
             } catch (IOException ignored) {
-                // A failed download returns null, but onPostExecute opens the done screen either
-                // way.
+                // A failed download returns null, and onPostExecute then reports the error instead
+                // of opening the done screen.
                 return null;
             }
             return bitmap;
@@ -708,6 +714,10 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void run() {
                     dialog.dismiss();
+                    if (image == null) {
+                        Toast.makeText(activity, "Set wallpaper error", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Intent wallpaper = new Intent(PhotoDetailsActivity.this, SetWallpaperDoneActivity.class);
                     wallpaper.putExtra("bgr.photo.item.index", qhdPhotoItem);
                     // Scene transitions need API 21, so older devices start the screen without the

@@ -686,13 +686,14 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
       String url = f_url[0];
       try {
         // skipMemoryCache makes Picasso fetch a full bitmap instead of reusing a smaller cached
-        // copy, such as the resized header. A failure to apply the wallpaper is ignored, and the
-        // bitmap is still returned.
+        // copy, such as the resized header. A failure to apply the wallpaper returns null, as a
+        // failed load does.
         result = Picasso.with(activity).load(url).skipMemoryCache().get();
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
         try {
           wallpaperManager.setBitmap(result);
         } catch (IOException e) {
+          return null;
         }
       } catch (IOException e) {
         return null;
@@ -703,12 +704,16 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
 
     /**
      * This runs even when the load failed and result is null. After 800 ms the dialog is dismissed
-     * and the done screen opens either way.
+     * and the done screen opens, or the error is shown when result is null.
      */
     @Override protected void onPostExecute(Bitmap result) {
       new Handler().postDelayed(new Runnable() {
         public void run() {
           dialog.dismiss();
+          if (result == null) {
+            Toast.makeText(context, "Set wallpaper error", Toast.LENGTH_LONG).show();
+            return;
+          }
           Intent intent = new Intent(context, SetWallpaperDoneActivity.class);
           intent.putExtra("bgr.photo.item.index", qhdPhotoItem);
           context.startActivity(intent);
@@ -825,8 +830,8 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * This always returns null, so onPostExecute takes the success branch. Failures are only
-     * logged.
+     * This returns null once the file is written, so onPostExecute takes the success branch. A
+     * failure is logged and its description returned.
      */
     @Override protected String doInBackground(String... sUrl) {
       try {
@@ -849,6 +854,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .getAbsolutePath() + File.separator + "Lite Download";
         File file = new File(rootDir, fileName.toString());
+        file.getParentFile().mkdirs();
 
         OutputStream fOut = new FileOutputStream(file);
         // The bitmap is always re-encoded as JPEG at quality 100, whatever extension was chosen
@@ -857,8 +863,9 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         fOut.flush();
         fOut.close();
       } catch (Exception e) {
-        Log.e("DownloadTask", e.getMessage());
-        Log.e("DownloadTask", e.getMessage());
+        Log.e("DownloadTask", String.valueOf(e.getMessage()));
+        Log.e("DownloadTask", String.valueOf(e.getMessage()));
+        return e.toString();
       }
       return null;
     }
@@ -869,7 +876,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
       // presses the power button during download
       PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       // A partial wake lock keeps the CPU running while the screen is off. It is released in
-      // onPostExecute.
+      // onPostExecute, or in onCancelled.
       mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
       mWakeLock.acquire();
       mProgressDialog.show();
@@ -890,10 +897,14 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
       mWakeLock.release();
       mProgressDialog.dismiss();
       if (result != null) {
-        Toast.makeText(context, "Download error: " + result, 1);
+        Toast.makeText(context, "Download error: " + result, 1).show();
       } else {
         Toast.makeText(context, "File saved in Download folder", Toast.LENGTH_SHORT).show();
       }
+    }
+
+    @Override protected void onCancelled() {
+      mWakeLock.release();
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.qualalia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -47,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,6 +194,39 @@ public class PhotoItemTest {
             if (doneActivity.toolbar.getChildAt(i) instanceof ImageButton) doneActivity.toolbar.getChildAt(i).performClick(); // back arrow
         }
         assertTrue(doneActivity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheDownloadManagerTheFileIsSavedInTheSubfolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(0);
+        WallpaperFolder.removeDownloadManager(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        WallpaperFolder.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("File saved in Download folder", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Lite Download").list().length);
+    }
+
+    @Test
+    public void failedDownloadOrWallpaperIsReportedAndACancelledDownloadLetsTheDeviceSleep() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(0);
+        WallpaperFolder.removeDownloadManager(activity);
+        folder.server.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress); // the user cancels
+        WallpaperFolder.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        WallpaperFolder.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: "));
+        page().findViewById(R.id.btnWallpaper).performClick();
+        WallpaperFolder.await(() -> ShadowToast.getTextOfLatestToast().equals("Set wallpaper error"));
+        assertEquals("Set wallpaper error", ShadowToast.getTextOfLatestToast());
+        assertNull(next());
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.qualalia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -56,6 +60,12 @@ public class WallpaperFolder extends ExternalResource {
     static void fetch(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.getInputStream().close();
+    }
+
+    /** Takes the system DownloadManager away from a screen, as on a device where it is turned off. */
+    static void removeDownloadManager(Context context) {
+        while (context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+        ((ShadowContextImpl) Shadow.extract(context)).removeSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */

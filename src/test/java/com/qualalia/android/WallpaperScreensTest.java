@@ -1,10 +1,14 @@
 package com.qualalia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -101,5 +108,29 @@ public class WallpaperScreensTest {
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals(SetWallpaperDoneActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsScreenReportsAFailedDownloadOrWallpaperAndLetsACancelledDownloadSleep() throws Exception {
+        folder.add("ann/sea-waves.png", 1);
+        BgrPhotoItem item = recent().get(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoDetailsActivity activity = Robolectric.buildActivity(PhotoDetailsActivity.class,
+                intent(PhotoDetailsActivity.class).putExtra("bgr.photo.item.index", item)).setup().get();
+        WallpaperFolder.removeDownloadManager(activity);
+        folder.server.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress); // the user cancels
+        WallpaperFolder.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        WallpaperFolder.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: "));
+        activity.findViewById(R.id.btnWallpaper).performClick();
+        WallpaperFolder.await(() -> ShadowToast.getTextOfLatestToast().equals("Set wallpaper error"));
+        assertEquals("Set wallpaper error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
