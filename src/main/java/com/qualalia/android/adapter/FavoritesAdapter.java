@@ -64,7 +64,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                 @Override
                 public void onWholePhotoClicked(int pos) {
                     // pos comes from getAdapterPosition, which can be NO_POSITION (-1) during
-                    // layout changes, and get(-1) throws.
+                    // layout changes; such a tap is ignored.
+                    if (pos == RecyclerView.NO_POSITION) return;
                     BgrPhotoItem qhdPhotoItem =  bgrPhotoItems.get(pos);
                     // The whole list is handed over through a static field; only the selected item
                     // goes in the intent.
