@@ -85,6 +85,9 @@ public class Client {
         this.privacyx = AppPreferences.getPrivacy();
         this.__ajax__ = AppPreferences.getAjax();
         this.__rev = AppPreferences.getRev();
+        this.cookie = AppPreferences.getCookie();
+        // No dtsg_ag token is stored; it stays empty, as when the home page lacks one.
+        this.dtsg_ag = "";
         this.seq = "0";
         this.req_counter = 1;
         this.defaultPayload = new HashMap<>();
@@ -112,6 +115,9 @@ public class Client {
         this.privacyx = AppPreferences.getPrivacy();
         this.__ajax__ = AppPreferences.getAjax();
         this.__rev = AppPreferences.getRev();
+        this.cookie = AppPreferences.getCookie();
+        // No dtsg_ag token is stored; it stays empty, as when the home page lacks one.
+        this.dtsg_ag = "";
         this.seq = "0";
         this.req_counter = 1;
         this.defaultPayload = new HashMap<>();
@@ -126,6 +132,7 @@ public class Client {
         this.clientId = Long.toHexString((long) (new Random().nextFloat() * 2.14748365E9f));
         this.clientId.substring(2);
         this.client = FacebookLightApplication.getShortHttpClient();
+        this.clientUUId = UUID.randomUUID().toString();
     }
 
     public Client(String c, boolean debug, String ua) throws IOException {

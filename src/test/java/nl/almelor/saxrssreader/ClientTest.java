@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,23 @@ public class ClientTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+    }
+
+    /** A client of a stored session: the web view's tokens and the remote config's parameter names. */
+    private Client sessionClient(boolean shortConnection) {
+        AppPreferences.setRev("1001");
+        AppPreferences.setAjax("AYk");
+        AppPreferences.setClient_fbdtsg_params("fb_dtsg");
+        AppPreferences.setClient_rev_param("__rev");
+        AppPreferences.setClient_seq_param("seq");
+        AppPreferences.setClient_AJAX_param("__ajax__");
+        AppPreferences.setClient_req_counter_param("__req");
+        AppPreferences.setClient_a_param("__a");
+        AppPreferences.setClient_source_param("source");
+        Client session = shortConnection ? new Client(true) : new Client();
+        session.setClient(client.getClient());
+        session.login();
+        return session;
     }
 
     @Test
@@ -73,5 +91,25 @@ public class ClientTest {
     @Test
     public void noApiClientWithoutASignedInCookie() {
         assertNull(FacebookLightApplication.getFbApiClient(Utils.applicationContext));
+    }
+
+    @Test
+    public void storedSessionClientsSendTheStoredCookie() throws Exception {
+        AppPreferences.setGetThreadInfoUrl("https://www.facebook.com/ajax/mercury/threadlist_info.php");
+        Client session = sessionClient(false);
+        server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":{\"threads\":[]}}"));
+        server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":{\"payload_source\":1}}"));
+        assertNotNull(session.getThreadInfo());
+        assertTrue(session.deleteMessage("m1"));
+        assertEquals("c_user=100; xs=1", server.takeRequest().getHeader("cookie"));
+        assertEquals("c_user=100; xs=1", server.takeRequest().getHeader("cookie"));
+    }
+
+    @Test
+    public void storedSessionClientsReachTheEdgeLookups() throws Exception {
+        server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":[{\"uid\":7}]}"));
+        server.enqueue(new MockResponse().setBody("for (;;);{\"t\":\"msg\",\"ms\":[{},{\"buddyList\":{\"7\":{\"lat\":1}}}]}"));
+        assertEquals(1, sessionClient(false).getSuggestionSync("an").size());
+        assertNotNull(sessionClient(true).getUserOnlineTime(false, null, null));
     }
 }
