@@ -151,10 +151,10 @@ public class Client {
         this.fb_dtsg = Utils.getTextBetween(html, Pattern.quote("name=\\\"fb_dtsg\\\" value=\\\"") + "(.*?)" + Pattern.quote("\""));
         if (Utils.isEmpty(this.fb_dtsg)) {
             this.fb_dtsg = Utils.getTextBetween(html, Pattern.quote("name=\"fb_dtsg\" value=\"") + "(.*?)" + Pattern.quote("\""));
+        } else {
+            // Removes the backslash that ends the escaped match.
+            this.fb_dtsg = this.fb_dtsg.substring(0, this.fb_dtsg.length() - 1);
         }
-        // Removes the last character of whatever was matched. This throws if neither pattern
-        // matched and fb_dtsg is empty or null.
-        this.fb_dtsg = this.fb_dtsg.substring(0, this.fb_dtsg.length() - 1);
         if (isDebugging) {
             System.out.println("fb_dtsg: " + this.fb_dtsg);
         }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ public class ClientTest {
 
     @After
     public void tearDown() throws Exception {
+        ReflectionHelpers.setStaticField(FacebookLightApplication.class, "httpClient", null);
         server.shutdown();
     }
 
@@ -111,5 +113,19 @@ public class ClientTest {
         server.enqueue(new MockResponse().setBody("for (;;);{\"t\":\"msg\",\"ms\":[{},{\"buddyList\":{\"7\":{\"lat\":1}}}]}"));
         assertEquals(1, sessionClient(false).getSuggestionSync("an").size());
         assertNotNull(sessionClient(true).getUserOnlineTime(false, null, null));
+    }
+
+    @Test
+    public void signedInClientSendsTheWholeFbDtsg() throws Exception {
+        ReflectionHelpers.setStaticField(FacebookLightApplication.class, "httpClient", client.getClient());
+        String[] pages = {"<input type=\"hidden\" name=\"fb_dtsg\" value=\"AQH1:AQH2\" />",
+                "{\"form\":\"<input name=\\\"fb_dtsg\\\" value=\\\"AQH1:AQH2\\\" />\"}"};
+        for (String page : pages) {
+            server.enqueue(new MockResponse().setBody(page));
+            server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":null}"));
+            assertTrue(new Client("c_user=100; xs=1", false, "UA").markAllNotificationAsRead());
+            server.takeRequest();
+            assertTrue(server.takeRequest().getBody().readUtf8().contains("fb_dtsg=AQH1%3AAQH2"));
+        }
     }
 }
