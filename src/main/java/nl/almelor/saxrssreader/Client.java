@@ -1683,6 +1683,7 @@ public class Client {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (inputStream != null)
                 inputStream.close();

@@ -18,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Client against a local server: every request it sends is rewritten to that server. */
@@ -127,5 +131,18 @@ public class ClientTest {
             server.takeRequest();
             assertTrue(server.takeRequest().getBody().readUtf8().contains("fb_dtsg=AQH1%3AAQH2"));
         }
+    }
+
+    @Test
+    public void failedVideoChunkFailsTheUpload() throws Exception {
+        AppPreferences.setPostVideoInitURL("https://www.facebook.com/ajax/video/upload/requests/start/");
+        AppPreferences.setPostVideoReceiveURL("https://vupload-edge.facebook.com/ajax/video/upload/requests/receive/");
+        Client session = sessionClient(false);
+        File video = new File(Utils.applicationContext.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        server.enqueue(new MockResponse().setBody("for (;;);{\"payload\":{\"video_id\":77}}"));
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("oops"));
+        assertThrows(Exception.class, () -> session.uploadVideoForComment(video, false));
+        assertEquals(2, server.getRequestCount());
     }
 }
