@@ -85,6 +85,9 @@ public class Client {
         this.privacyx = AppPreferences.getPrivacy();
         this.__ajax__ = AppPreferences.getAjax();
         this.__rev = AppPreferences.getRev();
+        this.cookie = AppPreferences.getCookie();
+        // No dtsg_ag token is stored; it stays empty, as when the home page lacks one.
+        this.dtsg_ag = "";
         this.seq = "0";
         this.req_counter = 1;
         this.defaultPayload = new HashMap<>();
@@ -112,6 +115,9 @@ public class Client {
         this.privacyx = AppPreferences.getPrivacy();
         this.__ajax__ = AppPreferences.getAjax();
         this.__rev = AppPreferences.getRev();
+        this.cookie = AppPreferences.getCookie();
+        // No dtsg_ag token is stored; it stays empty, as when the home page lacks one.
+        this.dtsg_ag = "";
         this.seq = "0";
         this.req_counter = 1;
         this.defaultPayload = new HashMap<>();
@@ -126,6 +132,7 @@ public class Client {
         this.clientId = Long.toHexString((long) (new Random().nextFloat() * 2.14748365E9f));
         this.clientId.substring(2);
         this.client = FacebookLightApplication.getShortHttpClient();
+        this.clientUUId = UUID.randomUUID().toString();
     }
 
     public Client(String c, boolean debug, String ua) throws IOException {
@@ -144,10 +151,10 @@ public class Client {
         this.fb_dtsg = Utils.getTextBetween(html, Pattern.quote("name=\\\"fb_dtsg\\\" value=\\\"") + "(.*?)" + Pattern.quote("\""));
         if (Utils.isEmpty(this.fb_dtsg)) {
             this.fb_dtsg = Utils.getTextBetween(html, Pattern.quote("name=\"fb_dtsg\" value=\"") + "(.*?)" + Pattern.quote("\""));
+        } else {
+            // Removes the backslash that ends the escaped match.
+            this.fb_dtsg = this.fb_dtsg.substring(0, this.fb_dtsg.length() - 1);
         }
-        // Removes the last character of whatever was matched. This throws if neither pattern
-        // matched and fb_dtsg is empty or null.
-        this.fb_dtsg = this.fb_dtsg.substring(0, this.fb_dtsg.length() - 1);
         if (isDebugging) {
             System.out.println("fb_dtsg: " + this.fb_dtsg);
         }
@@ -1676,6 +1683,7 @@ public class Client {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         } finally {
             if (inputStream != null)
                 inputStream.close();
