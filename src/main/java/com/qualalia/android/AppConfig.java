@@ -78,7 +78,7 @@ public class AppConfig {
      * Unlike the scripts above, this has no javascript: prefix. It has to be run as script rather
      * than loaded as a URL.
      */
-    public static final String URL_LITE_ADD_PHOTOS = "(function(){try{document.querySelector(div#u_0_10').click()}catch(_){window.location.href=\"https://m.facebook.com/?pageload=composer_photo\"}})()";
+    public static final String URL_LITE_ADD_PHOTOS = "(function(){try{document.querySelector('div#u_0_10').click()}catch(_){window.location.href=\"https://m.facebook.com/?pageload=composer_photo\"}})()";
 
 
     /**
@@ -97,7 +97,7 @@ public class AppConfig {
 
     //inject_css
     public static final String HIDE_HEADER = "#header{margin-top:-46px;border:none}._129_>:first-child{border-top:0 solid transparent;border-top-width:0;border-top-style:none;border-top-color:transparent}._129-{border-top:none}";
-    public static final String SHOW_HEADER = "#header{ margin-top: -1px ; border: none  important!; }._129_ > :first-child {border-top: 0px solid transparent;border-top-width: 0px;border-top-style: none;border-top-color: transparent;}._129- {border-top: none;}";
+    public static final String SHOW_HEADER = "#header{ margin-top: -1px ; border: none  !important; }._129_ > :first-child {border-top: 0px solid transparent;border-top-width: 0px;border-top-style: none;border-top-color: transparent;}._129- {border-top: none;}";
     public static final String INSTAGRAM_HIDE_HEADER = "div._5nb98._b426x._a20pl._p7yg0{display:none !important}div._r1mcm{display:none !important}footer._s5vm9{display:none !important}";
     public static final String LOGIN = ".touch ._4fmw .touchableArea,div[data-sigil^=\"m_login_upsell\"]{display:none !important}.touch ._56bu::before,.touch.wp.x1-5 ._56bu::before,.touch.wp.x2 ._56bu::before{background-color:#0083ff !important}.touch ._56bu.touched::before,.touch.wp.x1-5 ._56bu.touched::before,.touch.wp.x2 ._56bu.touched::before{background-color:#2c5cbb !important}.touch ._52z5{background:#0083ff !important}._55x2>*,._55x2._55x2>*{border-bottom:none !important}.touch #signup-button.btnS,.touch #signup-button.btn{background:none !important;border:none !important;opacity:0.8;box-shadow:none !important;text-shadow:none !important;color:#0083ff !important}";
 }

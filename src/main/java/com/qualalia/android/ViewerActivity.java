@@ -62,9 +62,10 @@ public class ViewerActivity extends BaseActivity {
             intent.getStringExtra(COMMENT_LINK),
             intent.getStringExtra(COMMENT_COUNT)
         );
-        // Runs on every onCreate, including recreation, so a recreated activity adds another
-        // fragment to the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.viewer_fragment_container, fragment).commit();
+        // A recreated activity keeps the fragment the fragment manager restores.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.viewer_fragment_container, fragment).commit();
+        }
 
         // The counter is increased before it is read, so the first open reads 1, not 0.
         AppPreferences.increaseOpenApps(".viewerphoto");

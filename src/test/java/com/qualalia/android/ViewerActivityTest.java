@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
 
+    private ActivityController<ViewerActivity> controller;
     private ViewerActivity activity;
     private PhotoViewerFragment fragment;
 
@@ -47,7 +49,8 @@ public class ViewerActivityTest {
         Intent intent = new Intent("view_photo").putExtra("photo_url", new ArrayList<>(Arrays.asList(urls)))
                 .putExtra("start_position", 1).putExtra("title_key", "Album")
                 .putExtra("comment_link", "/story.php?id=9").putExtra("comment_count", "3");
-        activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PhotoViewerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewer_fragment_container);
     }
@@ -78,6 +81,14 @@ public class ViewerActivityTest {
         fragment.onPhotoClick();
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.save_image).getVisibility());
+    }
+
+    @Test
+    public void rotationKeepsOneViewer() {
+        start("https://cdn.example/1.jpg", "https://cdn.example/2.jpg");
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
