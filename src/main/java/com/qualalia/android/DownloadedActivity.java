@@ -50,10 +50,10 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
         super.onNewIntent(intent);
         if (intent != null) {
             // A new intent only switches tabs on the existing pager. The lists are not reloaded,
-            // and the tab stays put when tabLayout is still null.
+            // and the tab stays put when tabLayout is still null or its tabs are not set up yet.
             if (OPEN_DOWNLOADED_PHOTOS.equals(intent.getAction()) || OPEN_DOWNLOADED_VIDEOS.equals(intent.getAction())) {
                 if (OPEN_DOWNLOADED_VIDEOS.equals(intent.getAction())) {
-                    if (tabLayout != null) {
+                    if (tabLayout != null && tabLayout.getTabAt(1) != null) {
                         // Index 1 is the video tab, matching getItem position 1. getTabAt returns
                         // null until setupWithViewPager has run.
                         tabLayout.getTabAt(1).select();

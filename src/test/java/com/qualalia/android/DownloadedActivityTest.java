@@ -45,4 +45,12 @@ public class DownloadedActivityTest {
         assertEquals(video.getPath(), activity.videos.get(0).path);
         assertEquals(2, activity.photos.size());
     }
+
+    @Test
+    public void videosAskedForWhileTheAlbumsLoadWaitForTheTabs() throws Exception {
+        HostMediaStore.register();
+        final DownloadedActivity activity = Robolectric.buildActivity(DownloadedActivity.class, new Intent("photos")).create().get();
+        activity.onNewIntent(new Intent("videos")); // the load has not answered: no tabs yet
+        HostMediaStore.await(() -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 2);
+    }
 }
