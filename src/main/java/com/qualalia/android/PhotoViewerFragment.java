@@ -352,6 +352,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
 
 
     void downloadPhoto() {
+        isDownloadPhoto = false;
         int currentPos = viewPager.getCurrentItem();
         // Only the current page is queued; the service takes a list, so it gets a list of one.
         String url = this.urls.get(currentPos);
@@ -534,7 +535,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             // error.
             if (TextUtils.isEmpty(result) == false) {
                 File fileShare = new File(result);
-                if (fileShare != null) {
+                // A viewer left or rotated while the file downloaded shares nothing.
+                if (fileShare != null && getActivity() != null) {
 
 
                     Uri fileUri = null;
@@ -719,9 +721,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             case REQUEST_STORAGE:
                 // an empty result means the request was cancelled
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Download wins when both flags are set; isDownloadPhoto is never cleared
-                    // here, so once it is set, a later grant after a share request downloads
-                    // instead.
+                    // Download wins when both flags are set; each action clears its own flag,
+                    // so a later grant after a share request shares.
                     if (isDownloadPhoto) downloadPhoto();
                     else if (isSharing) sharePhoto();
                 } else {
@@ -774,10 +775,11 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                         .get();
                 WallpaperManager wallMng = WallpaperManager.getInstance(activity);
                 try {
-                    // A failure to set the wallpaper is swallowed and the bitmap is still
-                    // returned, so the success toast can show even when nothing changed.
+                    // A failure to set the wallpaper returns null, as a failed download does,
+                    // so no success toast shows.
                     wallMng.setBitmap(bitmap);
                 } catch (IOException ex) {
+                    return null;
                 }
                 return bitmap;
             } catch (IOException e) {
@@ -789,8 +791,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // The dialog is dismissed in every case, including when the download failed and no
-            // toast is shown.
-            dialog.dismiss();
+            // toast is shown, unless the viewer was left or rotated and the dialog went with it.
+            if (getActivity() != null) dialog.dismiss();
             if (bitmap != null) {
                 Toast.makeText(activity,
                         "The wallpaper has been set successfully!",

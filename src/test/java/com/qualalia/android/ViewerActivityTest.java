@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,9 +34,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 10, job 4: the com.qualalia photo viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,24 @@ public class ViewerActivityTest {
         waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
         Uri shared = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("jpeg bytes", new Scanner(activity.getContentResolver().openInputStream(shared)).nextLine());
+        server.shutdown();
+    }
+
+    @Test
+    public void aShareEndingAfterTheViewerClosedStartsNothing() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("jpeg bytes").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody("jpeg bytes").setBodyDelay(300, TimeUnit.MILLISECONDS));
+        server.start();
+        start("https://cdn.example/1.jpg", server.url("/p.jpg").toString());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.share_image).performClick();
+        controller.pause().stop().destroy(); // the user leaves while the photo downloads
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Video");
+        waitFor(() -> saved.list() != null && saved.list().length == 1 && saved.listFiles()[0].length() > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         server.shutdown();
     }
 
