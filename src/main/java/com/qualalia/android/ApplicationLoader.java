@@ -105,8 +105,8 @@ public class ApplicationLoader extends Application {
     }
 
     /**
-     * Builds the downloader only once; later calls still read the cookies but pass them nowhere,
-     * so the instance keeps whatever cookies it was created with.
+     * Builds the downloader once, and again when the stored cookies have changed, as after a
+     * login or an account switch.
      */
     public static synchronized FacebookPhotoDownloader getDownloader() throws IOException {
 
@@ -120,7 +120,7 @@ public class ApplicationLoader extends Application {
             cookies = cookieManager.getCookie("https://www.facebook.com");
         }
 
-        if (downloader == null) {
+        if (downloader == null || !TextUtils.equals(cookies, downloader.cookie)) {
             downloader = new FacebookPhotoDownloader(cookies, isDebugging);
         }
         return downloader;
@@ -136,9 +136,9 @@ public class ApplicationLoader extends Application {
             cookies = cookieManager.getCookie("https://www.facebook.com");
         }
 
-        // Whichever overload runs first fixes the tokens; if the no-token overload created the
-        // instance, fb_dtsg, rev and ajax given here are ignored.
-        if (downloader == null) {
+        // Whichever overload runs first for the cookies fixes the tokens; if the no-token overload
+        // created the instance, fb_dtsg, rev and ajax given here are ignored.
+        if (downloader == null || !TextUtils.equals(cookies, downloader.cookie)) {
             downloader = new FacebookPhotoDownloader(cookies, fb_dtsg, rev, ajax, isDebugging);
         }
         return downloader;

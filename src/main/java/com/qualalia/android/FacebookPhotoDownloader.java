@@ -26,7 +26,7 @@ public class FacebookPhotoDownloader {
     private boolean isDebugging;
 
     //cookie form header
-    private String cookie;
+    String cookie;
     //rev when request
     private String _rev;
     //token when request

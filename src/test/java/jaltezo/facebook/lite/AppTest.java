@@ -1,6 +1,7 @@
 package jaltezo.facebook.lite;
 
 import android.app.Application;
+import android.webkit.CookieManager;
 
 import com.qualalia.android.AppPreferences;
 import com.qualalia.android.AppSession;
@@ -35,6 +36,14 @@ public class AppTest {
         app.onCreate();
         assertEquals("100", AppSession.CURRENT.getUserId());
         assertEquals("c_user=100; xs=1", AppSession.CURRENT.getCookie());
+    }
+
+    @Test
+    public void theDownloaderTakesTheCookiesOfTheAccountSignedIn() throws Exception {
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=1");
+        assertEquals("1", ApplicationLoader.getDownloader("token", "1", "ajax").generatePayload(null).get("__user"));
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=2"); // another account
+        assertEquals("2", ApplicationLoader.getDownloader("token", "1", "ajax").generatePayload(null).get("__user"));
     }
 
     @Test
