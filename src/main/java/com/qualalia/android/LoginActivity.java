@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
             mCookieSyncManager.sync();
 
             String newCookie = cookieManager.getCookie("https://m.facebook.com");
-            if(newCookie.contains("c_user")) {
+            if(newCookie != null && newCookie.contains("c_user")) {
                 AppSession.CURRENT.setCookie(newCookie);
                 goHome();
                 return;
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         intent.putExtra("login", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }
@@ -268,8 +268,8 @@ public class LoginActivity extends AppCompatActivity {
                     return false;
                 InputStream resultStream = response.body().byteStream();
                 String resultStr = Utils.convertStreamToString(resultStream);
-                JSONObject jsObj = new JSONObject(resultStr);
                 response.close();
+                JSONObject jsObj = new JSONObject(resultStr);
                 // Marketplace is only shown for American and European timezones
                 String timezone = jsObj.getString("timezone");
                 if(!TextUtils.isEmpty(timezone) && (timezone.contains("America") || timezone.contains("Europe"))) {

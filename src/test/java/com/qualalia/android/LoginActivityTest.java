@@ -84,6 +84,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anExpiredStoredSessionShowsLogin() {
+        AppSession.CURRENT.setCookie("c_user=42; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        assertTrue(activity.findViewById(R.id.loginButton).isShown());
+        assertNull(AppSession.CURRENT.getCookie());
+    }
+
+    @Test
     public void launchFollowsTheSettingsCheckIntervalAndSwitches() {
         AppSession.CURRENT.setCookie("c_user=42");
         geoServer.enqueue(new MockResponse().setBody("{}")); // each launch asks for the geo check
