@@ -235,8 +235,11 @@ public class DownloadService extends IntentService {
             resp = client.newCall(request).execute();
             if (!resp.isSuccessful()) throw new IOException("HTTP " + resp.code() + " for " + loadPhoto);
             BufferedSink sink = Okio.buffer(Okio.sink(file));
-            sink.writeAll(resp.body().source());
-            sink.close();
+            try {
+                sink.writeAll(resp.body().source());
+            } finally {
+                sink.close();
+            }
 
             refreshGallery(file);
         } finally {
