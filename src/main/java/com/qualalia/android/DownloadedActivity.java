@@ -191,6 +191,12 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
         showInterAds(countOpen, 2);
     }
 
+    @Override
+    protected void onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.albumsDidLoaded);
+        super.onDestroy();
+    }
+
     void initInterstitialAd() {
         mInterstitial = new InterstitialAd(this);
         mInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

@@ -9,6 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import jaltezo.facebook.lite.util.HostMediaStore;
+import jaltezo.facebook.lite.util.MediaController;
+import jaltezo.facebook.lite.util.NotificationCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Issue 8, job 2: the com.qualalia downloaded-media screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,18 @@ public class DownloadedActivityTest {
         final DownloadedActivity activity = Robolectric.buildActivity(DownloadedActivity.class, new Intent("photos")).create().get();
         activity.onNewIntent(new Intent("videos")); // the load has not answered: no tabs yet
         HostMediaStore.await(() -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 2);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesAlbumLoads() {
+        ActivityController<DownloadedActivity> controller = Robolectric.buildActivity(DownloadedActivity.class, new Intent("photos")).setup();
+        DownloadedActivity activity = controller.get();
+        controller.pause().stop().destroy();
+        int photos = activity.photos.size();
+        MediaController.AlbumEntry album = new MediaController.AlbumEntry("Lite Download");
+        album.photos.add(new MediaController.PhotoEntry(7, "/sdcard/Download/Lite Download/q.jpg", false, 0));
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.albumsDidLoaded,
+                activity.classGuid, new ArrayList<>(Arrays.asList(album)), null, new ArrayList<>());
+        assertEquals(photos, activity.photos.size());
     }
 }
