@@ -481,14 +481,12 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
                         }
                     }
                 }
-                // A full path is returned on success, while a failure returns the exception text,
-                // so the result is never empty in either case.
+                // A full path is returned on success; a failure returns null, which onPostExecute
+                // reports as a download error.
                 return dir.getAbsolutePath() + File.separator + currentDateTime;
             } catch (Exception e) {
                 e.printStackTrace();
-                // The error string comes back as a non-empty result, so onPostExecute treats it
-                // like a path.
-                return e.toString();
+                return null;
             } finally {
                 // Each stream is closed in turn; one exception here stops the later closes.
                 try {
@@ -532,11 +530,11 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
             progressDialog.dismiss();
 
             if (Utils.isEmpty(result)) {
-                Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG).show();
             } else {
                 try {
                     Uri contentUri;
-                    contentUri = Uri.parse(result);
+                    contentUri = Uri.fromFile(new File(result));
                     Intent intent = new Intent(Intent.ACTION_VIEW, contentUri);
                     intent.setDataAndType(
                             contentUri,
