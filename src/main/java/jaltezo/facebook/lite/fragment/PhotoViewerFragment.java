@@ -536,9 +536,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                 return folder.getAbsolutePath() + File.separator + name.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                // On failure the exception text is returned, which is non-empty. onPostExecute
-                // then treats it as a file path, and the share attempt follows.
-                return e.toString();
+                // On failure null is returned, which onPostExecute reports as a download error.
+                return null;
             } finally {
                 try {
                     // Closed in reverse order of use, with failures ignored, so the connection is
@@ -598,7 +597,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                 } catch(Exception ignored) {
                 }
             } else {
-                Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,5 +102,19 @@ public class ViewerActivityTest {
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("jpeg bytes", new java.util.Scanner(activity.getContentResolver().openInputStream(shared)).nextLine());
         server.shutdown();
+    }
+
+    @Test
+    public void aFailedShareDownloadShowsTheErrorAndSharesNothing() throws Exception {
+        ViewerActivity activity = start(new Intent("view_photo")
+                .putExtra("photo_url", new ArrayList<>(Arrays.asList("http://127.0.0.1:1/p.jpg"))));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.share_image).performClick();
+        for (int i = 0; i < 100 && !"Download error: ".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Download error: ", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
