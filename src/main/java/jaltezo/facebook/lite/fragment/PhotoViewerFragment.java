@@ -243,7 +243,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
 
         public PhotoPagerAdapter(FragmentManager fm, PhotoClickListener clickListener)
         {
-            super(fm);
+            // Only the page shown is resumed, so only it publishes photoUrl (see onResume/onPause).
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.clickListener = clickListener;
         }
 
@@ -296,6 +297,10 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             super.onCreate(savedInstanceState);
             // Assumes the fragment was built through instanciate, so arguments are never null.
             url = getArguments().getString(URL_KEY);
+            // A page restored by the fragment manager (getItem is not called) taps to its pager.
+            if (listener == null && getParentFragment() instanceof PhotoClickListener) {
+                listener = (PhotoClickListener) getParentFragment();
+            }
         }
 
         @Override

@@ -64,6 +64,18 @@ public class ViewerActivityTest {
     }
 
     @Test
+    public void swipingPublishesThePhotoShownNotItsNeighbours() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("https://scontent.example/1.jpg",
+                "https://scontent.example/2.jpg", "https://scontent.example/3.jpg", "https://scontent.example/4.jpg"));
+        ViewerActivity activity = start(new Intent("view_photo").putExtra("photo_url", urls));
+        assertEquals(urls.get(0), PhotoViewerFragment.photoUrl);
+        ((ViewPager) activity.findViewById(R.id.photo_viewer_view_pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(urls.get(2), PhotoViewerFragment.photoUrl);
+        assertTrue(ViewerActivity.isPhotoViewerShowing);
+    }
+
+    @Test
     public void viewLinkAndMessageLinkShowTheWebView() {
         ViewerActivity activity = start(new Intent("view_link").putExtra("photo_url", "https://m.facebook.com/story.php?id=1"));
         WebView webView = activity.findViewById(R.id.login_webview);
