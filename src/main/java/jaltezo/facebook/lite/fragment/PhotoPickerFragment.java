@@ -644,14 +644,12 @@ public class PhotoPickerFragment extends Fragment {
     	
     	@Override
     	protected Void doInBackground(Void... params) {
-    		// The file paths are collected before the list is cleared, because clearing it first
-    		// would leave nothing to delete.
+    		// The file paths are collected before the list is cleared (in onPostExecute), because
+    		// clearing it first would leave nothing to delete.
     		List<String> filePathsForDelete = new ArrayList<String>();
     		for (MediaController.PhotoEntry loc : photos) {
     			filePathsForDelete.add(!TextUtils.isEmpty(loc.thumbPath) ? loc.thumbPath : loc.path);
     		}
-    		photos.clear();
-    		selectedPhotos.clear();
     		
     		if (! filePathsForDelete.isEmpty()) {
     			Utils.deletePhotos(filePathsForDelete);
@@ -671,8 +669,10 @@ public class PhotoPickerFragment extends Fragment {
     	protected void onPostExecute(Void res) {
     		super.onPostExecute(res);
     		
-    		// This runs on the main thread after the background work, so the views are refreshed
-    		// here and not in doInBackground.
+    		// This runs on the main thread after the background work, so the list and selection
+    		// that the adapter reads are cleared and the views refreshed here, not in doInBackground.
+    		photos.clear();
+    		selectedPhotos.clear();
     		adapter.notifyDataSetChanged();
     		bottomLayout.updateSelectedCount(selectedPhotos.size(), true);
     		getActivity().supportInvalidateOptionsMenu();

@@ -548,10 +548,8 @@ public class VideoPickerFragment extends Fragment {
             for (MediaController.PhotoEntry photoEntry : videos) {
                 selectedPaths.add(!TextUtils.isEmpty(photoEntry.thumbPath) ? photoEntry.thumbPath : photoEntry.path);
             }
-            // The list and selection are cleared on the background thread; the grid is refreshed
-            // only in onPostExecute.
-            videos.clear();
-            selectedVideos.clear();
+            // The list and selection are cleared on the main thread in onPostExecute, where the
+            // grid is refreshed.
             if (!selectedPaths.isEmpty()) {
                 Utils.deletePhotos(selectedPaths);
             }
@@ -568,6 +566,8 @@ public class VideoPickerFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videos.clear();
+            selectedVideos.clear();
             adapter.notifyDataSetChanged();
             bottomLayout.updateSelectedCount(selectedVideos.size(), true);
             getActivity().supportInvalidateOptionsMenu();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import jaltezo.facebook.lite.activity.DownloadedActivity;
 import jaltezo.facebook.lite.activity.FullscreenActivity;
 import jaltezo.facebook.lite.activity.ViewerActivity;
 import jaltezo.facebook.lite.util.HostMediaStore;
+import jaltezo.facebook.lite.util.MediaController;
 import jaltezo.facebook.lite.util.PhotoPickerPhotoCell;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 /** Issue 8, jobs 4 and 5: the photo and video grids of the downloaded-media screen. */
@@ -72,6 +75,17 @@ public class PickerFragmentsTest {
 
     private static PhotoPickerPhotoCell cell(Fragment f, int position) {
         return (PhotoPickerPhotoCell) recycler(f).getChildAt(position);
+    }
+
+    /** A copy of a grid's list that notes the thread that clears it. */
+    private static ArrayList<MediaController.PhotoEntry> noting(List<MediaController.PhotoEntry> entries, final Thread[] clearedOn) {
+        return new ArrayList<MediaController.PhotoEntry>(entries) {
+            @Override
+            public void clear() {
+                clearedOn[0] = Thread.currentThread();
+                super.clear();
+            }
+        };
     }
 
     private static void confirm() {
@@ -126,15 +140,28 @@ public class PickerFragmentsTest {
     }
 
     @Test
-    public void deleteAllFromTheMenuEmptiesTheGridAndShowsTheEmptyText() throws Exception {
+    public void deleteAllFromTheMenuEmptiesEachGridOnTheMainThreadAndShowsTheEmptyText() throws Exception {
         File a = media.add("Lite Download", "a.jpg", false);
         final PhotoPickerFragment photos = grid(PhotoPickerFragment.class, "photos", 1);
         assertEquals(View.GONE, photos.emptyView.getVisibility());
+        Thread[] clearedOn = new Thread[1];
+        photos.photos = noting(photos.photos, clearedOn);
         shadowOf(activity).clickMenuItem(R.id.delete_all);
         confirm();
         HostMediaStore.await(() -> photos.emptyView.getVisibility() == View.VISIBLE);
         assertFalse(a.exists());
         assertEquals(0, media.size());
+        assertEquals(Looper.getMainLooper().getThread(), clearedOn[0]); // the thread the grid reads it on
+
+        File v = media.add("Lite Download", "v.mp4", true);
+        final VideoPickerFragment videos = grid(VideoPickerFragment.class, "videos", 1);
+        videos.videos = noting(videos.videos, clearedOn);
+        clearedOn[0] = null;
+        shadowOf(activity).clickMenuItem(R.id.delete_all);
+        confirm();
+        HostMediaStore.await(() -> videos.emptyView.getVisibility() == View.VISIBLE);
+        assertFalse(v.exists());
+        assertEquals(Looper.getMainLooper().getThread(), clearedOn[0]);
     }
 
     @Test
