@@ -117,6 +117,12 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
     }
 
     @Override
+    protected void onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.albumsDidLoaded);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 

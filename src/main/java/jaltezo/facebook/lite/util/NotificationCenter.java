@@ -38,6 +38,13 @@ public class NotificationCenter {
         }
     }
 
+    public synchronized void removeObserver(NotificationCenterDelegate observer, int id) {
+        ArrayList<NotificationCenterDelegate> list = observers.get(id);
+        if (list != null) {
+            list.remove(observer);
+        }
+    }
+
     /** Calls every observer of id on the calling thread. */
     public void postNotificationName(int id, Object... args) {
         ArrayList<NotificationCenterDelegate> list;

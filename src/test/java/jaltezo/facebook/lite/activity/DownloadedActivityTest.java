@@ -13,6 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import jaltezo.facebook.lite.R;
 import jaltezo.facebook.lite.util.HostMediaStore;
+import jaltezo.facebook.lite.util.MediaController;
+import jaltezo.facebook.lite.util.NotificationCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Issue 8, job 3: the jaltezo downloaded-media screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +68,18 @@ public class DownloadedActivityTest {
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertEquals(0xff55acee, color(activity, R.id.toolbar));
         assertEquals(0xffffffff, color(activity, R.id.tabs));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesAlbumLoads() throws Exception {
+        ActivityController<DownloadedActivity> controller = start("night_theme", new Intent("photos"));
+        DownloadedActivity activity = controller.get();
+        controller.pause().stop().destroy();
+        int photos = activity.photos.size();
+        MediaController.AlbumEntry album = new MediaController.AlbumEntry("Lite Download");
+        album.photos.add(new MediaController.PhotoEntry(7, "/sdcard/Download/Lite Download/q.jpg", false, 0));
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.albumsDidLoaded,
+                activity.notificationClassGuid, new ArrayList<>(Arrays.asList(album)), null, new ArrayList<>());
+        assertEquals(photos, activity.photos.size());
     }
 }
