@@ -150,13 +150,12 @@ public class PhotoPickerFragment extends Fragment {
                     // from the parent because the click lands on the check frame inside the cell.
                     int index = (Integer) ((View) view.getParent()).getTag();
                     MediaController.PhotoEntry photoEntry = photos.get(index);
-                    // Tapping a selected photo deselects it and clears its cached image and
-                    // thumbnail paths, then reloads its cell; any other tap adds it to the
-                    // selection, keyed by imageId.
+                    // Tapping a selected photo deselects it and clears its cached image path
+                    // (the thumbnail path may be its only file), then reloads its cell; any other
+                    // tap adds it to the selection, keyed by imageId.
                     if (selectedPhotos.containsKey(photoEntry.imageId)) {
                     	selectedPhotos.remove(photoEntry.imageId);
                         photoEntry.imagePath = null;
-                        photoEntry.thumbPath = null;
                         PhotoPickerFragment.this.updatePhotoAtIndex(index);
                     } else {
                     	selectedPhotos.put(photoEntry.imageId, photoEntry);

@@ -193,10 +193,9 @@ public class VideoPickerFragment extends Fragment {
                     MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(index);
                     if (selectedVideos.containsKey(videoEntry.imageId)) {
                         selectedVideos.remove(Integer.valueOf(videoEntry.imageId));
-                        // Deselecting clears the entry's paths, so share and delete then fall back
-                        // to its path, and the cell image is reloaded.
+                        // Deselecting clears the entry's cached image path (the thumbnail path may
+                        // be its only file), and the cell image is reloaded.
                         videoEntry.imagePath = null;
-                        videoEntry.thumbPath = null;
                         updatePhotoAtIndex(index);
                     } else {
                         selectedVideos.put(Integer.valueOf(videoEntry.imageId), videoEntry);

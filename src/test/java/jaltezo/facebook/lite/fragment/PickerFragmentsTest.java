@@ -165,6 +165,29 @@ public class PickerFragmentsTest {
     }
 
     @Test
+    public void anEntryWhoseOnlyFileIsItsThumbnailKeepsItAfterADeselect() throws Exception {
+        File a = media.add("Lite Download", "a.jpg", false);
+        PhotoPickerFragment photos = grid(PhotoPickerFragment.class, "photos", 1);
+        photos.photos.get(0).thumbPath = a.getPath();
+        photos.photos.get(0).path = null;
+        cell(photos, 0).checkFrame.performClick();
+        cell(photos, 0).checkFrame.performClick();
+        cell(photos, 0).photoImage.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList(a.getPath()), viewer.getStringArrayListExtra("photo_url"));
+
+        File v = media.add("Lite Download", "v.mp4", true);
+        VideoPickerFragment videos = grid(VideoPickerFragment.class, "videos", 1);
+        videos.videos.get(0).thumbPath = v.getPath();
+        videos.videos.get(0).path = null;
+        cell(videos, 0).checkFrame.performClick();
+        cell(videos, 0).checkFrame.performClick();
+        cell(videos, 0).photoImage.performClick();
+        viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList(v.getPath()), viewer.getStringArrayListExtra("photo_url"));
+    }
+
+    @Test
     public void anEmptyAlbumShowsItsEmptyText() throws Exception {
         VideoPickerFragment videos = grid(VideoPickerFragment.class, "videos", 0);
         assertEquals(View.VISIBLE, videos.emptyView.getVisibility());
