@@ -234,6 +234,7 @@ public class PhotoPickerFragment extends Fragment {
                 request.placeholder(R.drawable.nophotos);
                 request.error(R.drawable.nophotos);
                 request.into(img);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             } else if (photoEntry.path != null) {
             	if (photoEntry.isVideo) {
                     RequestCreator request = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, photoEntry.imageId));
@@ -261,6 +262,7 @@ public class PhotoPickerFragment extends Fragment {
             	}
             } else {
                 img.setImageResource(R.drawable.nophotos);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             }
             cell.setChecked(selectedPhotos.containsKey(photoEntry.imageId), false);
             cell.checkBox.setVisibility(View.VISIBLE);
@@ -518,6 +520,7 @@ public class PhotoPickerFragment extends Fragment {
             	selectedPhotos.clear();
             	
             	bottomLayout.updateSelectedCount(selectedPhotos.size(), true);
+            	getActivity().supportInvalidateOptionsMenu();
             	if (! filePathsForDelete.isEmpty()) {
                 	Utils.deletePhotos(filePathsForDelete);
             	}

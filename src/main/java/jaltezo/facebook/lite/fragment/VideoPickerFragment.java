@@ -154,6 +154,7 @@ public class VideoPickerFragment extends Fragment {
                 requestBuilder.placeholder(R.drawable.nophotos);
                 requestBuilder.error(R.drawable.nophotos);
                 requestBuilder.into(imageView);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             } else if (videoEntry.path != null) {
                 if (videoEntry.isVideo) {
                     RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
@@ -177,6 +178,7 @@ public class VideoPickerFragment extends Fragment {
                 }
             } else {
                 imageView.setImageResource(R.drawable.nophotos);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             }
             // Checked state comes from the static map, so rebinding after a scroll keeps the
             // selection.
@@ -318,6 +320,7 @@ public class VideoPickerFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 selectedVideos.clear();
                 bottomLayout.updateSelectedCount(selectedVideos.size(), true);
+                getActivity().supportInvalidateOptionsMenu();
                 if (!selectedPaths.isEmpty()) {
                     Utils.deletePhotos(selectedPaths);
                 }
