@@ -64,7 +64,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
     private final Runnable showActionBarRunnable = new Runnable() {
         @Override
         public void run() {
-            FullscreenActivity.this.getSupportActionBar();
+            ActionBar actionBar = FullscreenActivity.this.getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.show();
+            }
         }
     };
     private String videoUrl;
@@ -313,8 +316,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
      * and rebuilds the player.
      */
     public class LoadVideoDetailTask extends AsyncTask<String, Void, VideoDetailsData> {
-        private WeakReference<FullscreenActivity> activityRef;
-        FullscreenActivity activity;
+        private WeakReference<FullscreenActivity> activityRef = new WeakReference<>(FullscreenActivity.this);
+        FullscreenActivity activity = FullscreenActivity.this;
         String videoId;
 
         @Override
