@@ -150,13 +150,12 @@ public class PhotoPickerFragment extends Fragment {
                     // from the parent because the click lands on the check frame inside the cell.
                     int index = (Integer) ((View) view.getParent()).getTag();
                     MediaController.PhotoEntry photoEntry = photos.get(index);
-                    // Tapping a selected photo deselects it and clears its cached image and
-                    // thumbnail paths, then reloads its cell; any other tap adds it to the
-                    // selection, keyed by imageId.
+                    // Tapping a selected photo deselects it and clears its cached image path
+                    // (the thumbnail path may be its only file), then reloads its cell; any other
+                    // tap adds it to the selection, keyed by imageId.
                     if (selectedPhotos.containsKey(photoEntry.imageId)) {
                     	selectedPhotos.remove(photoEntry.imageId);
                         photoEntry.imagePath = null;
-                        photoEntry.thumbPath = null;
                         PhotoPickerFragment.this.updatePhotoAtIndex(index);
                     } else {
                     	selectedPhotos.put(photoEntry.imageId, photoEntry);
@@ -235,6 +234,7 @@ public class PhotoPickerFragment extends Fragment {
                 request.placeholder(R.drawable.nophotos);
                 request.error(R.drawable.nophotos);
                 request.into(img);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             } else if (photoEntry.path != null) {
             	if (photoEntry.isVideo) {
                     RequestCreator request = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, photoEntry.imageId));
@@ -262,6 +262,7 @@ public class PhotoPickerFragment extends Fragment {
             	}
             } else {
                 img.setImageResource(R.drawable.nophotos);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             }
             cell.setChecked(selectedPhotos.containsKey(photoEntry.imageId), false);
             cell.checkBox.setVisibility(View.VISIBLE);
@@ -519,6 +520,7 @@ public class PhotoPickerFragment extends Fragment {
             	selectedPhotos.clear();
             	
             	bottomLayout.updateSelectedCount(selectedPhotos.size(), true);
+            	getActivity().supportInvalidateOptionsMenu();
             	if (! filePathsForDelete.isEmpty()) {
                 	Utils.deletePhotos(filePathsForDelete);
             	}
@@ -644,14 +646,12 @@ public class PhotoPickerFragment extends Fragment {
     	
     	@Override
     	protected Void doInBackground(Void... params) {
-    		// The file paths are collected before the list is cleared, because clearing it first
-    		// would leave nothing to delete.
+    		// The file paths are collected before the list is cleared (in onPostExecute), because
+    		// clearing it first would leave nothing to delete.
     		List<String> filePathsForDelete = new ArrayList<String>();
     		for (MediaController.PhotoEntry loc : photos) {
     			filePathsForDelete.add(!TextUtils.isEmpty(loc.thumbPath) ? loc.thumbPath : loc.path);
     		}
-    		photos.clear();
-    		selectedPhotos.clear();
     		
     		if (! filePathsForDelete.isEmpty()) {
     			Utils.deletePhotos(filePathsForDelete);
@@ -671,8 +671,10 @@ public class PhotoPickerFragment extends Fragment {
     	protected void onPostExecute(Void res) {
     		super.onPostExecute(res);
     		
-    		// This runs on the main thread after the background work, so the views are refreshed
-    		// here and not in doInBackground.
+    		// This runs on the main thread after the background work, so the list and selection
+    		// that the adapter reads are cleared and the views refreshed here, not in doInBackground.
+    		photos.clear();
+    		selectedPhotos.clear();
     		adapter.notifyDataSetChanged();
     		bottomLayout.updateSelectedCount(selectedPhotos.size(), true);
     		getActivity().supportInvalidateOptionsMenu();

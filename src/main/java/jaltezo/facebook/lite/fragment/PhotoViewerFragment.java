@@ -243,7 +243,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
 
         public PhotoPagerAdapter(FragmentManager fm, PhotoClickListener clickListener)
         {
-            super(fm);
+            // Only the page shown is resumed, so only it publishes photoUrl (see onResume/onPause).
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.clickListener = clickListener;
         }
 
@@ -296,6 +297,10 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             super.onCreate(savedInstanceState);
             // Assumes the fragment was built through instanciate, so arguments are never null.
             url = getArguments().getString(URL_KEY);
+            // A page restored by the fragment manager (getItem is not called) taps to its pager.
+            if (listener == null && getParentFragment() instanceof PhotoClickListener) {
+                listener = (PhotoClickListener) getParentFragment();
+            }
         }
 
         @Override
@@ -536,9 +541,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                 return folder.getAbsolutePath() + File.separator + name.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                // On failure the exception text is returned, which is non-empty. onPostExecute
-                // then treats it as a file path, and the share attempt follows.
-                return e.toString();
+                // On failure null is returned, which onPostExecute reports as a download error.
+                return null;
             } finally {
                 try {
                     // Closed in reverse order of use, with failures ignored, so the connection is
@@ -598,7 +602,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
                 } catch(Exception ignored) {
                 }
             } else {
-                Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG).show();
             }
         }
     }

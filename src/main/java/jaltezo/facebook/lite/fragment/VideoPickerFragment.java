@@ -154,6 +154,7 @@ public class VideoPickerFragment extends Fragment {
                 requestBuilder.placeholder(R.drawable.nophotos);
                 requestBuilder.error(R.drawable.nophotos);
                 requestBuilder.into(imageView);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             } else if (videoEntry.path != null) {
                 if (videoEntry.isVideo) {
                     RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
@@ -177,6 +178,7 @@ public class VideoPickerFragment extends Fragment {
                 }
             } else {
                 imageView.setImageResource(R.drawable.nophotos);
+                cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             }
             // Checked state comes from the static map, so rebinding after a scroll keeps the
             // selection.
@@ -193,10 +195,9 @@ public class VideoPickerFragment extends Fragment {
                     MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(index);
                     if (selectedVideos.containsKey(videoEntry.imageId)) {
                         selectedVideos.remove(Integer.valueOf(videoEntry.imageId));
-                        // Deselecting clears the entry's paths, so share and delete then fall back
-                        // to its path, and the cell image is reloaded.
+                        // Deselecting clears the entry's cached image path (the thumbnail path may
+                        // be its only file), and the cell image is reloaded.
                         videoEntry.imagePath = null;
-                        videoEntry.thumbPath = null;
                         updatePhotoAtIndex(index);
                     } else {
                         selectedVideos.put(Integer.valueOf(videoEntry.imageId), videoEntry);
@@ -319,6 +320,7 @@ public class VideoPickerFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 selectedVideos.clear();
                 bottomLayout.updateSelectedCount(selectedVideos.size(), true);
+                getActivity().supportInvalidateOptionsMenu();
                 if (!selectedPaths.isEmpty()) {
                     Utils.deletePhotos(selectedPaths);
                 }
@@ -548,10 +550,8 @@ public class VideoPickerFragment extends Fragment {
             for (MediaController.PhotoEntry photoEntry : videos) {
                 selectedPaths.add(!TextUtils.isEmpty(photoEntry.thumbPath) ? photoEntry.thumbPath : photoEntry.path);
             }
-            // The list and selection are cleared on the background thread; the grid is refreshed
-            // only in onPostExecute.
-            videos.clear();
-            selectedVideos.clear();
+            // The list and selection are cleared on the main thread in onPostExecute, where the
+            // grid is refreshed.
             if (!selectedPaths.isEmpty()) {
                 Utils.deletePhotos(selectedPaths);
             }
@@ -568,6 +568,8 @@ public class VideoPickerFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videos.clear();
+            selectedVideos.clear();
             adapter.notifyDataSetChanged();
             bottomLayout.updateSelectedCount(selectedVideos.size(), true);
             getActivity().supportInvalidateOptionsMenu();
