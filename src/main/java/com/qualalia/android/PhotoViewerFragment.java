@@ -399,7 +399,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         PhotoClickListener listener;
 
         public PhotoFragmentAdapter(FragmentManager fm, PhotoClickListener listener) {
-            super(fm);
+            // Only the page shown is resumed, so only it publishes photoUrl (see onResume/onPause).
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.listener = listener;
         }
 

@@ -157,6 +157,16 @@ public class ViewerActivityTest {
     }
 
     @Test
+    public void swipingPublishesThePhotoShownNotItsNeighbours() {
+        start("https://cdn.example/1.jpg", "https://cdn.example/2.jpg", "https://cdn.example/3.jpg", "https://cdn.example/4.jpg");
+        assertEquals("https://cdn.example/2.jpg", PhotoViewerFragment.photoUrl);
+        ((ViewPager) activity.findViewById(R.id.photo_viewer_view_pager)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://cdn.example/4.jpg", PhotoViewerFragment.photoUrl);
+        assertTrue(ViewerActivity.isPhotoViewerShowing);
+    }
+
+    @Test
     public void menuCopiesTheUrlAndAsksBeforeSettingTheWallpaper() {
         start("https://cdn.example/1.jpg", "https://cdn.example/2.jpg");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_copy_url));

@@ -3271,7 +3271,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 return fullPathFile.getAbsolutePath() + File.separator + filenamePath.toString();
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.toString();
+                return null;
             } finally {
                 try {
                     if (output != null) {
@@ -3320,7 +3320,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
                 try {
 
-                    Uri path = Uri.parse(result);
+                    Uri path = Uri.fromFile(new File(result));
                     Intent intent = new Intent(Intent.ACTION_VIEW, path);
                     String extension = Utils.getFileExtension(sourceUrl);
                     intent.setDataAndType(path, Utils.getMimeTypeFromExtention(extension));
@@ -3331,7 +3331,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 }
 
             } else {
-                Toast.makeText(appContext, "Download error: ", Toast.LENGTH_LONG);
+                Toast.makeText(appContext, "Download error: ", Toast.LENGTH_LONG).show();
 
             }
 
