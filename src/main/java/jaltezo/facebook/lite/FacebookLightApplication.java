@@ -12,11 +12,10 @@ import android.webkit.CookieSyncManager;
 
 import androidx.multidex.MultiDex;
 
-import app.monitor.core.ProcessMonitor;
-
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qualalia.android.ApplicationLoader;
+import com.squareup.leakcanary.LeakCanary;
 
 import jaltezo.facebook.lite.custome.Utils;
 import jaltezo.facebook.lite.util.AppPreferences;
@@ -354,7 +353,7 @@ public class FacebookLightApplication extends ApplicationLoader {
     public void onCreate() {
         super.onCreate();
         // skip the app setup when running in the helper process
-        if (ProcessMonitor.isInSeparateProcess((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
 
@@ -368,7 +367,7 @@ public class FacebookLightApplication extends ApplicationLoader {
         applicationHandler = new Handler(getMainLooper());
         // Utils.setContext must run before the AppPreferences calls below, which are assumed to
         // need the application context.
-        ProcessMonitor.install(this);
+        LeakCanary.install(this);
         Utils.setContext(this);
         // If the device or preference check throws, isSamsung22Device keeps its default of false.
         try {
