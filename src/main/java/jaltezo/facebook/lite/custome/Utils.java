@@ -316,7 +316,7 @@ public class Utils {
      * Hands a new push token, with the signed-in user's id, to the app's notification server
      * (AppPreferences.getNotificationHost()). A failed request is only printed.
      */
-    public static void updateFaioBayToccun(String token) {
+    public static void updateFirebaseToken(String token) {
         String userId = AppPreferences.getGlobalId();
         FormBody body = new FormBody.Builder().add("token", token).add("user_id", userId == null ? "" : userId).build();
         Request request = new Request.Builder().url(AppPreferences.getNotificationHost() + "/token").post(body).build();

@@ -106,7 +106,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // The token is stored locally before it is sent, so it is kept even if sending fails.
         AppPreferences.setFirebaseToken(token);
-        Utils.updateFaioBayToccun(token);
+        Utils.updateFirebaseToken(token);
     }
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
