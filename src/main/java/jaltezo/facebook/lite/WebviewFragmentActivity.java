@@ -40,15 +40,15 @@ public interface WebviewFragmentActivity {
 
     void setOnNewsfeedSections(boolean onNewsfeedSections);
 
-    boolean checkReadExternalPermission(Context activity);
+    boolean checkReadExternalPermission(Context context);
 
     void askReadExternalPermission();
 
     String getActionBarTitle();
 
-    void setTitle(String sharingImagePaths);
+    void setTitle(String title);
 
-    void setSubtitle(String sharingImagePaths);
+    void setSubtitle(String subtitle);
 
     void setToolbarColor(int color);
 
@@ -63,30 +63,31 @@ public interface WebviewFragmentActivity {
     /**
      * The flag marks whether a call can be started from the current screen.
      */
-    void setCallReady(boolean gCangoNmes);
+    void setCallReady(boolean callReady);
 
     void hideActionBar();
 
     void displayDialogMessage(String message);
 
-    void showCommentAttachmentDialog(String userId, String commentId, String imageUrl, String postId, String groupId, String notifUrl);
+    void showCommentAttachmentDialog(String url, String message, String link, String imageUrl, String title, String caption);
 
     void showActionBar();
 
-    void showMessageAttachmentDialog(String threadId, String senderId, String messengerContext, String userId);
+    void showMessageAttachmentDialog(String commentLink, String type, String commentsNumber, String imgUrl);
 
-    void setCurrentChatLink(String replaceAll);
+    void setCurrentChatLink(String link);
 
     /**
      * images holds remote URLs and paths holds local files. imageUris and videoUploads are content
-     * URIs to attach. The ids are used to target a page, post or group.
+     * URIs to attach. imageUrl, title, caption and desc describe the link's preview.
      */
-    void showPostFbDialog(final String uri, String host, List<String> images, List<String> paths, List<Uri> imageUris, List<Uri> videoUploads, String sharePageId, String postId, String groupId, String who_showed);
+    void showPostFbDialog(String message, String link, List<String> images, List<String> paths, List<Uri> imageUris, List<Uri> videoUploads, String imageUrl, String title, String caption, String desc);
 
     /**
-     * Sends an image URL along with a thread id and presence data to the app's own server.
+     * Sends the picked or shared files (uploadAction) to the chat with the partner, a "user" or a
+     * "group" (type).
      */
-    void sendImages2MyServer(String imageUrl, String threadId, String presenceList);
+    void sendImages2MyServer(String uploadAction, String type, String partnerId);
 
     void hideNewsfeedFAB(boolean hide);
 
