@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -92,10 +93,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 }
             } else if ("quick_bar_enable".equals(preference.getKey())) {
                 Context context = Utils.applicationContext;
-                // value is a Boolean here; turning the quick bar off cancels its notification, id
-                // 1231.
+                // value is a Boolean here; turning the quick bar off cancels its notification.
                 if (!((Boolean) value).booleanValue()) {
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1231);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(FacebookLightApplication.QUICK_BAR_NOTIFICATION_ID);
                     FacebookLightApplication.isQuickBarShowing = false;
                 } else {
                     AppPreferences.setQuickBarEnabled(true);
@@ -137,8 +137,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            // 16908332 is android.R.id.home, the up arrow.
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
                 return true;
             }
@@ -161,7 +160,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
                 return true;
             }
@@ -184,8 +183,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     }
 
     private static boolean isXLargeTablet(Context context) {
-        // 15 masks SCREENLAYOUT_SIZE_MASK; 4 is SCREENLAYOUT_SIZE_XLARGE.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 4;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     @Override
@@ -199,8 +197,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupActionBar();
-        // 16908290 is android.R.id.content; the general fragment replaces the default header list.
-        getFragmentManager().beginTransaction().replace(16908290, new GeneralPreferenceFragment()).commit();
+        // The general fragment replaces the default header list.
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new GeneralPreferenceFragment()).commit();
     }
 
     private void setupActionBar() {
@@ -221,7 +219,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();
