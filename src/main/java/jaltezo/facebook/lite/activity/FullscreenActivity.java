@@ -21,13 +21,17 @@ import androidx.appcompat.app.ActionBar;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.util.Util;
 
 import jaltezo.facebook.lite.FacebookLightApplication;
 import jaltezo.facebook.lite.R;
@@ -47,7 +51,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
     private SimpleExoPlayer player;
     private DataSource.Factory dataSourceFactory;
     private DefaultTrackSelector trackSelector;
-    private com.google.android.exoplayer2.upstream.BandwidthMeter bandwidthMeter;
+    private BandwidthMeter bandwidthMeter;
     private boolean controlsVisible;
     private View loadingView;
     private final Runnable hideSystemUiRunnable = new Runnable() {
@@ -114,14 +118,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
             }
         }
         setContentView(R.layout.activity_fullscreen);
-        this.topLayout = (RelativeLayout) findViewById(R.id.lnTop);
-        this.topLayout.setVisibility(0);
-        this.playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        this.topLayout = findViewById(R.id.lnTop);
+        this.topLayout.setVisibility(View.VISIBLE);
+        this.playerView = findViewById(R.id.player_view);
         this.playerView.setControllerVisibilityListener(this);
         this.playerView.setControllerAutoShow(true);
         this.playerView.requestFocus();
-        PlaybackControlView controlView = (PlaybackControlView) this.playerView.findViewById(R.id.exo_controller);
-        this.downloadButton = (Button) findViewById(R.id.exo_download_button);
+        PlaybackControlView controlView = this.playerView.findViewById(R.id.exo_controller);
+        this.downloadButton = findViewById(R.id.exo_download_button);
         if (hasNavBar(getResources())) {
             ((ViewGroup.MarginLayoutParams) controlView.getLayoutParams()).bottomMargin = Utils.dp(60);
         }
@@ -130,11 +134,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
             @Override
             public void onClick(View v) {
                 FullscreenActivity.this.downloadCurrentVideoFileUrl(FullscreenActivity.this.videoUrl);
-                Toast.makeText(FullscreenActivity.this.getApplicationContext(), "Downloading", 1).show();
+                Toast.makeText(FullscreenActivity.this.getApplicationContext(), "Downloading", Toast.LENGTH_LONG).show();
                 FullscreenActivity.this.showControls();
             }
         });
-        controlView.findViewById(R.id.zoom_out).setVisibility(8);
+        controlView.findViewById(R.id.zoom_out).setVisibility(View.GONE);
         findViewById(R.id.buttonClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +149,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
             @Override
             public void onClick(View view) {
                 Utils.setClipboard(FullscreenActivity.this, FullscreenActivity.this.videoUrl);
-                Toast.makeText(FullscreenActivity.this, "Video link copied to your clipboard", 0).show();
+                Toast.makeText(FullscreenActivity.this, "Video link copied to your clipboard", Toast.LENGTH_SHORT).show();
             }
         });
         findViewById(R.id.buttonShare).setOnClickListener(new View.OnClickListener() {
@@ -164,9 +168,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
         View view = findViewById(R.id.buttonFullExit);
         int visibility;
         if (hasVideoUrl) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         view.setVisibility(visibility);
         findViewById(R.id.buttonFullExit).setOnClickListener(new View.OnClickListener() {
@@ -177,13 +181,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
                 if (BaseActivity.checkSystemAlertWindowPermission(FullscreenActivity.this)) {
                     Intent intent = FullscreenActivity.this.getIntent();
                     intent.putExtra(FullscreenActivity.VIDEO_URL_KEY, FullscreenActivity.this.videoUrl);
-                    FullscreenActivity.this.setResult(-1, intent);
+                    FullscreenActivity.this.setResult(RESULT_OK, intent);
                     FullscreenActivity.this.finish();
                 }
             }
         });
         this.bandwidthMeter = new DefaultBandwidthMeter();
-        this.dataSourceFactory = new DefaultDataSourceFactory(this, com.google.android.exoplayer2.util.Util.getUserAgent(this, "ExoPlayer"));
+        this.dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "ExoPlayer"));
         new Timeline.Window();
         this.controlsVisible = true;
         this.playerView.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +196,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
                 FullscreenActivity.this.toggleControls();
             }
         });
-        Toast.makeText(getApplicationContext(), "Loading video ...", 1).show();
+        Toast.makeText(getApplicationContext(), "Loading video ...", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -224,13 +228,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
 
     public void showLoading() {
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideLoading() {
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -239,21 +243,21 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
      * call without a release would leak the earlier player.
      */
     private void preparePlayer() {
-        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(this.bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(this.bandwidthMeter);
         this.trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         this.player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), this.trackSelector);
         this.playerView.setPlayer(this.player);
         this.player.setPlayWhenReady(true);
-        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         this.player.prepare(new ExtractorMediaSource(Uri.parse(this.videoUrl), this.dataSourceFactory, extractorsFactory, null, null));
     }
 
     /**
-     * 8 is View.GONE; any other value counts as shown.
+     * Any value other than View.GONE counts as shown.
      */
     @Override
     public void onVisibilityChange(int visibility) {
-        if (visibility == 8) {
+        if (visibility == View.GONE) {
             hideControls();
         } else {
             showControls();
@@ -266,7 +270,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
         // but the layout keeps its full-screen size, so the video does not jump.
         this.playerView.setSystemUiVisibility(1536);
         this.controlsVisible = true;
-        this.topLayout.setVisibility(0);
+        this.topLayout.setVisibility(View.VISIBLE);
         // Showing and hiding post opposite runnables 300 ms ahead; each cancels the other's
         // pending runnable so a quick tap pair cannot leave the bars in the wrong state.
         this.handler.removeCallbacks(this.hideSystemUiRunnable);
@@ -278,7 +282,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
         if (actionBar != null) {
             actionBar.hide();
         }
-        this.topLayout.setVisibility(4);
+        this.topLayout.setVisibility(View.INVISIBLE);
         this.controlsVisible = false;
         this.handler.removeCallbacks(this.showActionBarRunnable);
         // The system UI is hidden 300 ms after the top bar, and the show runnable is dropped first
@@ -300,7 +304,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
      */
     private void hideControlsDelayed(int delay) {
         this.handler.removeCallbacks(this.hideControlsRunnable);
-        this.handler.postDelayed(this.hideControlsRunnable, (long) delay);
+        this.handler.postDelayed(this.hideControlsRunnable, delay);
     }
 
     private void toggleControls() {
@@ -338,9 +342,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Toast.makeText(this.activity, "Checking for a better video quality ...", 0).show();
+            Toast.makeText(this.activity, "Checking for a better video quality ...", Toast.LENGTH_SHORT).show();
             if (!(this.activityRef == null || this.activityRef.get() == null)) {
-                ((FullscreenActivity) this.activityRef.get()).showLoading();
+                this.activityRef.get().showLoading();
             }
         }
 
@@ -348,7 +352,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackControlV
         protected void onPostExecute(VideoDetailsData result) {
             super.onPostExecute(result);
             if (!(this.activityRef == null || this.activityRef.get() == null)) {
-                ((FullscreenActivity) this.activityRef.get()).hideLoading();
+                this.activityRef.get().hideLoading();
             }
             if (this.activityRef != null && this.activityRef.get() != null) {
                 if (result != null && (!Utils.isEmpty(result.getHd_src()) || !Utils.isEmpty(result.getHd_src_no_ratelimit()))) {
