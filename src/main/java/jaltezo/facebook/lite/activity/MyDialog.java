@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -21,10 +22,10 @@ public class MyDialog extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog);
-        this.input = (EditText) findViewById(R.id.dialog_edt);
-        this.sendButton = (Button) findViewById(R.id.dialog_btn);
+        this.input = findViewById(R.id.dialog_edt);
+        this.sendButton = findViewById(R.id.dialog_btn);
         this.topView = findViewById(R.id.dialog_top);
         // The static field holds the latest instance so other code can reach the open dialog.
         myDialog = this;
