@@ -55,8 +55,8 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
 
     TabLayout tabLayout;
     ViewPager viewPager;
-    Toolbar toolbar2;
-    InterstitialAd interstitialAd2;
+    Toolbar toolbar;
+    InterstitialAd interstitialAd;
     boolean isAdRequested = false;
 
 
@@ -64,14 +64,14 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloaded);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.myDownloadedPager);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
-        toolbar2.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
-        toolbar2.setTitle(R.string.downloaded);
-        toolbar2.setTitleTextColor(getResources().getColor(R.color.white));
-        toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.myDownloadedPager);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setTitle(R.string.downloaded);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -143,8 +143,8 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
         if (getSupportActionBar() == null)
             return;
         if (AppPreferences.isNightMode() || AppPreferences.isAmoledMode()) {
-            if (toolbar2 != null)
-                toolbar2.setBackgroundColor(getResources().getColor(AppPreferences.isNightMode() ? R.color.colorGrayDark : R.color.black));
+            if (toolbar != null)
+                toolbar.setBackgroundColor(getResources().getColor(AppPreferences.isNightMode() ? R.color.colorGrayDark : R.color.black));
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(AppPreferences.isNightMode() ? R.color.colorGrayDark : R.color.black));
             }
@@ -158,7 +158,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
             int resColor = WebViewFragment.getThemeColor(this)[0];
             int statusBarDefaultColor = WebViewFragment.getThemeColor(this)[1];
 
-            if (toolbar2 != null) {
+            if (toolbar != null) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(getResources().getColor(statusBarDefaultColor));
                 }
@@ -173,9 +173,9 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
 
     @Override
     void setupInterstitialAd() {
-        interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.setAdUnitId(getString(R.string.ads_q_inter_id));
-        interstitialAd2.setAdListener(new AdListener() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ads_q_inter_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -186,7 +186,7 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
                 super.onAdLoaded();
                 // The ad is shown as soon as it loads, with no check that the activity is still in
                 // the foreground.
-                interstitialAd2.show();
+                interstitialAd.show();
             }
         });
     }
@@ -199,9 +199,9 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
             // countOpenApp must be positive, and a showAdEveryHit of 0 would throw
             // ArithmeticException.
             if (countOpenApp > 0 && (countOpenApp % showAdEveryHit == 0)) {
-                if (interstitialAd2 != null) {
+                if (interstitialAd != null) {
                     isAdRequested = true;
-                    interstitialAd2.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             }
         }
