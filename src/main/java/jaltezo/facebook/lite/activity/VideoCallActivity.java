@@ -98,44 +98,44 @@ public class VideoCallActivity extends AppCompatActivity {
 
     public VideoCallActivity() {
         new View.OnTouchListener() {
-            public boolean onTouch(View param1, MotionEvent param2) {
+            public boolean onTouch(View v, MotionEvent event) {
                 scheduleHideControls(3000);
                 return false;
             }
         };
     }
 
-    public void injectCssbyJs(final WebView paramWebView) {
-        String str = "";
+    public void injectCssbyJs(final WebView view) {
+        String css = "";
         try {
-            str = StringUtils.readInternalFile("video_style.css", getApplicationContext());
+            css = StringUtils.readInternalFile("video_style.css", getApplicationContext());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            if (Utils.isEmpty(str)) {
-                str = StringUtils.readRawFile(R.raw.video_style, getApplicationContext());
+            if (Utils.isEmpty(css)) {
+                css = StringUtils.readRawFile(R.raw.video_style, getApplicationContext());
             }
         } catch (Exception ex) {
         }
-        paramWebView.postDelayed(new Runnable() {
+        view.postDelayed(new Runnable() {
             @TargetApi(19)
             public void run() {
                 if (!Utils.isEmpty(AppPreferences.getVideoCallInitJs())) {
-                    paramWebView.evaluateJavascript("javascript: " + AppPreferences.getVideoCallInitJs(), null);
+                    view.evaluateJavascript("javascript: " + AppPreferences.getVideoCallInitJs(), null);
                 } else {
-                    paramWebView.evaluateJavascript("javascript: " + getString(R.string.video_call_not_available_yet), null);
+                    view.evaluateJavascript("javascript: " + getString(R.string.video_call_not_available_yet), null);
                 }
             }
         }, 300L);
 
         Log.e("injectCssbyJs", "inject js now");
 
-        String str2 = "javascript:(function(){" + "var parent = document.getElementsByTagName('head').item(0);var lmstyle = document.querySelector('#lmstyle');if (lmstyle) return;var style = document.createElement('style');style.type = 'text/css';style.id = 'lmstyle'; style.innerHTML = '';style.innerHTML += '" + str + "'; parent.appendChild(style);";
+        String js = "javascript:(function(){" + "var parent = document.getElementsByTagName('head').item(0);var lmstyle = document.querySelector('#lmstyle');if (lmstyle) return;var style = document.createElement('style');style.type = 'text/css';style.id = 'lmstyle'; style.innerHTML = '';style.innerHTML += '" + css + "'; parent.appendChild(style);";
 
-        str2 += "})();";
-        paramWebView.loadUrl(str2);
+        js += "})();";
+        view.loadUrl(js);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class VideoCallActivity extends AppCompatActivity {
         alertDialogBuilder.setMessage(R.string.cancel_call_prompt);
         alertDialogBuilder.setTitle(R.string.app_name);
         alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
-                param1DialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
                 VideoCallActivity.super.onBackPressed();
 
@@ -153,8 +153,8 @@ public class VideoCallActivity extends AppCompatActivity {
         });
 
         alertDialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
-                param1DialogInterface.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
 
@@ -162,8 +162,8 @@ public class VideoCallActivity extends AppCompatActivity {
         cancelDialog.show();
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_call);
         controlsVisible = true;
 
@@ -188,9 +188,9 @@ public class VideoCallActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onConsoleMessage(ConsoleMessage paramAnonymousConsoleMessage) {
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 if (FacebookLightApplication.isDebugging)
-                    Log.e("MyApplication", paramAnonymousConsoleMessage.message() + " -- From line " + paramAnonymousConsoleMessage.lineNumber() + " of " + paramAnonymousConsoleMessage.sourceId());
+                    Log.e("MyApplication", consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId());
                 return true;
             }
 
@@ -238,16 +238,16 @@ public class VideoCallActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onShowCustomView(View paramAnonymousView, CustomViewCallback paramAnonymousCustomViewCallback) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 try {
                     if (customView != null) {
-                        paramAnonymousCustomViewCallback.onCustomViewHidden();
+                        callback.onCustomViewHidden();
                         return;
                     }
-                    customView = paramAnonymousView;
+                    customView = view;
                     webviewContainer.setVisibility(View.VISIBLE);
-                    webviewContainer.addView(paramAnonymousView);
-                    customViewCallback = paramAnonymousCustomViewCallback;
+                    webviewContainer.addView(view);
+                    customViewCallback = callback;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -255,23 +255,23 @@ public class VideoCallActivity extends AppCompatActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
 
-            public void onLoadResource(WebView param1WebView, String param1String) {
-                super.onLoadResource(param1WebView, param1String);
-                if (FacebookLightApplication.isDebugging && param1String != null && !param1String.endsWith(".js") && !param1String.endsWith(".png") && !param1String.contains(".jpg")) {
-                    Log.e("onLoadResource", param1String);
+            public void onLoadResource(WebView view, String url) {
+                super.onLoadResource(view, url);
+                if (FacebookLightApplication.isDebugging && url != null && !url.endsWith(".js") && !url.endsWith(".png") && !url.contains(".jpg")) {
+                    Log.e("onLoadResource", url);
                 }
             }
 
-            public void onPageFinished(WebView param1WebView, String param1String) {
-                super.onPageFinished(param1WebView, param1String);
-                injectCssbyJs(param1WebView);
-                Log.e("onPageFinished", param1String);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                injectCssbyJs(view);
+                Log.e("onPageFinished", url);
             }
 
-            public void onPageStarted(WebView param1WebView, String param1String, Bitmap param1Bitmap) {
-                Log.e("onPageStarted", param1String);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                Log.e("onPageStarted", url);
                 pageStartCount = 0;
-                Log.e("onPageStarted", "agent: " + param1WebView.getSettings().getUserAgentString());
+                Log.e("onPageStarted", "agent: " + view.getSettings().getUserAgentString());
             }
 
             @TargetApi(23)
@@ -282,19 +282,19 @@ public class VideoCallActivity extends AppCompatActivity {
 
             @TargetApi(21)
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView paramView, WebResourceRequest paramWebResourceRequest) {
-                if (urlShouldBeHandledByWebView(paramWebResourceRequest.getUrl().toString())) {
-                    return interceptUrl(paramWebResourceRequest.getUrl().toString());
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                if (urlShouldBeHandledByWebView(request.getUrl().toString())) {
+                    return interceptUrl(request.getUrl().toString());
                 }
-                return super.shouldInterceptRequest(paramView, paramWebResourceRequest);
+                return super.shouldInterceptRequest(view, request);
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView paramView, String paramString) {
-                if (urlShouldBeHandledByWebView(paramString)) {
-                    return interceptUrl(paramString);
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                if (urlShouldBeHandledByWebView(url)) {
+                    return interceptUrl(url);
                 }
-                return super.shouldInterceptRequest(paramView, paramString);
+                return super.shouldInterceptRequest(view, url);
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
@@ -354,11 +354,11 @@ public class VideoCallActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @SuppressLint({"NewApi"})
@@ -371,8 +371,8 @@ public class VideoCallActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPostCreate(Bundle paramBundle) {
-        super.onPostCreate(paramBundle);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         scheduleHideControls(100);
     }
 
@@ -403,7 +403,7 @@ public class VideoCallActivity extends AppCompatActivity {
         }, timeMilis);
     }
 
-    public boolean urlShouldBeHandledByWebView(String paramString) {
+    public boolean urlShouldBeHandledByWebView(String url) {
         return false;
     }
 
@@ -448,9 +448,9 @@ public class VideoCallActivity extends AppCompatActivity {
 
     static String readStream(InputStream inputStream) {
 
-        Scanner localScanner = new Scanner(inputStream).useDelimiter("\\A");
-        if (localScanner.hasNext())
-            return localScanner.next();
+        Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
+        if (scanner.hasNext())
+            return scanner.next();
         return "";
 
     }
@@ -460,29 +460,29 @@ public class VideoCallActivity extends AppCompatActivity {
         handler.postDelayed(hideControlsRunnable, controlTime);
     }
 
-    private WebResourceResponse interceptUrl(String paramString) {
+    private WebResourceResponse interceptUrl(String url) {
         if (FacebookLightApplication.isDebugging) {
-            Log.e("ViaOkHttp", paramString);
+            Log.e("ViaOkHttp", url);
         }
-        if (paramString.contains(".css")) {
+        if (url.contains(".css")) {
 
 
             Response response = null;
             try {
-                String lastPart = Uri.parse(paramString).getLastPathSegment();
-                String str = "";
+                String lastPart = Uri.parse(url).getLastPathSegment();
+                String css = "";
 
                 boolean isExisting = new File(Utils.applicationContext.getFilesDir(), lastPart).exists();
                 if (isExisting) {
-                    str = Utils.readCachedCss(lastPart);
+                    css = Utils.readCachedCss(lastPart);
                 }
 
-                if (!isExisting || (Utils.isEmpty(str) || AppPreferences.lastTimeCacheCssFile() < (Calendar.getInstance().getTimeInMillis() - 43400000L))) {
+                if (!isExisting || (Utils.isEmpty(css) || AppPreferences.lastTimeCacheCssFile() < (Calendar.getInstance().getTimeInMillis() - 43400000L))) {
                     if (FacebookLightApplication.isDebugging) {
                         Log.e("webviewFragment", "download css via okhttp");
                     }
 
-                    Request request = new Request.Builder().url(paramString).build();
+                    Request request = new Request.Builder().url(url).build();
                     OkHttpClient client = new OkHttpClient();
 
                     Call call = client.newCall(request);
@@ -493,9 +493,9 @@ public class VideoCallActivity extends AppCompatActivity {
                     }
 
 
-                    str = readStream(response.body().byteStream());
-                    if (str != null && str.length() > 100) {
-                        Utils.cacheCss(lastPart, str);
+                    css = readStream(response.body().byteStream());
+                    if (css != null && css.length() > 100) {
+                        Utils.cacheCss(lastPart, css);
                     }
                 }
 
@@ -512,7 +512,7 @@ public class VideoCallActivity extends AppCompatActivity {
                 if (Utils.isEmpty(styleCss)) {
                     styleCss = StringUtils.readRawFile(R.raw.video_style, this);
                 }
-                str = str + "\n" + styleCss;
+                css = css + "\n" + styleCss;
                 Utils.isEmpty(styleCss);
 
                 // send response
@@ -526,9 +526,9 @@ public class VideoCallActivity extends AppCompatActivity {
                     }
 
                     return new WebResourceResponse(getString(R.string.content_type_utf8), getString(R.string.encoding_utf8), 200, "OK", mapHeader,
-                            new ByteArrayInputStream(str.getBytes("UTF-8")));
+                            new ByteArrayInputStream(css.getBytes("UTF-8")));
                 }
-                return new WebResourceResponse(getString(R.string.content_type_utf8), getString(R.string.encoding_utf8), new ByteArrayInputStream(str.getBytes("UTF-8")));
+                return new WebResourceResponse(getString(R.string.content_type_utf8), getString(R.string.encoding_utf8), new ByteArrayInputStream(css.getBytes("UTF-8")));
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -536,22 +536,20 @@ public class VideoCallActivity extends AppCompatActivity {
                     response.close();
                 }
             }
-        } else if (paramString.startsWith("https://lite_file")) {
-            String str = null;
-            if (paramString == null) {
+        } else if (url.startsWith("https://lite_file")) {
+            String name = null;
+            if (url == null) {
                 return null;
             }
             try {
-                str = paramString.substring(18);
-                str = str.split("/")[0];
-                Log.e("ViaOkHttp", str);
-                int i = getResources().getIdentifier(str, "drawable", getPackageName());
-                Bitmap b = BitmapFactory.decodeResource(getResources(), i);
-                ByteArrayOutputStream o = new ByteArrayOutputStream();
-                b.compress(Bitmap.CompressFormat.PNG, 100, o);
-                byte[] bit = o.toByteArray();
-                ByteArrayInputStream n = new ByteArrayInputStream(bit);
-                return new WebResourceResponse("text/html", "UTF-8", n);
+                name = url.substring(18);
+                name = name.split("/")[0];
+                Log.e("ViaOkHttp", name);
+                int resId = getResources().getIdentifier(name, "drawable", getPackageName());
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                return new WebResourceResponse("text/html", "UTF-8", new ByteArrayInputStream(out.toByteArray()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
