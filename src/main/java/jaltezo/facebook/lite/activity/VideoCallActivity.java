@@ -167,10 +167,10 @@ public class VideoCallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_call);
         controlsVisible = true;
 
-        webView = (SwiftWebView) findViewById(R.id.video_webview);
+        webView = findViewById(R.id.video_webview);
         webView.getSettings().setLoadsImagesAutomatically(AppPreferences.isEnableLoadImage());
         webView.addJavascriptInterface(new WebViewJavaScriptInterface(this), "adv");
-        webviewContainer = (FrameLayout) findViewById(R.id.webview_layout_container);
+        webviewContainer = findViewById(R.id.webview_layout_container);
         Utils.setUserAgent(AppPreferences.getVideoCallLink(), webView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -336,7 +336,7 @@ public class VideoCallActivity extends AppCompatActivity {
             try {
                 setTitle(getString(R.string.cancel_call));
                 if (!isGroupCall)
-                    webView.loadUrl(AppPreferences.getVideoCallLink() + String.valueOf(partnerId) + (isVoiceOnly ? "&audio_only=true" : ""));
+                    webView.loadUrl(AppPreferences.getVideoCallLink() + partnerId + (isVoiceOnly ? "&audio_only=true" : ""));
                 else {
                     String url = String.format(AppPreferences.getGroupVideoCallLink(), partnerId, partnerId, isVoiceOnly ? 1 : 0);
                     webView.loadUrl(url);
