@@ -986,8 +986,8 @@ public class AppPreferences {
         PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString("country_code", newCountryCode).apply();
     }
 
-    public static void setCoverPhoto(String profilePhoto) {
-        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString("cover_photo", profilePhoto).apply();
+    public static void setCoverPhoto(String coverPhoto) {
+        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString("cover_photo", coverPhoto).apply();
     }
 
     public static void setCoverPhotoCssSelector(String coverPhotoCssSelector) {
@@ -1193,8 +1193,8 @@ public class AppPreferences {
      * The int is stored as its decimal string, for example 2 becomes "2", so that
      * getMessageOptions can parse it.
      */
-    public static void setMessageOptions(int enable) {
-        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString("message_options", String.valueOf(enable)).apply();
+    public static void setMessageOptions(int option) {
+        PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext).edit().putString("message_options", String.valueOf(option)).apply();
     }
 
     public static void setMessageTabUserAgent(String userAgent) {
