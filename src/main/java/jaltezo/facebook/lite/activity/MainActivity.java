@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements WebviewFragmentActivit
         setContentView(R.layout.activity_main);
         AppPreferences.increaseMainActivityOpenCount();
 
-        tabLayout = (TabLayout) findViewById(R.id.main_tabs);
+        tabLayout = findViewById(R.id.main_tabs);
         for (int title : SECTIONS) {
             tabLayout.addTab(tabLayout.newTab().setText(title));
         }
@@ -77,8 +77,8 @@ public class MainActivity extends BaseActivity implements WebviewFragmentActivit
             }
         });
 
-        profileImage = (ImageView) findViewById(R.id.profile_image);
-        newsfeedFab = (FloatingActionButton) findViewById(R.id.newsfeed_fab);
+        profileImage = findViewById(R.id.profile_image);
+        newsfeedFab = findViewById(R.id.newsfeed_fab);
         newsfeedFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,8 +38,8 @@ public abstract class AppLockActivity extends Activity implements KeyboardButton
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_code);
-        dots = (ViewGroup) findViewById(R.id.pin_code_dots);
-        ViewGroup keyboard = (ViewGroup) findViewById(R.id.pin_code_keyboard);
+        dots = findViewById(R.id.pin_code_dots);
+        ViewGroup keyboard = findViewById(R.id.pin_code_keyboard);
         for (int i = 0; i < keyboard.getChildCount(); i++) {
             final KeyboardButtonEnum button = KeyboardButtonEnum.valueOf((String) keyboard.getChildAt(i).getTag());
             keyboard.getChildAt(i).setOnClickListener(new View.OnClickListener() {
