@@ -17,12 +17,12 @@ public class EmptyTextProgressView extends FrameLayout {
     public EmptyTextProgressView(Context context) {
         super(context);
         progressBar = new ProgressBar(context);
-        addView(progressBar, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 0, 0, 0));
+        addView(progressBar, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(18);
         textView.setVisibility(View.INVISIBLE);
-        addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 0, 0, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
     }
 
     public void setText(String text) {

@@ -28,7 +28,7 @@ public class PhotoPickerPhotoCell extends FrameLayout {
         super(context);
         photoImage = new ImageView(context);
         photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(photoImage, LayoutHelper.createFrame(-1, -1));
+        addView(photoImage, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         checkFrame = new FrameLayout(context);
         checkFrame.setVisibility(showCheckFrame ? View.VISIBLE : View.GONE);
@@ -40,11 +40,11 @@ public class PhotoPickerPhotoCell extends FrameLayout {
         videoInfoContainer = new FrameLayout(context);
         videoInfoContainer.setBackgroundColor(0x7f000000);
         videoInfoContainer.setVisibility(View.INVISIBLE);
-        addView(videoInfoContainer, LayoutHelper.createFrame(-1, 16, Gravity.BOTTOM | Gravity.LEFT, 0, 0, 0, 0));
+        addView(videoInfoContainer, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, 16, Gravity.BOTTOM | Gravity.LEFT, 0, 0, 0, 0));
         videoTextView = new TextView(context);
         videoTextView.setTextColor(Color.WHITE);
         videoTextView.setTextSize(12);
-        videoInfoContainer.addView(videoTextView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
+        videoInfoContainer.addView(videoTextView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 4, 0));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class PickerBottomLayout extends LinearLayout {
         button.setTextColor(textColor);
         button.setGravity(Gravity.CENTER);
         button.setPadding(Utils.dp(16), 0, Utils.dp(16), 0);
-        addView(button, LayoutHelper.createLinear(-2, -1, Gravity.CENTER_VERTICAL));
+        addView(button, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL));
         return button;
     }
 
