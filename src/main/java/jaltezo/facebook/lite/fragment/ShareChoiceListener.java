@@ -9,9 +9,9 @@ final class ShareChoiceListener implements DialogInterface.OnClickListener {
     final WebViewFragment.WebViewJavaScriptInterface jsInterface;
     final String text;
 
-    ShareChoiceListener(WebViewFragment.WebViewJavaScriptInterface javaScriptInterface, String str) {
-        this.jsInterface = javaScriptInterface;
-        this.text = str;
+    ShareChoiceListener(WebViewFragment.WebViewJavaScriptInterface jsInterface, String text) {
+        this.jsInterface = jsInterface;
+        this.text = text;
     }
 
     @Override
