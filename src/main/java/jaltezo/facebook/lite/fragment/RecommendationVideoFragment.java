@@ -51,8 +51,7 @@ public class RecommendationVideoFragment extends Fragment {
 
 
     public static RecommendationVideoFragment newInstance() {
-        RecommendationVideoFragment fragment = new RecommendationVideoFragment();
-        return fragment;
+        return new RecommendationVideoFragment();
     }
 
     public void hideLoading() {
@@ -83,11 +82,11 @@ public class RecommendationVideoFragment extends Fragment {
         }
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 
-        emptyView = (TextView) view.findViewById(R.id.empty_textview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.empty_textview);
+        progressBar = view.findViewById(R.id.progressBar);
 
         // Always true once findViewById returns non-null. A null view skips adapter setup, and
         // later notifyDataSetChanged calls would then throw.
