@@ -102,8 +102,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_photo_viewer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_photo_viewer, container, false);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         shareImageView = view.findViewById(R.id.share_image);
         commentImageView = view.findViewById(R.id.comment_image);
 
-        viewPager = (CustomViewPager) view.findViewById(R.id.photo_viewer_view_pager);
+        viewPager = view.findViewById(R.id.photo_viewer_view_pager);
         Log.e(PhotoViewerFragment.class.getName(), startPosition + " ");
         // The child fragment manager is used because the pages are nested fragments owned by this
         // fragment.
@@ -186,7 +185,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         if(!Utils.isEmpty(commentLink)) {
             commentImageView.setVisibility(View.VISIBLE);
             if(!Utils.isEmpty(commentCount)) {
-                TextView commentTv = (TextView) commentImageView.findViewById(R.id.photo_viewer_comment_tv);
+                TextView commentTv = commentImageView.findViewById(R.id.photo_viewer_comment_tv);
                 commentTv.setText(commentCount);
                 commentTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             }
@@ -305,8 +304,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.fragment_photo_viewer_item, container, false);
-            return layout;
+            return inflater.inflate(R.layout.fragment_photo_viewer_item, container, false);
         }
 
         @Override
@@ -336,8 +334,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            imageView = (ImageView) view.findViewById(R.id.fullSizedImage);
-            progressBar = (ProgressBar) view.findViewById(R.id.image_progress);
+            imageView = view.findViewById(R.id.fullSizedImage);
+            progressBar = view.findViewById(R.id.image_progress);
 
             photoViewAttacher = new PhotoViewAttacher(imageView);
             photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -435,10 +433,9 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             }
             Utils.executeAsyncTask(new DownloadAndShareTask(getActivity(), url));
         } else {
-            String path = url;
             File file;
             try {
-                file = new File(path);
+                file = new File(url);
             } catch (Exception e2) {
                 return;
             }
@@ -565,34 +562,34 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         protected void onPostExecute(String s) {
             if(!Utils.isEmpty(s)) {
                 File file = null;
-                Uri videoUri = null;
+                Uri photoUri = null;
                 try {
                     file = new File(s);
                 } catch (Exception e2) {
                     return;
                 }
                 try {
-                    videoUri = FileProvider.getUriForFile(Utils.applicationContext, getString(R.string.file_provider_authority), file);
+                    photoUri = FileProvider.getUriForFile(Utils.applicationContext, getString(R.string.file_provider_authority), file);
                 } catch(IllegalArgumentException | NullPointerException e) {
                     try {
-                        videoUri = Uri.fromFile(file);
+                        photoUri = Uri.fromFile(file);
                     } catch (Exception e2) {
                         return;
                     }
                 } catch (Exception e2) {
                     try  {
-                        videoUri = Uri.fromFile(file);
+                        photoUri = Uri.fromFile(file);
                     } catch (Exception e1) {
                         return;
                     }
                 }
                 try {
-                    if (videoUri == null) {
+                    if (photoUri == null) {
                         return;
                     }
                     final Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                     sendIntent.setType("image/jpeg");
                     // The download may outlive the fragment, so the chooser is only started while
                     // it is still attached.
