@@ -131,7 +131,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
     }
 
     public boolean checkWriteExternalPermission(Context context) {
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
         return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -225,12 +225,12 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
                 false);
         paused = false;
         view.findViewById(R.id.buttonClose).setVisibility(View.GONE);
-        playerView = (SimpleExoPlayerView) view.findViewById(R.id.player_view);
+        playerView = view.findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
         playerView.setControllerAutoShow(true);
         playerView.requestFocus();
-        PlaybackControlView controlView = (PlaybackControlView) playerView.findViewById(R.id.exo_controller);
-        downloadButton = (Button) controlView.findViewById(R.id.exo_download_button);
+        PlaybackControlView controlView = playerView.findViewById(R.id.exo_controller);
+        downloadButton = controlView.findViewById(R.id.exo_download_button);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,7 +240,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
 
             }
         });
-        zoomButton = (ImageButton) controlView.findViewById(R.id.zoom_out);
+        zoomButton = controlView.findViewById(R.id.zoom_out);
         zoomButton.setVisibility(View.VISIBLE);
         zoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,7 +336,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
         // On API 23 and below the player is built in onResume on every resume; above 23 it is
         // built in onStart, and here only when no player exists yet, so both paths together create
         // it once per visible cycle.
-        if ((paused == false) && (player == null || Util.SDK_INT <= 23)) {
+        if ((paused == false) && (player == null || Util.SDK_INT <= Build.VERSION_CODES.M)) {
             initializePlayer();
         }
     }
@@ -346,7 +346,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
         super.onStart();
         // Matches the API split in onResume: above API 23 the player is built as soon as the
         // fragment starts.
-        if ((paused == false) && Util.SDK_INT > 23) {
+        if ((paused == false) && Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -477,7 +477,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
                             // cpt * 100 is int arithmetic, so for files above about 21 MB (cpt
                             // over roughly 21,474,836) the product overflows and the reported
                             // percentage goes negative or wrong.
-                            publishProgress((int) (cpt * 100 / lenghtOfFile));
+                            publishProgress(cpt * 100 / lenghtOfFile);
                         }
                     }
                 }
@@ -533,8 +533,7 @@ public class DraggablePanelVideoFragment extends Fragment implements PlaybackCon
                 Toast.makeText(context, "Download error: ", Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    Uri contentUri;
-                    contentUri = Uri.fromFile(new File(result));
+                    Uri contentUri = Uri.fromFile(new File(result));
                     Intent intent = new Intent(Intent.ACTION_VIEW, contentUri);
                     intent.setDataAndType(
                             contentUri,
