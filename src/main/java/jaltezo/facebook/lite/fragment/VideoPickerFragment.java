@@ -8,18 +8,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -105,9 +109,9 @@ public class VideoPickerFragment extends Fragment {
         int position = this.layoutManager.findFirstVisibleItemPosition();
         int columnsCount = 3;
         // five columns in landscape
-        int rotation = ((WindowManager) Utils.applicationContext.getSystemService("window")).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager) Utils.applicationContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         // Rotation values 1 and 3 are the two landscape orientations.
-        if (rotation == 3 || rotation == 1) {
+        if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
             columnsCount = 5;
         }
         this.layoutManager.setSpanCount(columnsCount);
@@ -133,7 +137,7 @@ public class VideoPickerFragment extends Fragment {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         /**
@@ -144,9 +148,9 @@ public class VideoPickerFragment extends Fragment {
             PhotoPickerPhotoCell cell = (PhotoPickerPhotoCell) holder.itemView;
             cell.itemWidth = thumbSize;
             ImageView imageView = cell.photoImage;
-            imageView.setTag(Integer.valueOf(i));
-            cell.setTag(Integer.valueOf(i));
-            final MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(i);
+            imageView.setTag(i);
+            cell.setTag(i);
+            final MediaController.PhotoEntry videoEntry = videos.get(i);
             if (videoEntry.thumbPath != null) {
                 RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.thumbPath);
                 requestBuilder.resize(Utils.dp(100), Utils.dp(100));
@@ -157,7 +161,7 @@ public class VideoPickerFragment extends Fragment {
                 cell.videoInfoContainer.setVisibility(View.INVISIBLE);
             } else if (videoEntry.path != null) {
                 if (videoEntry.isVideo) {
-                    RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
+                    RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoEntry.imageId));
                     requestBuilder.resize(Utils.dp(100), Utils.dp(100));
                     requestBuilder.centerCrop();
                     requestBuilder.placeholder(R.drawable.nophotos);
@@ -166,7 +170,7 @@ public class VideoPickerFragment extends Fragment {
                     cell.videoInfoContainer.setVisibility(View.VISIBLE);
                     // Duration is in seconds; e.g. 125 shows as "2:05".
                     int minutes = videoEntry.duration / 60;
-                    cell.videoTextView.setText(String.format("%d:%02d", new Object[]{minutes, videoEntry.duration - (minutes * 60)}));
+                    cell.videoTextView.setText(String.format("%d:%02d", minutes, videoEntry.duration - (minutes * 60)));
                 } else {
                     cell.videoInfoContainer.setVisibility(View.INVISIBLE);
                     RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.path);
@@ -182,7 +186,7 @@ public class VideoPickerFragment extends Fragment {
             }
             // Checked state comes from the static map, so rebinding after a scroll keeps the
             // selection.
-            cell.setChecked(selectedVideos.containsKey(Integer.valueOf(videoEntry.imageId)), false);
+            cell.setChecked(selectedVideos.containsKey(videoEntry.imageId), false);
             cell.checkBox.setVisibility(View.VISIBLE);
         }
 
@@ -192,31 +196,31 @@ public class VideoPickerFragment extends Fragment {
                 public void onClick(View v) {
                     // The check frame's parent is the cell, whose tag holds the bound position.
                     int index = (Integer) ((View) v.getParent()).getTag();
-                    MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(index);
+                    MediaController.PhotoEntry videoEntry = videos.get(index);
                     if (selectedVideos.containsKey(videoEntry.imageId)) {
-                        selectedVideos.remove(Integer.valueOf(videoEntry.imageId));
+                        selectedVideos.remove(videoEntry.imageId);
                         // Deselecting clears the entry's cached image path (the thumbnail path may
                         // be its only file), and the cell image is reloaded.
                         videoEntry.imagePath = null;
                         updatePhotoAtIndex(index);
                     } else {
-                        selectedVideos.put(Integer.valueOf(videoEntry.imageId), videoEntry);
+                        selectedVideos.put(videoEntry.imageId, videoEntry);
                     }
                     bottomLayout.updateSelectedCount(selectedVideos.size(), true);
                     getActivity().supportInvalidateOptionsMenu();
-                    ((PhotoPickerPhotoCell) v.getParent()).setChecked(selectedVideos.containsKey(Integer.valueOf(videoEntry.imageId)), true);
+                    ((PhotoPickerPhotoCell) v.getParent()).setChecked(selectedVideos.containsKey(videoEntry.imageId), true);
                 }
             });
             cell.photoImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    int index = ((Integer) ((View) v.getParent()).getTag()).intValue();
+                    int index = (Integer) ((View) v.getParent()).getTag();
 
                     // Photos open in the viewer with every entry's path so the viewer can page
                     // through them, starting at the tapped index.
                     MediaController.PhotoEntry photoEntry = videos.get(index);
                     if (photoEntry.path != null) {
                         if (!photoEntry.isVideo) {
-                            ArrayList<String> photo_urls = new ArrayList();
+                            ArrayList<String> photo_urls = new ArrayList<>();
                             for (MediaController.PhotoEntry p : videos) {
                                 photo_urls.add(p.path);
                             }
@@ -232,7 +236,7 @@ public class VideoPickerFragment extends Fragment {
                             startActivityForResult(intent, 12443);
                         }
                     } else if (photoEntry.thumbPath != null) {
-                        ArrayList<String> photo_urls = new ArrayList();
+                        ArrayList<String> photo_urls = new ArrayList<>();
                         for (MediaController.PhotoEntry p : videos) {
                             photo_urls.add(p.thumbPath);
                         }
@@ -302,7 +306,7 @@ public class VideoPickerFragment extends Fragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");
-        builder.setMessage(String.format("Delete %s?", new Object[]{selectedVideos.size() == 1 ? "this video" : selectedVideos.size() + " videos"}));
+        builder.setMessage(String.format("Delete %s?", selectedVideos.size() == 1 ? "this video" : selectedVideos.size() + " videos"));
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 List<String> selectedPaths = new ArrayList<>();
@@ -352,32 +356,30 @@ public class VideoPickerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout l = new LinearLayout(VideoPickerFragment.this.getActivity());
-        l.setOrientation(LinearLayout.VERTICAL);
-        this.gridContainer = new FrameLayout(VideoPickerFragment.this.getActivity());
-        this.gridContainer.setBackgroundColor(0);
-        this.emptyView = new EmptyTextProgressView(VideoPickerFragment.this.getActivity());
+        LinearLayout mainLayout = new LinearLayout(getActivity());
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        this.gridContainer = new FrameLayout(getActivity());
+        this.gridContainer.setBackgroundColor(Color.TRANSPARENT);
+        this.emptyView = new EmptyTextProgressView(getActivity());
         this.emptyView.setText(getResources().getString(R.string.empty_videos));
         this.emptyView.showTextView();
-        this.emptyView.setBackgroundColor(0);
-        this.gridContainer.addView(this.emptyView, LayoutHelper.createFrame(-1, -1.0f));
-        this.recyclerView = new RecyclerView(VideoPickerFragment.this.getActivity());
+        this.emptyView.setBackgroundColor(Color.TRANSPARENT);
+        this.gridContainer.addView(this.emptyView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.recyclerView = new RecyclerView(getActivity());
         this.recyclerView.setPadding(Utils.dp(4), Utils.dp(4), Utils.dp(4), Utils.dp(4));
         this.recyclerView.setClipToPadding(false);
         this.recyclerView.setHorizontalScrollBarEnabled(false);
         this.recyclerView.setVerticalScrollBarEnabled(false);
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setLayoutAnimation(null);
-        RecyclerView recyclerView = this.recyclerView;
         // Starts with 4 columns; updateColumnCount replaces this with 3 or 5 on the first
         // pre-draw.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 4) {
+        this.layoutManager = new GridLayoutManager(getActivity(), 4) {
             public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
-        this.layoutManager = (GridLayoutManager) layoutManager;
-        recyclerView.setLayoutManager(layoutManager);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -385,20 +387,20 @@ public class VideoPickerFragment extends Fragment {
                 int position = parent.getChildAdapterPosition(view);
                 int count = VideoPickerFragment.this.layoutManager.getSpanCount();
                 // Number of rows, rounded up; e.g. 7 items in 3 columns gives 3 rows.
-                int h = (int) Math.ceil(((double) size) / ((double) count));
+                int totalRows = (int) Math.ceil((double) size / count);
                 int row = position / count;
                 // Right and bottom gaps are skipped on the last column and last row, so only inner
                 // gaps are added beside the padding.
                 outRect.right = position % count != count - 1 ? Utils.dp(4) : 0;
-                outRect.bottom = row != h - 1 ? Utils.dp(4) : 0;
+                outRect.bottom = row != totalRows - 1 ? Utils.dp(4) : 0;
             }
         });
-        this.gridContainer.addView(this.recyclerView, LayoutHelper.createFrame(-1, -1.0f, 51, 0.0f, 0.0f, 0.0f, 0.0f));
+        this.gridContainer.addView(this.recyclerView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 0.0f, 0.0f, 0.0f, 0.0f));
         this.recyclerView.setAdapter(this.adapter = new VideoAdapter(getActivity()));
         this.adapter.notifyDataSetChanged();
-        l.addView(this.gridContainer, LayoutHelper.createLinear(-1, 0, 1.0f, 48, 0, 0, 0, 0));
-        this.bottomLayout = new PickerBottomLayout(VideoPickerFragment.this.getActivity(), false);
-        l.addView(this.bottomLayout, LayoutHelper.createLinear(-1, 48, 80));
+        mainLayout.addView(this.gridContainer, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, 0, 1.0f, Gravity.TOP, 0, 0, 0, 0));
+        this.bottomLayout = new PickerBottomLayout(getActivity(), false);
+        mainLayout.addView(this.bottomLayout, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, 48, Gravity.BOTTOM));
         this.bottomLayout.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 selectedVideos.clear();
@@ -420,9 +422,9 @@ public class VideoPickerFragment extends Fragment {
         this.bottomLayout.updateSelectedCount(selectedVideos.size(), true);
         View shadow = new View(getActivity());
         shadow.setBackgroundResource(R.drawable.header_shadow_reverse);
-        this.gridContainer.addView(shadow, LayoutHelper.createFrame(-1, 3.0f, 83, 0.0f, 0.0f, 0.0f, 0.0f));
+        this.gridContainer.addView(shadow, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, 3.0f, Gravity.BOTTOM | Gravity.LEFT, 0.0f, 0.0f, 0.0f, 0.0f));
         setHasOptionsMenu(true);
-        return l;
+        return mainLayout;
     }
 
     @Override
@@ -442,7 +444,7 @@ public class VideoPickerFragment extends Fragment {
         builder.setMessage("Delete all videos?");
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                VideoPickerFragment.this.new DeleteAllTask(VideoPickerFragment.this.getActivity()).execute(new Void[0]);
+                new DeleteAllTask(getActivity()).execute();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -477,7 +479,7 @@ public class VideoPickerFragment extends Fragment {
     public void updatePhotoAtIndex(int i) {
         PhotoPickerPhotoCell cell = findCellAtPosition(i);
         if (cell != null) {
-            MediaController.PhotoEntry videoEntry = (MediaController.PhotoEntry) videos.get(i);
+            MediaController.PhotoEntry videoEntry = videos.get(i);
             if (videoEntry.thumbPath != null) {
                 RequestCreator requestBuilder = Picasso.with(getActivity()).load("file://" + videoEntry.thumbPath);
                 requestBuilder.config(Bitmap.Config.RGB_565);
@@ -488,7 +490,7 @@ public class VideoPickerFragment extends Fragment {
                 requestBuilder.into(cell.photoImage);
             } else if (videoEntry.path != null) {
                 if (videoEntry.isVideo) {
-                    RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long) videoEntry.imageId));
+                    RequestCreator requestBuilder = Picasso.with(getActivity()).load(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoEntry.imageId));
                     requestBuilder.config(Bitmap.Config.RGB_565);
                     requestBuilder.fit();
                     requestBuilder.centerCrop();
@@ -523,7 +525,7 @@ public class VideoPickerFragment extends Fragment {
             if (view instanceof PhotoPickerPhotoCell) {
                 PhotoPickerPhotoCell cell = (PhotoPickerPhotoCell) view;
                 // Children without a valid bound index are skipped.
-                int num = ((Integer) cell.photoImage.getTag()).intValue();
+                int num = (Integer) cell.photoImage.getTag();
                 if (num >= 0 && num < videos.size()) {
                     if (num == position) {
                         return cell;
