@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import jaltezo.facebook.lite.R;
+import jaltezo.facebook.lite.activity.DownloadedActivity;
 import jaltezo.facebook.lite.activity.FullscreenActivity;
 import jaltezo.facebook.lite.activity.ViewerActivity;
 import jaltezo.facebook.lite.custome.Utils;
@@ -178,7 +179,7 @@ public class PhotoPickerFragment extends Fragment {
                     if (photoEntry.path != null) {
                     	if (photoEntry.isVideo) {
 				        	Intent videoIntent = new Intent(PhotoPickerFragment.this.getActivity(), FullscreenActivity.class);
-				        	videoIntent.putExtra("video_url_key", photoEntry.path);
+				        	videoIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, photoEntry.path);
 				        	startActivityForResult(videoIntent, 12443);
 				        } else {
 							ArrayList<String> pathList = new ArrayList<String>();
@@ -191,7 +192,7 @@ public class PhotoPickerFragment extends Fragment {
 				            i.putExtra("title_key", PhotoPickerFragment.this.getActivity().getTitle());
 				            i.putExtra("start_position", index);
 				            i.setAction("view_photo");
-				            PhotoPickerFragment.this.startActivityForResult(i, 1218);
+				            PhotoPickerFragment.this.startActivityForResult(i, DownloadedActivity.PHOTO_VIEWER);
 				        }
                     } else if (photoEntry.thumbPath != null) {
                     	// With no full path, the viewer gets the thumbnail paths instead. Entries
@@ -206,7 +207,7 @@ public class PhotoPickerFragment extends Fragment {
 			            i.putExtra("title_key", PhotoPickerFragment.this.getActivity().getTitle());
 			            i.putExtra("start_position", index);
 			            i.setAction("view_photo");
-			            PhotoPickerFragment.this.startActivityForResult(i, 1218);
+			            PhotoPickerFragment.this.startActivityForResult(i, DownloadedActivity.PHOTO_VIEWER);
                     }
                 }
             });
@@ -613,22 +614,22 @@ public class PhotoPickerFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK) {
         	// The viewer returns the paths it removed; entries are matched on the full path first,
         	// then on the thumbnail path.
-        	if (requestCode == 1218) {// result from the ViewerActivity: the urls that are gone
+        	if (requestCode == DownloadedActivity.PHOTO_VIEWER) {// result from the ViewerActivity: the urls that are gone
 				if (data != null && data.getStringArrayListExtra("urls") != null) {
-					ArrayList<String> tempList = data.getStringArrayListExtra("urls");
+					ArrayList<String> removedUrls = data.getStringArrayListExtra("urls");
 					
 					// now find the entry to remove
-					List<MediaController.PhotoEntry> rempEtries = new ArrayList<>();
+					List<MediaController.PhotoEntry> removedEntries = new ArrayList<>();
 					for (MediaController.PhotoEntry entry : photos) {
-						if (!TextUtils.isEmpty(entry.path) && tempList.contains(entry.path)) {
-							rempEtries.add(entry);
-						} else if (!TextUtils.isEmpty(entry.thumbPath) && tempList.contains(entry.thumbPath)) {
-							rempEtries.add(entry);
+						if (!TextUtils.isEmpty(entry.path) && removedUrls.contains(entry.path)) {
+							removedEntries.add(entry);
+						} else if (!TextUtils.isEmpty(entry.thumbPath) && removedUrls.contains(entry.thumbPath)) {
+							removedEntries.add(entry);
 						}
 					}
 					
-					if (!rempEtries.isEmpty()) {
-						photos.removeAll(rempEtries);
+					if (!removedEntries.isEmpty()) {
+						photos.removeAll(removedEntries);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -649,8 +650,8 @@ public class PhotoPickerFragment extends Fragment {
     		// The file paths are collected before the list is cleared (in onPostExecute), because
     		// clearing it first would leave nothing to delete.
     		List<String> filePathsForDelete = new ArrayList<String>();
-    		for (MediaController.PhotoEntry loc : photos) {
-    			filePathsForDelete.add(!TextUtils.isEmpty(loc.thumbPath) ? loc.thumbPath : loc.path);
+    		for (MediaController.PhotoEntry entry : photos) {
+    			filePathsForDelete.add(!TextUtils.isEmpty(entry.thumbPath) ? entry.thumbPath : entry.path);
     		}
     		
     		if (! filePathsForDelete.isEmpty()) {

@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import jaltezo.facebook.lite.R;
+import jaltezo.facebook.lite.activity.DownloadedActivity;
 import jaltezo.facebook.lite.activity.FullscreenActivity;
 import jaltezo.facebook.lite.activity.ViewerActivity;
 import jaltezo.facebook.lite.custome.Utils;
@@ -229,10 +230,10 @@ public class VideoPickerFragment extends Fragment {
                             intent.putExtra("title_key",getActivity().getTitle());
                             intent.putExtra("start_position", index);
                             intent.setAction("view_photo");
-                            startActivityForResult(intent,1218);
+                            startActivityForResult(intent,DownloadedActivity.PHOTO_VIEWER);
                         } else {
                             Intent intent = new Intent(getActivity(), FullscreenActivity.class);
-                            intent.putExtra("video_url_key",photoEntry.path);
+                            intent.putExtra(FullscreenActivity.VIDEO_URL_KEY,photoEntry.path);
                             startActivityForResult(intent, 12443);
                         }
                     } else if (photoEntry.thumbPath != null) {
@@ -245,7 +246,7 @@ public class VideoPickerFragment extends Fragment {
                         intent.putExtra("title_key",getActivity().getTitle());
                         intent.putExtra("start_position", index);
                         intent.setAction("view_photo");
-                        startActivityForResult(intent,1218);
+                        startActivityForResult(intent,DownloadedActivity.PHOTO_VIEWER);
 
                     }
                 }
