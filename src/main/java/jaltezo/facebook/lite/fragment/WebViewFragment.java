@@ -206,7 +206,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         @JavascriptInterface
         public void askPermission() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hostActivity.checkReadExternalPermission(getActivity())) {
                     hostActivity.askReadExternalPermission();
                 }
@@ -996,7 +996,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     @Override
     public void onRefresh() {
 
-        if (hostActivity.isOnMessageScreen() && Build.VERSION.SDK_INT > 18) {
+        if (hostActivity.isOnMessageScreen() && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             layTNold();
             refreshLayout.setRefreshing(true);
 
@@ -1512,7 +1512,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         };
         webView.setWebChromeClient(webChromeClient);
 
-        if (Build.VERSION.SDK_INT > 18 && FacebookLightApplication.isDebugging) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && FacebookLightApplication.isDebugging) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -1528,7 +1528,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 }
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
@@ -1568,7 +1568,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         webSettings.setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
 
@@ -1577,7 +1577,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -1593,7 +1593,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
             webSettings.setDomStorageEnabled(true);
             webSettings.setAllowFileAccess(true);
@@ -1818,7 +1818,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        if (Build.VERSION.SDK_INT <= 19 && messageOptions != 2 || new Random().nextInt(10) > 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && messageOptions != 2 || new Random().nextInt(10) > 8) {
             view.clearCache(false);
         }
 
@@ -2150,7 +2150,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     @Override
     public void onScrollChange(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -2293,11 +2293,11 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (url != null && url.contains("m.facebook.com/messenger/install/")
                 || url.startsWith("http://lm.facebook.com/l.php?u=market")) {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 webView.getSettings().setUserAgentString(AppPreferences.getMessageTabUserAgent());
 
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.0.4; " +
                         "Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 " +
                         "(KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
@@ -2506,12 +2506,12 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     @SuppressWarnings({"deprecation", "ResultOfMethodCallIgnored"})
     public static void clearCookies(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 22) {
-            Log.d("Logout", "Using clearCookies code for API >=" + String.valueOf(22));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            Log.d("Logout", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Log.d("Logout", "Using clearCookies code for API <" + String.valueOf(22));
+            Log.d("Logout", "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -2619,7 +2619,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                             WebViewFragment.this.hostActivity.setCallReady(true);
                             FacebookLightApplication.currentThreadId = String.valueOf(WebViewFragment.this.partnerId);
 
-                        } else if (partnerId <= 0 && Build.VERSION.SDK_INT >= 19) {
+                        } else if (partnerId <= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             getPartnerId();
                             getPartnerIdFromMessage();
                         }
@@ -2658,13 +2658,13 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     }
 
     public void chechBoMitSwnApLoat() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Utils.isEmpty(AppPreferences.getPermissionJs())) {
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(AppPreferences.getPermissionJs(), null);
                         }
 
@@ -2688,7 +2688,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (url != null && url.startsWith(FacebookLightApplication.CUSTOME_RESOURCE_PREFIX)) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         // only the second css request of a page is replaced
@@ -2818,7 +2818,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 if (!AppPreferences.isStoriesTrayEnable()) {
                     styles = styles + " #MStoriesTray{display:none !important}";
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return new WebResourceResponse(
                             getString(R.string.content_type_utf8),
                             getString(R.string.encoding_utf8),
@@ -2895,7 +2895,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(jsExpandPhoto, null);
                 } else {
                     webView.loadUrl(jsExpandPhoto, Build.VERSION.SDK_INT,
@@ -2946,7 +2946,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(jsObserver, null);
                 } else {
                     loadDelayedUrl(webView, jsObserver);
@@ -2980,7 +2980,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
                         threadLoadedMarker = 1;
 
-                        if (webView != null && Build.VERSION.SDK_INT >= 19) {
+                        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.scrollTo(0, (int) ((webView.getContentHeight()) * pageScale) * 3);
                         }
 
@@ -3148,7 +3148,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(refreshingJs, null);
                 } else {
                     webView.loadUrl(refreshingJs, Build.VERSION.SDK_INT,
@@ -4086,7 +4086,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 @Override
                 public void run() {
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(lay_parameter, null);
                     } else {
                         webView.loadUrl(lay_parameter, Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
@@ -4123,7 +4123,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         webView.evaluateJavascript(script, null);
                     } catch (Exception ex) {
@@ -4361,7 +4361,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     WebViewFragment.this.webView.evaluateJavascript(script, null);
                 } else {
                     WebViewFragment.this.webView.loadUrl(script, Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
