@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -564,8 +565,8 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     }
 
                     Intent fullscreenIntent = new Intent(getActivity(), FullscreenActivity.class);
-                    fullscreenIntent.putExtra("video_url_key", videoUrl);
-                    fullscreenIntent.putExtra("video_id_key", videoId);
+                    fullscreenIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, videoUrl);
+                    fullscreenIntent.putExtra(FullscreenActivity.VIDEO_ID_KEY, videoId);
 
                     startActivityForResult(fullscreenIntent, 12443);
                 }
@@ -1116,7 +1117,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     public void onClick(View v) {
                         floatingLayout.close();
                         Intent fullscreenIntent = new Intent(Utils.applicationContext, FullscreenActivity.class);
-                        fullscreenIntent.putExtra("video_url_key", videoUrl);
+                        fullscreenIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, videoUrl);
                         startActivityForResult(fullscreenIntent, 10098);
                     }
                 });
@@ -1883,7 +1884,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
         if (Utils.isEmpty(AppPreferences.getCoverPhoto())
-                || (AppPreferences.getLastTimeProfilePhoto() < Calendar.getInstance().getTimeInMillis() - 86400000L)) {
+                || (AppPreferences.getLastTimeProfilePhoto() < Calendar.getInstance().getTimeInMillis() - DateUtils.DAY_IN_MILLIS)) {
             Intent photoIntentData = new Intent(Utils.applicationContext, TestMessageUrlService.class);
             TestMessageUrlService.enqueueWork(Utils.applicationContext, photoIntentData);
         }
@@ -1958,7 +1959,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
         // sync the remote config at most once an hour
-        if (Calendar.getInstance().getTimeInMillis() - AppPreferences.getLastTimeSyncRemoteCfg() > 3600000L) {
+        if (Calendar.getInstance().getTimeInMillis() - AppPreferences.getLastTimeSyncRemoteCfg() > DateUtils.HOUR_IN_MILLIS) {
             LoginActivity.fetchRemoteConfig(
                     getActivity().getApplicationContext());
 
@@ -2280,7 +2281,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 || url.split("\\?")[0].endsWith(".mp3")) {
 
             Intent fullIntent = new Intent(getActivity(), FullscreenActivity.class);
-            fullIntent.putExtra("video_url_key", url);
+            fullIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, url);
             startActivityForResult(fullIntent, 12443);
             return true;
         }
@@ -4540,10 +4541,10 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
 
             final Intent intent = new Intent(getActivity(), VideoCallActivity.class);
-            intent.putExtra("title_key", getActivity().getTitle());
-            intent.putExtra("partner_id_key", String.valueOf(partnerId));
-            intent.putExtra("groupcall", groupChat);
-            intent.putExtra("voiceonly", voiceCall);
+            intent.putExtra(VideoCallActivity.TITLE_KEY, getActivity().getTitle());
+            intent.putExtra(VideoCallActivity.PARTNER_ID_KEY, String.valueOf(partnerId));
+            intent.putExtra(VideoCallActivity.IS_GROUP_CALL, groupChat);
+            intent.putExtra(VideoCallActivity.IS_VoiceOnly, voiceCall);
             startActivityForResult(intent, 55341);
 
         }
@@ -4557,7 +4558,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         // returning from the fullscreen player: reopen the popup player
         if (resultCode == Activity.RESULT_OK && requestCode == 10098) {
-            videoUrl = data.getStringExtra("video_url_key");
+            videoUrl = data.getStringExtra(FullscreenActivity.VIDEO_URL_KEY);
 
             if (!floatingLayout.isShow()) {
                 floatingLayout.create();
