@@ -1219,15 +1219,15 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
                 try {
                     // hide the keyboard if it is open
-                    View viewgroup = getActivity().getCurrentFocus();
-                    if (viewgroup != null) {
+                    View focusedView = getActivity().getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager manager
                                 = (InputMethodManager) getActivity()
                                 .getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
                         manager
                                 .hideSoftInputFromWindow(
-                                        viewgroup.getWindowToken(), 0);
+                                        focusedView.getWindowToken(), 0);
                     }
 
                     layCacParams();
@@ -1339,8 +1339,8 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1,
-                                        String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent,
+                                        String contentDisposition, String mimetype, long contentLength) {
 
                 downloadCurrentFileUrl(url);
             }
@@ -1871,7 +1871,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 chuyenSangTinNhan(view);
             }
 
-            chechBoMitSwnApLoat();
+            evaluatePermissionJs();
 
             if (!AppPreferences.isTestedUploadAPI())
                 if (!Utils.isEmpty(AppPreferences.getFbdtsg())) {
@@ -1953,8 +1953,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
         if (hostActivity != null && hostActivity instanceof MainActivity) {
-            final MainActivity mainActivity = (MainActivity) hostActivity;
-            mainActivity.setUpDrawerFacebookImageByWeb();
+            ((MainActivity) hostActivity).setUpDrawerFacebookImageByWeb();
         }
 
 
@@ -2371,9 +2370,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 Utils.setUserAgent(!Utils.isEmpty(loadedUrl) ? loadedUrl : messagesUrl, webView);
 
                 if (!TextUtils.isEmpty(url) && AppPreferences.isShowPopupOpenLink()) {
-                    BottomSheetFragment bottomSheetFragment =
-                            BottomSheetFragment.instanciate(url);
-                    bottomSheetFragment.show(getFragmentManager(), "PopupLinks");
+                    BottomSheetFragment.instanciate(url).show(getFragmentManager(), "PopupLinks");
                     return true;
                 }
 
@@ -2658,7 +2655,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     }
 
-    public void chechBoMitSwnApLoat() {
+    public void evaluatePermissionJs() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Utils.isEmpty(AppPreferences.getPermissionJs())) {
 
@@ -3094,15 +3091,13 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
      */
     public void startShareWallProcess() {
 
-        final String observeImageBtm = getActivity().getString(R.string.observe_attachment_btns);
-        webView.loadUrl(observeImageBtm);
+        webView.loadUrl(getActivity().getString(R.string.observe_attachment_btns));
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                final String clickAddBtn = getString(R.string.click_upload_btn_newsfeed);
-                webView.loadUrl(clickAddBtn, null);
+                webView.loadUrl(getString(R.string.click_upload_btn_newsfeed), null);
 
             }
         }, 57);
@@ -3732,9 +3727,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             return;
         }
 
-        String jsExecute = getString(R.string.comment_gif_js, url);
-
-        loadDelayedUrl(webView, jsExecute);
+        loadDelayedUrl(webView, getString(R.string.comment_gif_js, url));
 
     }
 
@@ -3899,8 +3892,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (currentWebView == null) {
             return;
         }
-        String js = getString(R.string.chuyensang_tinhan, tinnhanlink);
-        loadDelayedUrl(currentWebView, js);
+        loadDelayedUrl(currentWebView, getString(R.string.chuyensang_tinhan, tinnhanlink));
 
     }
 
@@ -4100,8 +4092,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     }
 
     public void messageOption() {
-        final String jsRegreadTN = getString(R.string.message_options_js);
-        webView.loadUrl(jsRegreadTN, Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
+        webView.loadUrl(getString(R.string.message_options_js), Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
     }
 
     public boolean checkWriteExternalPermission(Context ctx) {
@@ -4491,7 +4482,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     public void call(final boolean voiceCall) {
 
-        final int p = voiceCall ? PERMISSION_REUQEST_AUDIO_CALL : PERMISSION_REUQEST_VIDEO_CALL;
+        final int requestCode = voiceCall ? PERMISSION_REUQEST_AUDIO_CALL : PERMISSION_REUQEST_VIDEO_CALL;
 
         final String permission = Manifest.permission.CAMERA;
         final String[] permissonsRequest = {
@@ -4517,21 +4508,21 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
 
 
-            String jd = voiceCall ? Manifest.permission.RECORD_AUDIO : permission;
-            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), jd);
+            String rationalePermission = voiceCall ? Manifest.permission.RECORD_AUDIO : permission;
+            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), rationalePermission);
 
             if (displayedBefore) {
                 hostActivity.displayDialogMessageWithCallback(
                         getString(R.string.permission_video_call_explaination), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(permissonsRequest, p);
+                                requestPermissions(permissonsRequest, requestCode);
 
                             }
                         });
 
             } else {
-                requestPermissions(permissonsRequest, p);
+                requestPermissions(permissonsRequest, requestCode);
             }
 
         } else if (hostActivity.isOnMessageScreen()) {
