@@ -1101,7 +1101,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     @Override
     public void onCreateListener(View contentView) {
-        playerView = (SimpleExoPlayerView) contentView.findViewById(R.id.root_container);
+        playerView = contentView.findViewById(R.id.root_container);
         contentView.findViewById(R.id.btn_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1181,14 +1181,14 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView = (SwiftWebView) view.findViewById(R.id.login_webview);
+        webView = view.findViewById(R.id.login_webview);
 
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
-        downloadPhotoButton = (ImageButton) view.findViewById(R.id.download_photo_button);
+        downloadPhotoButton = view.findViewById(R.id.download_photo_button);
         downloadPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1211,7 +1211,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         floatingLayout = new FloatingLayout(Utils.applicationContext, R.layout.floating_layout, this);
 
-        messageFab = (FloatingActionMenu) view.findViewById(R.id.message_fab);
+        messageFab = view.findViewById(R.id.message_fab);
         messageFab.setClosedOnTouchOutside(true);
         messageFab.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
@@ -1248,7 +1248,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         webView.setListener(getActivity(), this);
 
         final TapAwareRelativeLayout tapContainer =
-                (TapAwareRelativeLayout) view.findViewById(R.id.webview_tap_container);
+                view.findViewById(R.id.webview_tap_container);
 
         if (FacebookLightApplication.isDebugging) {
             Log.e("webview", "isInputDispatchingTimed: " + FacebookLightApplication.isInputDispatchingTimed);
@@ -1310,7 +1310,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        customViewContainer = (FrameLayout) view.findViewById(R.id.webview_layout_container);
+        customViewContainer = view.findViewById(R.id.webview_layout_container);
         webView.getSettings().setLoadsImagesAutomatically(AppPreferences.isEnableLoadImage());
 
 
@@ -1328,7 +1328,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         fontSetting(webView);
 
-        refreshLayout = (CustomSwipeRefreshLayout) view.findViewById(
+        refreshLayout = view.findViewById(
                 R.id.refresh_layout);
 
 
