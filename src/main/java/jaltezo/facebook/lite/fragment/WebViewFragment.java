@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +207,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         @JavascriptInterface
         public void askPermission() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!hostActivity.checkReadExternalPermission(getActivity())) {
                     hostActivity.askReadExternalPermission();
                 }
@@ -564,8 +565,8 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     }
 
                     Intent fullscreenIntent = new Intent(getActivity(), FullscreenActivity.class);
-                    fullscreenIntent.putExtra("video_url_key", videoUrl);
-                    fullscreenIntent.putExtra("video_id_key", videoId);
+                    fullscreenIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, videoUrl);
+                    fullscreenIntent.putExtra(FullscreenActivity.VIDEO_ID_KEY, videoId);
 
                     startActivityForResult(fullscreenIntent, 12443);
                 }
@@ -996,7 +997,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     @Override
     public void onRefresh() {
 
-        if (hostActivity.isOnMessageScreen() && Build.VERSION.SDK_INT > 18) {
+        if (hostActivity.isOnMessageScreen() && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             layTNold();
             refreshLayout.setRefreshing(true);
 
@@ -1100,7 +1101,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     @Override
     public void onCreateListener(View contentView) {
-        playerView = (SimpleExoPlayerView) contentView.findViewById(R.id.root_container);
+        playerView = contentView.findViewById(R.id.root_container);
         contentView.findViewById(R.id.btn_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1116,7 +1117,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     public void onClick(View v) {
                         floatingLayout.close();
                         Intent fullscreenIntent = new Intent(Utils.applicationContext, FullscreenActivity.class);
-                        fullscreenIntent.putExtra("video_url_key", videoUrl);
+                        fullscreenIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, videoUrl);
                         startActivityForResult(fullscreenIntent, 10098);
                     }
                 });
@@ -1180,14 +1181,14 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView = (SwiftWebView) view.findViewById(R.id.login_webview);
+        webView = view.findViewById(R.id.login_webview);
 
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
-        downloadPhotoButton = (ImageButton) view.findViewById(R.id.download_photo_button);
+        downloadPhotoButton = view.findViewById(R.id.download_photo_button);
         downloadPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1210,7 +1211,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         floatingLayout = new FloatingLayout(Utils.applicationContext, R.layout.floating_layout, this);
 
-        messageFab = (FloatingActionMenu) view.findViewById(R.id.message_fab);
+        messageFab = view.findViewById(R.id.message_fab);
         messageFab.setClosedOnTouchOutside(true);
         messageFab.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
@@ -1218,15 +1219,15 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
                 try {
                     // hide the keyboard if it is open
-                    View viewgroup = getActivity().getCurrentFocus();
-                    if (viewgroup != null) {
+                    View focusedView = getActivity().getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager manager
                                 = (InputMethodManager) getActivity()
                                 .getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
                         manager
                                 .hideSoftInputFromWindow(
-                                        viewgroup.getWindowToken(), 0);
+                                        focusedView.getWindowToken(), 0);
                     }
 
                     layCacParams();
@@ -1247,7 +1248,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         webView.setListener(getActivity(), this);
 
         final TapAwareRelativeLayout tapContainer =
-                (TapAwareRelativeLayout) view.findViewById(R.id.webview_tap_container);
+                view.findViewById(R.id.webview_tap_container);
 
         if (FacebookLightApplication.isDebugging) {
             Log.e("webview", "isInputDispatchingTimed: " + FacebookLightApplication.isInputDispatchingTimed);
@@ -1309,7 +1310,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        customViewContainer = (FrameLayout) view.findViewById(R.id.webview_layout_container);
+        customViewContainer = view.findViewById(R.id.webview_layout_container);
         webView.getSettings().setLoadsImagesAutomatically(AppPreferences.isEnableLoadImage());
 
 
@@ -1327,7 +1328,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         fontSetting(webView);
 
-        refreshLayout = (CustomSwipeRefreshLayout) view.findViewById(
+        refreshLayout = view.findViewById(
                 R.id.refresh_layout);
 
 
@@ -1338,8 +1339,8 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1,
-                                        String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent,
+                                        String contentDisposition, String mimetype, long contentLength) {
 
                 downloadCurrentFileUrl(url);
             }
@@ -1512,7 +1513,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         };
         webView.setWebChromeClient(webChromeClient);
 
-        if (Build.VERSION.SDK_INT > 18 && FacebookLightApplication.isDebugging) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && FacebookLightApplication.isDebugging) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -1528,7 +1529,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 }
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view,
                                                               WebResourceRequest request) {
@@ -1568,7 +1569,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         webSettings.setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
 
@@ -1577,7 +1578,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -1593,7 +1594,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
             webSettings.setDomStorageEnabled(true);
             webSettings.setAllowFileAccess(true);
@@ -1818,7 +1819,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
 
-        if (Build.VERSION.SDK_INT <= 19 && messageOptions != 2 || new Random().nextInt(10) > 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && messageOptions != 2 || new Random().nextInt(10) > 8) {
             view.clearCache(false);
         }
 
@@ -1870,7 +1871,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 chuyenSangTinNhan(view);
             }
 
-            chechBoMitSwnApLoat();
+            evaluatePermissionJs();
 
             if (!AppPreferences.isTestedUploadAPI())
                 if (!Utils.isEmpty(AppPreferences.getFbdtsg())) {
@@ -1883,7 +1884,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
 
         if (Utils.isEmpty(AppPreferences.getCoverPhoto())
-                || (AppPreferences.getLastTimeProfilePhoto() < Calendar.getInstance().getTimeInMillis() - 86400000L)) {
+                || (AppPreferences.getLastTimeProfilePhoto() < Calendar.getInstance().getTimeInMillis() - DateUtils.DAY_IN_MILLIS)) {
             Intent photoIntentData = new Intent(Utils.applicationContext, TestMessageUrlService.class);
             TestMessageUrlService.enqueueWork(Utils.applicationContext, photoIntentData);
         }
@@ -1952,13 +1953,12 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         }
 
         if (hostActivity != null && hostActivity instanceof MainActivity) {
-            final MainActivity mainActivity = (MainActivity) hostActivity;
-            mainActivity.setUpDrawerFacebookImageByWeb();
+            ((MainActivity) hostActivity).setUpDrawerFacebookImageByWeb();
         }
 
 
         // sync the remote config at most once an hour
-        if (Calendar.getInstance().getTimeInMillis() - AppPreferences.getLastTimeSyncRemoteCfg() > 3600000L) {
+        if (Calendar.getInstance().getTimeInMillis() - AppPreferences.getLastTimeSyncRemoteCfg() > DateUtils.HOUR_IN_MILLIS) {
             LoginActivity.fetchRemoteConfig(
                     getActivity().getApplicationContext());
 
@@ -2150,7 +2150,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     @Override
     public void onScrollChange(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -2280,7 +2280,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 || url.split("\\?")[0].endsWith(".mp3")) {
 
             Intent fullIntent = new Intent(getActivity(), FullscreenActivity.class);
-            fullIntent.putExtra("video_url_key", url);
+            fullIntent.putExtra(FullscreenActivity.VIDEO_URL_KEY, url);
             startActivityForResult(fullIntent, 12443);
             return true;
         }
@@ -2293,11 +2293,11 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (url != null && url.contains("m.facebook.com/messenger/install/")
                 || url.startsWith("http://lm.facebook.com/l.php?u=market")) {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 webView.getSettings().setUserAgentString(AppPreferences.getMessageTabUserAgent());
 
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.0.4; " +
                         "Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 " +
                         "(KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19");
@@ -2370,9 +2370,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 Utils.setUserAgent(!Utils.isEmpty(loadedUrl) ? loadedUrl : messagesUrl, webView);
 
                 if (!TextUtils.isEmpty(url) && AppPreferences.isShowPopupOpenLink()) {
-                    BottomSheetFragment bottomSheetFragment =
-                            BottomSheetFragment.instanciate(url);
-                    bottomSheetFragment.show(getFragmentManager(), "PopupLinks");
+                    BottomSheetFragment.instanciate(url).show(getFragmentManager(), "PopupLinks");
                     return true;
                 }
 
@@ -2506,12 +2504,12 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     @SuppressWarnings({"deprecation", "ResultOfMethodCallIgnored"})
     public static void clearCookies(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 22) {
-            Log.d("Logout", "Using clearCookies code for API >=" + String.valueOf(22));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            Log.d("Logout", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Log.d("Logout", "Using clearCookies code for API <" + String.valueOf(22));
+            Log.d("Logout", "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -2619,7 +2617,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                             WebViewFragment.this.hostActivity.setCallReady(true);
                             FacebookLightApplication.currentThreadId = String.valueOf(WebViewFragment.this.partnerId);
 
-                        } else if (partnerId <= 0 && Build.VERSION.SDK_INT >= 19) {
+                        } else if (partnerId <= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             getPartnerId();
                             getPartnerIdFromMessage();
                         }
@@ -2657,14 +2655,14 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     }
 
-    public void chechBoMitSwnApLoat() {
-        if (Build.VERSION.SDK_INT > 22) {
+    public void evaluatePermissionJs() {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Utils.isEmpty(AppPreferences.getPermissionJs())) {
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(AppPreferences.getPermissionJs(), null);
                         }
 
@@ -2688,7 +2686,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (url != null && url.startsWith(FacebookLightApplication.CUSTOME_RESOURCE_PREFIX)) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         // only the second css request of a page is replaced
@@ -2818,7 +2816,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 if (!AppPreferences.isStoriesTrayEnable()) {
                     styles = styles + " #MStoriesTray{display:none !important}";
                 }
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return new WebResourceResponse(
                             getString(R.string.content_type_utf8),
                             getString(R.string.encoding_utf8),
@@ -2895,7 +2893,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(jsExpandPhoto, null);
                 } else {
                     webView.loadUrl(jsExpandPhoto, Build.VERSION.SDK_INT,
@@ -2946,7 +2944,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(jsObserver, null);
                 } else {
                     loadDelayedUrl(webView, jsObserver);
@@ -2980,7 +2978,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
                         threadLoadedMarker = 1;
 
-                        if (webView != null && Build.VERSION.SDK_INT >= 19) {
+                        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.scrollTo(0, (int) ((webView.getContentHeight()) * pageScale) * 3);
                         }
 
@@ -3093,15 +3091,13 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
      */
     public void startShareWallProcess() {
 
-        final String observeImageBtm = getActivity().getString(R.string.observe_attachment_btns);
-        webView.loadUrl(observeImageBtm);
+        webView.loadUrl(getActivity().getString(R.string.observe_attachment_btns));
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                final String clickAddBtn = getString(R.string.click_upload_btn_newsfeed);
-                webView.loadUrl(clickAddBtn, null);
+                webView.loadUrl(getString(R.string.click_upload_btn_newsfeed), null);
 
             }
         }, 57);
@@ -3148,7 +3144,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(refreshingJs, null);
                 } else {
                     webView.loadUrl(refreshingJs, Build.VERSION.SDK_INT,
@@ -3731,9 +3727,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             return;
         }
 
-        String jsExecute = getString(R.string.comment_gif_js, url);
-
-        loadDelayedUrl(webView, jsExecute);
+        loadDelayedUrl(webView, getString(R.string.comment_gif_js, url));
 
     }
 
@@ -3898,8 +3892,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         if (currentWebView == null) {
             return;
         }
-        String js = getString(R.string.chuyensang_tinhan, tinnhanlink);
-        loadDelayedUrl(currentWebView, js);
+        loadDelayedUrl(currentWebView, getString(R.string.chuyensang_tinhan, tinnhanlink));
 
     }
 
@@ -4086,7 +4079,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                 @Override
                 public void run() {
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(lay_parameter, null);
                     } else {
                         webView.loadUrl(lay_parameter, Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
@@ -4099,8 +4092,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
     }
 
     public void messageOption() {
-        final String jsRegreadTN = getString(R.string.message_options_js);
-        webView.loadUrl(jsRegreadTN, Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
+        webView.loadUrl(getString(R.string.message_options_js), Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
     }
 
     public boolean checkWriteExternalPermission(Context ctx) {
@@ -4123,7 +4115,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
                         webView.evaluateJavascript(script, null);
                     } catch (Exception ex) {
@@ -4361,7 +4353,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     WebViewFragment.this.webView.evaluateJavascript(script, null);
                 } else {
                     WebViewFragment.this.webView.loadUrl(script, Build.VERSION.SDK_INT, FacebookLightApplication.isKeyboardShowing);
@@ -4490,7 +4482,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
     public void call(final boolean voiceCall) {
 
-        final int p = voiceCall ? PERMISSION_REUQEST_AUDIO_CALL : PERMISSION_REUQEST_VIDEO_CALL;
+        final int requestCode = voiceCall ? PERMISSION_REUQEST_AUDIO_CALL : PERMISSION_REUQEST_VIDEO_CALL;
 
         final String permission = Manifest.permission.CAMERA;
         final String[] permissonsRequest = {
@@ -4516,21 +4508,21 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
 
 
-            String jd = voiceCall ? Manifest.permission.RECORD_AUDIO : permission;
-            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), jd);
+            String rationalePermission = voiceCall ? Manifest.permission.RECORD_AUDIO : permission;
+            boolean displayedBefore = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), rationalePermission);
 
             if (displayedBefore) {
                 hostActivity.displayDialogMessageWithCallback(
                         getString(R.string.permission_video_call_explaination), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requestPermissions(permissonsRequest, p);
+                                requestPermissions(permissonsRequest, requestCode);
 
                             }
                         });
 
             } else {
-                requestPermissions(permissonsRequest, p);
+                requestPermissions(permissonsRequest, requestCode);
             }
 
         } else if (hostActivity.isOnMessageScreen()) {
@@ -4540,10 +4532,10 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
             }
 
             final Intent intent = new Intent(getActivity(), VideoCallActivity.class);
-            intent.putExtra("title_key", getActivity().getTitle());
-            intent.putExtra("partner_id_key", String.valueOf(partnerId));
-            intent.putExtra("groupcall", groupChat);
-            intent.putExtra("voiceonly", voiceCall);
+            intent.putExtra(VideoCallActivity.TITLE_KEY, getActivity().getTitle());
+            intent.putExtra(VideoCallActivity.PARTNER_ID_KEY, String.valueOf(partnerId));
+            intent.putExtra(VideoCallActivity.IS_GROUP_CALL, groupChat);
+            intent.putExtra(VideoCallActivity.IS_VoiceOnly, voiceCall);
             startActivityForResult(intent, 55341);
 
         }
@@ -4557,7 +4549,7 @@ public class WebViewFragment extends Fragment implements CustomSwipeRefreshLayou
 
         // returning from the fullscreen player: reopen the popup player
         if (resultCode == Activity.RESULT_OK && requestCode == 10098) {
-            videoUrl = data.getStringExtra("video_url_key");
+            videoUrl = data.getStringExtra(FullscreenActivity.VIDEO_URL_KEY);
 
             if (!floatingLayout.isShow()) {
                 floatingLayout.create();
