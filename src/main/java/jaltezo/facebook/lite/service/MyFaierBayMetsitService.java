@@ -54,8 +54,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         if (url == null) return 0;
         try {
             if (url.contains("m.facebook.com/messages/read/")) {
-                String params = url;
-                String readId = Utils.getQueryParams(params).get("tid");
+                String readId = Utils.getQueryParams(url).get("tid");
                 if (readId == null) {
                     return 0;
                 }
@@ -111,12 +110,12 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        if (FacebookLightApplication.isDebugging) Log.e("FaierBayMessagService", "From: " + remoteMessage.getFrom());
+        if (FacebookLightApplication.isDebugging) Log.e("FirebaseMessagService", "From: " + remoteMessage.getFrom());
         if (remoteMessage.getData() != null) {
             // Check if message contains a data payload.
             for (String firebaseKey : remoteMessage.getData().keySet()) {
                 if (FacebookLightApplication.isDebugging) {
-                    Log.e("FaierBayMessagService", "Data " + firebaseKey + " : " + remoteMessage.getData().get(firebaseKey));
+                    Log.e("FirebaseMessagService", "Data " + firebaseKey + " : " + remoteMessage.getData().get(firebaseKey));
                 }
                 try {
                     // The whole payload is read from the "map" entry, so it is handled once, for
@@ -146,7 +145,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                         try {
                             long time = Calendar.getInstance().getTimeInMillis();
                             String ringtoneNoti = AppPreferences.getMessageRingtone();
-                            boolean vibrerateNoti = AppPreferences.isMessageVibrateEnable();
+                            boolean vibrateNoti = AppPreferences.isMessageVibrateEnable();
                             String title = "";
                             String content = "";
                             link = "";
@@ -182,7 +181,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                             // one, it is pushed here directly under the temporary notification id.
                             if (Utils.isEmpty(thumnail)) {
                                 if (FacebookLightApplication.isDebugging) {
-                                    Log.e("FaierBayMessagService", "start Read RSS from firebase");
+                                    Log.e("FirebaseMessagService", "start Read RSS from firebase");
                                 }
                                 intent.putExtra("title", title);
                                 intent.putExtra("content", content);
@@ -190,7 +189,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                 intent.setAction("fast_notify");
                                 startService(intent);
                             } else {
-                                pushNotification(title, content, link, time, thumnail, ReadRssService.TEMP_NOTIFICATION_IDD, ringtoneNoti, vibrerateNoti, false);
+                                pushNotification(title, content, link, time, thumnail, ReadRssService.TEMP_NOTIFICATION_IDD, ringtoneNoti, vibrateNoti, false);
                             }
                             // Handled, so the sync job is not scheduled.
                             break;
@@ -221,7 +220,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                             sendNewMessageBroadcast();
                             link = jsonObject.getString("link");
                             if (FacebookLightApplication.isDebugging) {
-                                Log.e("FaierBayMessagService", "link " + firebaseKey + " : " + jsonObject.getString("link"));
+                                Log.e("FirebaseMessagService", "link " + firebaseKey + " : " + jsonObject.getString("link"));
                             }
                             if (FacebookLightApplication.mainActivityIsRunning) {
                                 // No notification is shown while the user already has this
@@ -230,14 +229,14 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                     return;
                                 }
                             }
-                            int nitifId;
+                            int notificationId;
                             if (!Utils.isEmpty(link)) {
                                 // Notifications are keyed by the link text before its first "&".
                                 // Pushes for the same thread therefore replace one another instead
                                 // of stacking.
-                                nitifId = link.split("&")[0].hashCode();
+                                notificationId = link.split("&")[0].hashCode();
                             } else {
-                                nitifId = ReadRssService.mMessageNotifId;
+                                notificationId = ReadRssService.mMessageNotifId;
                             }
                             // When the payload has no avatar, one is derived from the partner id
                             // in the link. Ids of 0 leave the avatar empty, and pushNotification
@@ -256,7 +255,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                 break;
                             }
                             pushNotification(jsonObject.getString("title"), jsonObject.getString("text"), link, jsonObject.getLong("time"), jsonObject.getString("avatar_url"),
-                                    nitifId, ringtone, vibrate, true);
+                                    notificationId, ringtone, vibrate, true);
                             FacebookLightApplication.currentMessNotifications.add(jsonObject.getString("title") + ": " + jsonObject.getString("text"));
                             // The summary appears only once two or more message lines have been
                             // collected in this process.
@@ -309,9 +308,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
             channel = "jaltezo.facebook.lite.notif";
         }
 
-        NotificationCompat.Builder mBuilder = null;
-
-        mBuilder = new NotificationCompat.Builder(this, channel);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel);
         mBuilder.setSmallIcon(isMessage ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
         mBuilder.setContentTitle(getString(R.string.unread_messages));
         mBuilder.setContentText(body);
@@ -326,7 +323,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         if (ringtone != null) {
             mBuilder.setSound(Uri.parse(ringtone));
         }
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
         }
@@ -341,10 +338,10 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
             mBuilder.setVibrate(new long[]{0, 300, 100, 300});
         }
         // On Oreo and later, this replaces the channel chosen above. The notification always posts
-        // to "lite_channel_01" with importance 4, which equals IMPORTANCE_HIGH.
+        // to "lite_channel_01" with IMPORTANCE_HIGH.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Facebook notifications";// The user-visible name of the channel.
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("lite_channel_01", name, importance);
             manager.createNotificationChannel(mChannel);
             mBuilder.setChannelId("lite_channel_01");
@@ -367,13 +364,13 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         markNotificationShown(body);
     }
 
-    public void pushNotification(String title, String body, String link, long time, String url, int nitifId, String ringtone, boolean vibrate, boolean isMessage) {
+    public void pushNotification(String title, String body, String link, long time, String url, int notificationId, String ringtone, boolean vibrate, boolean isMessage) {
         if (!Utils.isEmpty(link) && link.startsWith("https://m.facebook.comhttps://m.facebook.com")) {
             link = link.replace("https://m.facebook.comhttps://m.facebook.com", "https://m.facebook.com");
         }
         // The id is recorded before posting, so a later group summary can cancel this
         // notification.
-        FacebookLightApplication.listShowingMessagesNotifications.put(nitifId, "oke");
+        FacebookLightApplication.listShowingMessagesNotifications.put(notificationId, "oke");
 
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(url))
@@ -386,14 +383,13 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
 
         String channel = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel messageCHannel = createChannel(manager, "jaltezo.facebook.lite.messages", getString(R.string.app_name));
+            NotificationChannel messageChannel = createChannel(manager, "jaltezo.facebook.lite.messages", getString(R.string.app_name));
             NotificationChannel normalChannel = createChannel(manager, "jaltezo.facebook.lite.facebook", getString(R.string.app_name));
-            channel = isMessage ? messageCHannel.getId() : normalChannel.getId();
+            channel = isMessage ? messageChannel.getId() : normalChannel.getId();
         } else {
             channel = "jaltezo.facebook.lite.notif";
         }
-        NotificationCompat.Builder mBuilder = null;
-        mBuilder = new NotificationCompat.Builder(this, channel);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channel);
         mBuilder.setSmallIcon(isMessage ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
         mBuilder.setContentTitle(Utils.isEmpty(title) ? "Facebook Notification" : title);
         mBuilder.setContentText(body);
@@ -408,7 +404,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         if (ringtone != null) {
             mBuilder.setSound(Uri.parse(ringtone));
         }
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setCategory(Notification.CATEGORY_MESSAGE);
         }
@@ -423,13 +419,13 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Facebook notifications";// The user-visible name of the channel.
-            int importance = 4;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("lite_channel_01", name, importance);
             manager.createNotificationChannel(mChannel);
             mBuilder.setChannelId("lite_channel_01");
         }
         mBuilder.build();
-        manager.notify(nitifId, mBuilder.build());
+        manager.notify(notificationId, mBuilder.build());
         // Any temporary message notification is removed once the real one is posted.
         manager.cancel(ReadRssService.TEMP_MESSAGE_NOTIFICATION_IDD);
         markNotificationShown(body);
