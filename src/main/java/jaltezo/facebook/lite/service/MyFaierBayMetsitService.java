@@ -189,7 +189,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
                                 intent.setAction("fast_notify");
                                 startService(intent);
                             } else {
-                                pushNotification(title, content, link, time, thumnail, ReadRssService.TEMP_NOTIFICATION_IDD, ringtoneNoti, vibrateNoti, false);
+                                pushNotification(title, content, link, time, thumnail, ReadRssService.TEMP_NOTIFICATION_ID, ringtoneNoti, vibrateNoti, false);
                             }
                             // Handled, so the sync job is not scheduled.
                             break;
@@ -349,7 +349,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         // The separate per-thread notifications and the temporary one are cancelled, so only the
         // summary remains. Failures while cancelling are ignored so that the summary still posts.
         try {
-            manager.cancel(ReadRssService.TEMP_MESSAGE_NOTIFICATION_IDD);
+            manager.cancel(ReadRssService.TEMP_MESSAGE_NOTIFICATION_ID);
             manager.cancel(ReadRssService.mMessageNotifId);
             for (Integer notify : FacebookLightApplication.listShowingMessagesNotifications.keySet()) {
                 manager.cancel(notify);
@@ -427,7 +427,7 @@ public class MyFaierBayMetsitService extends FirebaseMessagingService {
         mBuilder.build();
         manager.notify(notificationId, mBuilder.build());
         // Any temporary message notification is removed once the real one is posted.
-        manager.cancel(ReadRssService.TEMP_MESSAGE_NOTIFICATION_IDD);
+        manager.cancel(ReadRssService.TEMP_MESSAGE_NOTIFICATION_ID);
         markNotificationShown(body);
     }
 

@@ -52,12 +52,12 @@ public class ReadRssService extends IntentService {
     public static final String TAG = "IntentService";
 
     public static final String FAST_NOTIFY = "fast_notify";
-    public static final String IS_FROM_FIREBASE_NOTFI = "is_from_firebase_notification";
+    public static final String IS_FROM_FIREBASE_NOTIF = "is_from_firebase_notification";
     public static final String IS_FROM_FIREBASE_MESS = "is_from_firebase_message";
     public static final String NOTIFICATION_GROUP_KEY = "notification_group_key";
-    public static int ONGOING_NOTIFICATION_IDD = 101;
-    public static int TEMP_MESSAGE_NOTIFICATION_IDD = 119934;
-    public static int TEMP_NOTIFICATION_IDD = 986100;
+    public static int ONGOING_NOTIFICATION_ID = 101;
+    public static int TEMP_MESSAGE_NOTIFICATION_ID = 119934;
+    public static int TEMP_NOTIFICATION_ID = 986100;
     public static int mNotificationId = 101001;
     public static int mMessageNotifId = 1000192;
 
@@ -81,7 +81,7 @@ public class ReadRssService extends IntentService {
         int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
         mChannel.setShowBadge(true);
-        mChannel.setLockscreenVisibility(1);
+        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         mChannel.enableVibration(AppPreferences.isMessageVibrateEnable());
         mChannel.enableLights(true);
         if (AppPreferences.isMessageVibrateEnable()) {
@@ -115,7 +115,7 @@ public class ReadRssService extends IntentService {
         String cookie = cookieManager.getCookie("https://m.facebook.com");
 
         // kiểm tra nếu nhận msg từ firebase
-        if (intent != null && intent.getBooleanExtra(IS_FROM_FIREBASE_NOTFI, false) && AppPreferences.isGeneralNotificationEnable()) {
+        if (intent != null && intent.getBooleanExtra(IS_FROM_FIREBASE_NOTIF, false) && AppPreferences.isGeneralNotificationEnable()) {
             try {
                 // lấy notification
                 getGeneralNotifications(cookie);
@@ -466,7 +466,7 @@ public class ReadRssService extends IntentService {
             }
             // A sender missing from participants makes this throw a NullPointerException, which
             // stops the whole loop before the saved time is written.
-            String senderName = ((JSONObject) participantById.get(senderId)).getString("name");
+            String senderName = participantById.get(senderId).getString("name");
             String personAvatar = Utils.getImageURLForIdLarge(senderId);
             String threadTitle = null;
             String content = thread.getString("snippet");
@@ -594,8 +594,7 @@ public class ReadRssService extends IntentService {
         // The large icon is loaded only for a non-empty URL, and the URL is unescaped first. A
         // null bitmap leaves the notification without a large icon.
         if (!TextUtils.isEmpty(profileImgUrl)) {
-            String imageUrl = Utils.unescapeFacebook(profileImgUrl);
-            bm = Utils.getImage(imageUrl);
+            bm = Utils.getImage(Utils.unescapeFacebook(profileImgUrl));
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -649,9 +648,9 @@ public class ReadRssService extends IntentService {
         // Posting under id replaces any notification already using that id. All message pushes
         // share mMessageNotifId, so only the latest message is shown.
         notificationManager.notify(id, notif);
-        // The TEMP_NOTIFICATION_IDD placeholder is removed once a real notification has been
+        // The TEMP_NOTIFICATION_ID placeholder is removed once a real notification has been
         // posted.
-        notificationManager.cancel(TEMP_NOTIFICATION_IDD);
+        notificationManager.cancel(TEMP_NOTIFICATION_ID);
         logChatHeadMessage(msg);
     }
 
@@ -832,7 +831,7 @@ public class ReadRssService extends IntentService {
 
         // mId allows you to update the notification later on.
         notificationManager.notify(mNotificationId, notif);
-        notificationManager.cancel(TEMP_NOTIFICATION_IDD);
+        notificationManager.cancel(TEMP_NOTIFICATION_ID);
         FacebookLightApplication.listShowingMessagesNotifications.put(mNotificationId, "oke");
         logChatHeadMessage(msg);
     }

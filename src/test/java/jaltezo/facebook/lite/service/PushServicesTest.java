@@ -127,7 +127,7 @@ public class PushServicesTest {
         assertEquals(3, FacebookLightApplication.notificationCount);
         assertEquals(2, FacebookLightApplication.messageCount);
         assertEquals(1, broadcasts("new_notification"));
-        assertOpens(shadowOf(manager).getNotification(ReadRssService.TEMP_NOTIFICATION_IDD), STORY);
+        assertOpens(shadowOf(manager).getNotification(ReadRssService.TEMP_NOTIFICATION_ID), STORY);
         push(payload + "}");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ReadRssService.class.getName(), started.getComponent().getClassName());
