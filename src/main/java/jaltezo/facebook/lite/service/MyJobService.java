@@ -95,17 +95,17 @@ public class MyJobService extends JobService {
         Bundle param = jobParameters.getExtras();
         Log.e(TAG, "ser star");
         try {
-            boolean isFromFireBaseMessit = param.getBoolean("is_from_firebase_message");
-            boolean isFromFireBaseNotif = param.getBoolean("is_from_firebase_notification");
-            Log.e(TAG, "isFromFireBaseMessit: "+ isFromFireBaseMessit);
-            Log.e(TAG, "isFromFireBaseNotif: "+ isFromFireBaseNotif);
+            boolean isFromFirebaseMessage = param.getBoolean("is_from_firebase_message");
+            boolean isFromFirebaseNotification = param.getBoolean("is_from_firebase_notification");
+            Log.e(TAG, "isFromFirebaseMessage: "+ isFromFirebaseMessage);
+            Log.e(TAG, "isFromFirebaseNotification: "+ isFromFirebaseNotification);
             Log.e(TAG, "Running on main thread: " + (Looper.myLooper() == Looper.getMainLooper()));
             String cookie = AppPreferences.getCookie();
             try {
                 CookieManager manager = CookieManager.getInstance();
                 // Below API 21, a CookieSyncManager instance is created before the CookieManager
                 // is used.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(this);
                 }
                 manager.setAcceptCookie(true);
@@ -123,7 +123,7 @@ public class MyJobService extends JobService {
             // The scraping runs in an AsyncTask, so this method returns before any work has
             // finished: true tells the dispatcher that the work goes on, and the task calls
             // jobFinished when it ends.
-            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFireBaseMessit, isFromFireBaseNotif, jobParameters));
+            Utils.executeAsyncTask(new NotificationTask(cookie, isFromFirebaseMessage, isFromFirebaseNotification, jobParameters));
             Log.e(TAG, "service stop");
             return true;
         }catch (Exception e){
@@ -146,14 +146,14 @@ public class MyJobService extends JobService {
      */
     private final class NotificationTask extends AsyncTask<Void, Void, Void> {
         String cookie = "";
-        boolean isFromFireBaseMessit = false;
-        boolean isFromFireBaseNotif = false;
+        boolean isFromFirebaseMessage = false;
+        boolean isFromFirebaseNotification = false;
         JobParameters jobParameters;
-        public NotificationTask(String cookie, boolean isFromFireBaseMessit, boolean isFromFireBaseNotif, JobParameters jobParameters) {
+        public NotificationTask(String cookie, boolean isFromFirebaseMessage, boolean isFromFirebaseNotification, JobParameters jobParameters) {
             super();
             this.cookie = cookie;
-            this.isFromFireBaseMessit = isFromFireBaseMessit;
-            this.isFromFireBaseNotif = isFromFireBaseNotif;
+            this.isFromFirebaseMessage = isFromFirebaseMessage;
+            this.isFromFirebaseNotification = isFromFirebaseNotification;
             this.jobParameters = jobParameters;
         }
 
@@ -165,7 +165,7 @@ public class MyJobService extends JobService {
         @Override
         protected Void doInBackground(Void... params) {
 
-            if(this.isFromFireBaseNotif && AppPreferences.isGeneralNotificationEnable()) {
+            if(this.isFromFirebaseNotification && AppPreferences.isGeneralNotificationEnable()) {
                 try {
                     getGeneralNotifications(this.cookie);
                     return null;
@@ -178,7 +178,7 @@ public class MyJobService extends JobService {
                     }
                 }
             }
-            if(this.isFromFireBaseMessit && AppPreferences.isMessageNotificationEnable()) {
+            if(this.isFromFirebaseMessage && AppPreferences.isMessageNotificationEnable()) {
                 try {
                     betterWaygetMessageNotification(this.cookie);
                     return null;
@@ -257,7 +257,7 @@ public class MyJobService extends JobService {
 
         Document result = connection.get();
         Element notifFirstElement = result.select("div.aclb > div.touchable-notification").first();
-        long loopLastNotifTimeStamp = AppPreferences.getLastNotificationTime();
+        long lastNotifTimeStamp = AppPreferences.getLastNotificationTime();
         Element generalNotifTimeStamp = notifFirstElement.select("abbr[data-sigil]").first();
         JSONObject jsonObject = new JSONObject(generalNotifTimeStamp.attr("data-store"));
         // The data-store time is in seconds and is scaled to milliseconds here, e.g. 1700000000
@@ -265,12 +265,12 @@ public class MyJobService extends JobService {
         long time = 1000 * jsonObject.getLong("time");
         // A notification no newer than the last one shown ends this call with an exception, which
         // the caller only prints; nothing is pushed and the stored time is left unchanged.
-        if(time <= loopLastNotifTimeStamp) {
+        if(time <= lastNotifTimeStamp) {
             throw new Exception(" Facebook Rss doesn't work");
         }
-        String link2 = "https://m.facebook.com" + notifFirstElement.select("a[href]").first().attr("href");
-        String key = Utils.getNotificationMuteKey(link2);
-        Log.e("GeneralNotif", "link: "+ link2);
+        String link = "https://m.facebook.com" + notifFirstElement.select("a[href]").first().attr("href");
+        String key = Utils.getNotificationMuteKey(link);
+        Log.e("GeneralNotif", "link: "+ link);
         Log.e("GeneralNotif", "muteNotifKey: "+ key);
         // Muted threads are skipped before any counter, broadcast or notification change.
         if(!Utils.isEmpty(key) && AppPreferences.isThisThreadMuted(key)) {
@@ -294,10 +294,10 @@ public class MyJobService extends JobService {
         // notification muted by its "id" query parameter still counts and still triggers a
         // broadcast, but is never posted.
         ++FacebookLightApplication.notificationCount;
-        String str6 = AppPreferences.getNotificationRingtone();
+        String ringtone = AppPreferences.getNotificationRingtone();
         boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
         sendNewNotificationBroadcast();
-        Map<String, String> queryMap = Utils.getQueryParams(link2);
+        Map<String, String> queryMap = Utils.getQueryParams(link);
         // A notification muted by its "id" parameter advances the stored time, so it is not
         // counted again on the next run.
         if (queryMap != null && queryMap.containsKey("id") && AppPreferences.isThisThreadMuted(queryMap.get("id"))) {
@@ -305,14 +305,14 @@ public class MyJobService extends JobService {
             return;
         }
         FacebookLightApplication.currentNotifNotifications.add(text);
-        pushNotification("Lite", text, link2, time, url, link2.hashCode(), str6, isGeneralNotificationVibrateEnable, false);
+        pushNotification("Lite", text, link, time, url, link.hashCode(), ringtone, isGeneralNotificationVibrateEnable, false);
         // A group summary is posted only once at least two texts have been collected.
         if (FacebookLightApplication.currentNotifNotifications.size() > 1) {
-            pushGroupNotification(text, time, url, link2, str6, isGeneralNotificationVibrateEnable, false);
+            pushGroupNotification(text, time, url, link, ringtone, isGeneralNotificationVibrateEnable, false);
         }
         if (FacebookLightApplication.listShowingNotifNotifications != null) {
             // The key is the link's hashCode, the same value used as the notification id above.
-            FacebookLightApplication.listShowingNotifNotifications.put(link2.hashCode(), "oke");
+            FacebookLightApplication.listShowingNotifNotifications.put(link.hashCode(), "oke");
         }
         // The stored time is advanced here only after the notification has been posted, so an
         // exception earlier in this method leaves it where it was and the same notification is
@@ -325,7 +325,7 @@ public class MyJobService extends JobService {
      * timing; all other notifications use the general ones. Equal ids replace an earlier
      * notification, so every message shares ReadRssService.mMessageNotifId.
      */
-    public void pushNotification(String contentTitle, String contentText, String link3, long time, String imageUrl, int notificationID, String soundUri, boolean isVibrateEnable, boolean isMessit) {
+    public void pushNotification(String contentTitle, String contentText, String link, long time, String imageUrl, int notificationID, String soundUri, boolean isVibrateEnable, boolean isMessage) {
         Bitmap imageLarge;
         Log.e("MyJobService", "profile image: " + imageUrl);
         if (imageUrl != null) {
@@ -334,40 +334,40 @@ public class MyJobService extends JobService {
             imageLarge = null;
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setSmallIcon(isMessit ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
-        mBuilder.setContentTitle(Utils.isEmpty(contentTitle) ? "Facebook Notification" : (CharSequence) contentTitle);
-        mBuilder.setContentText((CharSequence) contentText);
+        mBuilder.setSmallIcon(isMessage ? R.drawable.ic_forum_white_24dp : R.drawable.ic_stat_ic_launcher_fbtext);
+        mBuilder.setContentTitle(Utils.isEmpty(contentTitle) ? "Facebook Notification" : contentTitle);
+        mBuilder.setContentText(contentText);
         mBuilder.setWhen(time);
         mBuilder.setAutoCancel(false);
-        mBuilder.setGroup(isMessit ? "group_message" : "notification_group_key");
+        mBuilder.setGroup(isMessage ? "group_message" : "notification_group_key");
         mBuilder.setColorized(true);
         mBuilder.setSound(Uri.parse(soundUri));
         mBuilder.setLargeIcon(imageLarge);
-        if(!isMessit) {
+        if(!isMessage) {
             // The light timing differs by type: 600/300 for general notifications and 500/300 for
             // messages.
             mBuilder.setLights(Color.BLUE, 600, 300);
-        } else if(isMessit) {
+        } else if(isMessage) {
             mBuilder.setLights(Color.BLUE, 500, 300);
         }
         Intent localIntent = new Intent(this, MainActivity.class);
         localIntent.setAction("from_notification");
-        localIntent.putExtra("url_from_notification", link3);
+        localIntent.putExtra("url_from_notification", link);
 
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
                 ((int) System.currentTimeMillis()) + 1,
                 localIntent,
-                268435456
+                PendingIntent.FLAG_CANCEL_CURRENT
         );
         mBuilder.setContentIntent(contentIntent);
         if(isVibrateEnable) {
             // The first element stays 0, giving the pattern 0, 300, 100, 300 ms.
-            long[] arrvibratel = new long[4];
-            arrvibratel[1] = 300L;
-            arrvibratel[2] = 100L;
-            arrvibratel[3] = 300L;
-            mBuilder.setVibrate(arrvibratel);
+            long[] vibratePattern = new long[4];
+            vibratePattern[1] = 300L;
+            vibratePattern[2] = 100L;
+            vibratePattern[3] = 300L;
+            mBuilder.setVibrate(vibratePattern);
         }
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -390,7 +390,7 @@ public class MyJobService extends JobService {
      * replaces the earlier summary. The given image is used only when exactly one text is
      * collected; otherwise the launcher icon is shown.
      */
-    public void pushGroupNotification(String contentText, long time, String imageUrl, String link3, String sound, boolean isVibrateEnable, boolean isMessage) {
+    public void pushGroupNotification(String contentText, long time, String imageUrl, String link, String sound, boolean isVibrateEnable, boolean isMessage) {
         Bitmap imageLarge;
         Log.e("FirebaseMessagService", "profile image: " + imageUrl);
         if (FacebookLightApplication.currentNotifNotifications.size() == 1 && imageUrl != null) {
@@ -402,15 +402,15 @@ public class MyJobService extends JobService {
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
 
         // Every collected text becomes one line of the summary, in the order it was added.
-        for (String contentText2 : FacebookLightApplication.currentNotifNotifications) {
-            style.addLine(contentText2);
+        for (String notificationText : FacebookLightApplication.currentNotifNotifications) {
+            style.addLine(notificationText);
         }
         style.setBigContentTitle(getString(R.string.facebook_notification));
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setSmallIcon(R.drawable.ic_stat_ic_launcher_fbtext);
-        mBuilder.setContentTitle((CharSequence) getString(R.string.facebook_notification));
-        mBuilder.setContentText((CharSequence) contentText);
+        mBuilder.setContentTitle(getString(R.string.facebook_notification));
+        mBuilder.setContentText(contentText);
         mBuilder.setStyle(style);
         mBuilder.setNumber(FacebookLightApplication.currentNotifNotifications.size());
         mBuilder.setCategory("msg");
@@ -422,20 +422,20 @@ public class MyJobService extends JobService {
         mBuilder.setLargeIcon(imageLarge);
         Intent localIntent = new Intent(this, MainActivity.class);
         localIntent.setAction("from_notification");
-        localIntent.putExtra("url_from_notification", link3);
+        localIntent.putExtra("url_from_notification", link);
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
                 ((int) System.currentTimeMillis()) + 1,
                 localIntent,
-                268435456
+                PendingIntent.FLAG_CANCEL_CURRENT
         );
         mBuilder.setContentIntent(contentIntent);
         if(isVibrateEnable) {
-            long[] arrvibrate = new long[4];
-            arrvibrate[1] = 300L;
-            arrvibrate[2] = 100L;
-            arrvibrate[3] = 300L;
-            mBuilder.setVibrate(arrvibrate);
+            long[] vibratePattern = new long[4];
+            vibratePattern[1] = 300L;
+            vibratePattern[2] = 100L;
+            vibratePattern[3] = 300L;
+            mBuilder.setVibrate(vibratePattern);
         }
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -454,13 +454,13 @@ public class MyJobService extends JobService {
      * it if it is unread and newer than the stored message time.
      */
     public void betterWaygetMessageNotification(String cookie) throws IOException {
-        Connection connection3 = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
-        connection3.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+        Connection connection = Jsoup.connect(FacebookLightApplication.MESSAGE_NOTIFICATION_LINK);
+        connection.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36");
-        connection3.header("Cookie", cookie);
-        Document document3 = connection3.get();
+        connection.header("Cookie", cookie);
+        Document document = connection.get();
         String regex = Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{");
-        String html = document3.getElementsByTag("body").first().text();
+        String html = document.getElementsByTag("body").first().text();
         // The first nine characters of the body text are dropped before the "html" payload is
         // searched for, so the regex runs on what follows them.
         html = html.substring(9);
@@ -468,8 +468,8 @@ public class MyJobService extends JobService {
         // Everything after the last `>"` is cut off and a single `>` is put back, so the extracted
         // fragment ends on a closing tag bracket.
         html = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(html.substring(0, html.lastIndexOf(">\"")) + ">");
-        Document document4 = Jsoup.parse(html);
-        Element messageNotification = document4.select("ol._7k7.inner > li.item").first();
+        Document messageDocument = Jsoup.parse(html);
+        Element messageNotification = messageDocument.select("ol._7k7.inner > li.item").first();
 
         // Only an item carrying the "aclb" class is treated as unread; any other item ends the
         // call quietly.
@@ -479,30 +479,30 @@ public class MyJobService extends JobService {
 
         Log.e(TAG, messageNotification.classNames().toArray()[0].toString());
         Element linkElement = messageNotification.select("a.touchable.primary[href]").first();
-        String link3 = linkElement.attr("href");
-        Log.e(TAG, "link: "+ link3);
-        String regex1 = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
+        String link = linkElement.attr("href");
+        Log.e(TAG, "link: "+ link);
+        String imageRegex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
 
         // The image is searched for in the whole extracted fragment, not only in the selected
         // item, so the first url(...) anywhere in it is used.
-        String img = Utils.getTextBetween(html, regex1);
+        String img = Utils.getTextBetween(html, imageRegex);
         if(Utils.isEmpty(img)) {
-            regex1 = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
+            imageRegex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
 
-            img = Utils.getTextBetween(html, regex1);
+            img = Utils.getTextBetween(html, imageRegex);
         }
         Log.e(TAG, "img: "+ img);
         Element messageNotifTimeStampElement = linkElement.select("div.content > div.lr > div.time > abbr").first();
-        String regex3 = Pattern.quote("time\":") + "(.*?)" + Pattern.quote(",\"");
-        String timeStamp2 = Utils.getTextBetween(messageNotifTimeStampElement.toString(), regex3);
-        if(Utils.isEmpty(timeStamp2)) {
-            regex3 = Pattern.quote("time':") + "(.*?)" + Pattern.quote(",'");
-            timeStamp2 = Utils.getTextBetween(messageNotifTimeStampElement.toString(), regex3);
+        String timeRegex = Pattern.quote("time\":") + "(.*?)" + Pattern.quote(",\"");
+        String timeText = Utils.getTextBetween(messageNotifTimeStampElement.toString(), timeRegex);
+        if(Utils.isEmpty(timeText)) {
+            timeRegex = Pattern.quote("time':") + "(.*?)" + Pattern.quote(",'");
+            timeText = Utils.getTextBetween(messageNotifTimeStampElement.toString(), timeRegex);
         }
         // The scraped value is in seconds and becomes milliseconds, e.g. 1700000000 gives
         // 1700000000000. A blank or non-numeric match makes parseLong throw, which aborts the
         // call.
-        long time = Long.parseLong(timeStamp2) * 1000;
+        long time = Long.parseLong(timeText) * 1000;
         long oldTime = AppPreferences.getLastMessageTime();
         Log.e(TAG, "time: "+ time);
         Log.e(TAG, "lastMessageTime: "+ oldTime);
@@ -521,15 +521,15 @@ public class MyJobService extends JobService {
         // The stored time and counters are updated before the mute check, so a message in a muted
         // thread is still marked as seen and will not be announced later.
         AppPreferences.setLastMessageTime(time);
-        if(!Utils.isEmpty(link3) && !link3.startsWith("https://m.facebook.com") && !link3.startsWith("http://m.facebook.com")) {
-            link3 = "https://m.facebook.com" + link3;
+        if(!Utils.isEmpty(link) && !link.startsWith("https://m.facebook.com") && !link.startsWith("http://m.facebook.com")) {
+            link = "https://m.facebook.com" + link;
         }
-        Log.e(TAG, "link:"+ link3);
-        Log.e(TAG, "MuteKey: "+ link3.split("&")[0]);
+        Log.e(TAG, "link:"+ link);
+        Log.e(TAG, "MuteKey: "+ link.split("&")[0]);
         // Only the part of the link before the first "&" is used as the mute key.
-        if(!AppPreferences.isThisThreadMuted(link3.split("&")[0])) {
+        if(!AppPreferences.isThisThreadMuted(link.split("&")[0])) {
             // The host was put in front of a relative link above.
-            pushNotification(titleElement.text(), contentElement.text(), link3, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
+            pushNotification(titleElement.text(), contentElement.text(), link, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
             sendNewMessageBroadcast();
         }
     }
@@ -555,39 +555,39 @@ public class MyJobService extends JobService {
     public void downloadDom2GetMessageNotification(String cookie) throws IOException {
         String message_link = "https://m.facebook.com/messages";
         int version = Build.VERSION.SDK_INT;
-        Connection connection3 = Jsoup.connect(message_link);
+        Connection connection = Jsoup.connect(message_link);
         // An older mobile user agent is sent below API 19 and a desktop one otherwise.
-        String agent = version >= 19 ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
+        String agent = version >= Build.VERSION_CODES.KITKAT ? "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/77.0.3865.120 Safari/537.36"
                 : "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19";
-        connection3.userAgent(agent);
-        connection3.header("Cookie", cookie);
-        Document document3 = connection3.get();
+        connection.userAgent(agent);
+        connection.header("Cookie", cookie);
+        Document document = connection.get();
         try {
-            Elements script = document3.getElementsByTag("script");
-            for(Element e1 : script) {
-                List<DataNode> dataNodes = e1.dataNodes();
-                for(DataNode node1 : dataNodes) {
-                    if(node1.getWholeData().contains("_2ykg")) {
+            Elements script = document.getElementsByTag("script");
+            for(Element scriptElement : script) {
+                List<DataNode> dataNodes = scriptElement.dataNodes();
+                for(DataNode node : dataNodes) {
+                    if(node.getWholeData().contains("_2ykg")) {
                         String regex = Pattern.quote("\"content\":") + "(.*?)" + Pattern.quote(",\"pageletConfig\"");
-                        String messageJsonVal = Utils.getTextBetween(node1.toString(), regex);
+                        String messageJsonVal = Utils.getTextBetween(node.toString(), regex);
                         JSONObject jsonObject = new JSONObject(messageJsonVal);
                         String htmlMessage = jsonObject.getString("__html");
-                        document3 = Jsoup.parse(htmlMessage);
+                        document = Jsoup.parse(htmlMessage);
                         // The break leaves only the inner loop, so a later matching script can
                         // replace the document again.
                         break;
                     }
                 }
             }
-            Element item = document3.select("div._2ykg").first();
+            Element item = document.select("div._2ykg").first();
             item = item.select("div").first();
             item = item.select("div.aclb").first();
             Elements messageLastTimeElements = item.select("abbr[data-sigil]");
             Element messageLastTimeElement = messageLastTimeElements.first();
             JSONObject jsonObject = new JSONObject(messageLastTimeElement.attr("data-store"));
-            long oldTime = 1000 * jsonObject.getLong("time");
-            if(oldTime <= AppPreferences.getLastMessageTime()) {
+            long time = 1000 * jsonObject.getLong("time");
+            if(time <= AppPreferences.getLastMessageTime()) {
                 throw new Exception(" Facebook Rss doesn't work");
             }
             Elements elements = item.child(0).select("div._5xu4");
@@ -599,22 +599,22 @@ public class MyJobService extends JobService {
                 img = Utils.getTextBetween(picImg.attr("style"), regex);
             }
 
-            Element elementn2 = item.select("div._5xu4 > header").first();
-            String messageSenderName = elementn2.select("h3").first().text();
+            Element header = item.select("div._5xu4 > header").first();
+            String messageSenderName = header.select("h3").first().text();
             // The second h3 in the header is read as the message preview; a header with fewer than
             // two throws, and the exception is swallowed.
-            String messageContent = elementn2.select("h3").get(1).text();
+            String messageContent = header.select("h3").get(1).text();
             String soundString = AppPreferences.getMessageRingtone();
             boolean isVibrateEnable = AppPreferences.isMessageVibrateEnable();
-            String link3 = item.select("div > div._5xu4 > a._5b6s").first().attr("href");
-            if(!Utils.isEmpty(link3) && !link3.startsWith("https://m.facebook.com") && !link3.startsWith("http://m.facebook.com")) {
-                link3 = "https://m.facebook.com" + link3;
+            String link = item.select("div > div._5xu4 > a._5b6s").first().attr("href");
+            if(!Utils.isEmpty(link) && !link.startsWith("https://m.facebook.com") && !link.startsWith("http://m.facebook.com")) {
+                link = "https://m.facebook.com" + link;
             }
-            pushNotification(messageSenderName, messageContent, link3, oldTime, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
+            pushNotification(messageSenderName, messageContent, link, time, img, ReadRssService.mMessageNotifId, soundString, isVibrateEnable, true);
             ++FacebookLightApplication.messageCount;
             AppPreferences.setLastNumberMessage(AppPreferences.getLastNumberMessage() + 1);
             sendNewMessageBroadcast();
-            AppPreferences.setLastMessageTime(oldTime);
+            AppPreferences.setLastMessageTime(time);
         } catch (Exception e1) {
         }
 
@@ -626,7 +626,7 @@ public class MyJobService extends JobService {
      */
     public void getSimpleGeneralNotifications(Context context) throws JSONException {
         Client client = FacebookLightApplication.getFbApiClient(context);
-        long lastTimeStamp2 = AppPreferences.getLastNotificationTime();
+        long lastNotifTimeStamp = AppPreferences.getLastNotificationTime();
         JSONObject notifications = client.getGeneralNotifications();
         JSONArray nodes = notifications.getJSONArray("nodes");
         for(int i = 0; i < nodes.length(); ++i) {
@@ -635,7 +635,7 @@ public class MyJobService extends JobService {
             long creationTime = 1000 * jsonObject.getLong("creation_time");
 
             Log.e("SimpleGeneralNotifi", "creation_time: "+ creationTime);
-            Log.e("SimpleGeneralNotifi", "localLastNotifTimeStamp: "+ lastTimeStamp2);
+            Log.e("SimpleGeneralNotifi", "localLastNotifTimeStamp: "+ lastNotifTimeStamp);
             // Each node is compared with the stored time, which does not change inside the loop,
             // so every newer node in one response can be posted.
             if(creationTime > AppPreferences.getLastNotificationTime()) {
@@ -664,13 +664,13 @@ public class MyJobService extends JobService {
                         Log.e("simpleNotif", "muteNotifKey: "+ key);
                         if(Utils.isEmpty(key) || !AppPreferences.isThisThreadMuted(key)) {
                             ++FacebookLightApplication.notificationCount;
-                            String str6 = AppPreferences.getNotificationRingtone();
+                            String ringtone = AppPreferences.getNotificationRingtone();
                             boolean isGeneralNotificationVibrateEnable = AppPreferences.isGeneralNotificationVibrateEnable();
                             sendNewNotificationBroadcast();
                             FacebookLightApplication.currentNotifNotifications.add(text);
-                            pushNotification("Lite", text, link, creationTime, url, link.hashCode(), str6, isGeneralNotificationVibrateEnable, false);
+                            pushNotification("Lite", text, link, creationTime, url, link.hashCode(), ringtone, isGeneralNotificationVibrateEnable, false);
                             if (FacebookLightApplication.currentNotifNotifications.size() > 1) {
-                                pushGroupNotification(text, creationTime, url, link, str6, isGeneralNotificationVibrateEnable, false);
+                                pushGroupNotification(text, creationTime, url, link, ringtone, isGeneralNotificationVibrateEnable, false);
                             }
                             if (FacebookLightApplication.listShowingNotifNotifications != null) {
                                 FacebookLightApplication.listShowingNotifNotifications.put(link.hashCode(), "oke");
@@ -678,7 +678,7 @@ public class MyJobService extends JobService {
                         }
                     }
                 }
-                lastTimeStamp2 = creationTime;
+                lastNotifTimeStamp = creationTime;
             }
         }
         // The stored time becomes the device clock at the end, not the newest creation time, so an
@@ -692,7 +692,7 @@ public class MyJobService extends JobService {
      */
     public void getMessageSimple(Context context) throws JSONException {
         Client client = FacebookLightApplication.getFbApiClient(context);
-        long lastMessageTime2 = AppPreferences.getLastMessageTime();
+        long newestMessageTime = AppPreferences.getLastMessageTime();
         if (FacebookLightApplication.isDebugging) {
             Log.e("getMessageSimple", "currentThreadId: " + FacebookLightApplication.currentThreadId);
         }
@@ -705,29 +705,29 @@ public class MyJobService extends JobService {
             JSONObject participant = participantArray.getJSONObject(j);
             participantInfo.put(participant.getString("fbid"), participant);
         }
-        long timeStamp3;
-        String inRecentTreadId;
+        long lastMessageTimestamp;
+        String threadId;
         String previewUrl;
         int inThreadType;
         String attach;
-        String str22;
+        String attachmentSnippet;
         String soundUri = AppPreferences.getMessageRingtone();
         boolean isVibrate = AppPreferences.isMessageVibrateEnable();
         for (int k = 0; k < threads.length(); k++) {
             JSONObject jsonThreadObject = threads.getJSONObject(k);
-            timeStamp3 = jsonThreadObject.getLong("last_message_timestamp");
-            inRecentTreadId = jsonThreadObject.getString("thread_fbid");
-            if (!AppPreferences.isThisThreadMuted(inRecentTreadId) && !inRecentTreadId.equals(FacebookLightApplication.currentThreadId)) {
+            lastMessageTimestamp = jsonThreadObject.getLong("last_message_timestamp");
+            threadId = jsonThreadObject.getString("thread_fbid");
+            if (!AppPreferences.isThisThreadMuted(threadId) && !threadId.equals(FacebookLightApplication.currentThreadId)) {
                 // The stored time, not the running maximum, is the cutoff, so every qualifying
                 // thread in one response can be posted. The maximum is saved once, after the loop.
-                if(timeStamp3 > AppPreferences.getLastMessageTime()) {
-                    if (timeStamp3 > lastMessageTime2) {
-                        lastMessageTime2 = timeStamp3;
+                if(lastMessageTimestamp > AppPreferences.getLastMessageTime()) {
+                    if (lastMessageTimestamp > newestMessageTime) {
+                        newestMessageTime = lastMessageTimestamp;
                     }
                     // A thread counts as unread only when its last message is more than 1 ms later
                     // than its last read time. The thread-level mute must be absent or the JSON
                     // null.
-                    if (timeStamp3 - 1 > jsonThreadObject.getLong("last_read_timestamp") && (jsonThreadObject.get("mute_until") == null || jsonThreadObject.get("mute_until").toString() == "null")) {
+                    if (lastMessageTimestamp - 1 > jsonThreadObject.getLong("last_read_timestamp") && (jsonThreadObject.get("mute_until") == null || jsonThreadObject.get("mute_until").toString() == "null")) {
                         // snippet_sender is split on ":" and the second part is used as the sender
                         // id; a value with no ":" throws.
                         String senderId = jsonThreadObject.getString("snippet_sender").split(":")[1];
@@ -753,27 +753,27 @@ public class MyJobService extends JobService {
                                     attach = jsonThreadObject.getJSONArray("snippet_attachments").getJSONObject(0).getString("attach_type");
 
                                     if ("sticker".equals(attach)) {
-                                        str22 = "sent a sticker";
+                                        attachmentSnippet = "sent a sticker";
                                     } else {
                                         if ("photo".equals(attach)) {
-                                            str22 = "sent a photo";
+                                            attachmentSnippet = "sent a photo";
                                         } else if ("video".equals(attach)) {
-                                            str22 = "sent a video";
+                                            attachmentSnippet = "sent a video";
                                         } else if ("audio".equals(attach)) {
-                                            str22 = "sent an audio";
+                                            attachmentSnippet = "sent an audio";
                                         } else {
-                                            str22 = "sent an attachment";
+                                            attachmentSnippet = "sent an attachment";
                                         }
                                     }
-                                    inSnippet = str22;
+                                    inSnippet = attachmentSnippet;
                                 }
                             }
-                            String id = "https://m.facebook.com/messages/thread/" + inRecentTreadId;
+                            String id = "https://m.facebook.com/messages/thread/" + threadId;
                             if(inThreadType != 0) {
                                 inSnippet = senderName + ": "  + inSnippet;
                                 senderName = senderName + " to group";
                             }
-                            pushNotification(senderName, inSnippet, id, timeStamp3, previewUrl, ReadRssService.mMessageNotifId, soundUri, isVibrate, true);
+                            pushNotification(senderName, inSnippet, id, lastMessageTimestamp, previewUrl, ReadRssService.mMessageNotifId, soundUri, isVibrate, true);
                             ++FacebookLightApplication.messageCount;
                             sendNewMessageBroadcast();
                         }
@@ -781,7 +781,7 @@ public class MyJobService extends JobService {
                 }
             }
         }
-        AppPreferences.setLastMessageTime(lastMessageTime2);
+        AppPreferences.setLastMessageTime(newestMessageTime);
     }
 
 }
