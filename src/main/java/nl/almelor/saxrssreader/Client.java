@@ -103,7 +103,7 @@ public class Client {
         // therefore stays below 2^31 and renders as at most eight hex digits. For example, 0.5
         // gives 1073741824, which becomes "40000000". The substring call on the next line does not
         // change clientId.
-        this.clientId = Long.toHexString((long) (new Random().nextFloat() * 2147483647f));
+        this.clientId = Long.toHexString((long) (new Random().nextFloat() * Integer.MAX_VALUE));
         this.clientId.substring(2);
         this.client = FacebookLightApplication.getHttpClient();
         this.clientUUId = UUID.randomUUID().toString();
@@ -129,7 +129,7 @@ public class Client {
         this.defaultPayload.put(AppPreferences.getClient_a_param(), 1);
         this.clientString = AppPreferences.getClient_clientString_param();
         this.gson = new Gson();
-        this.clientId = Long.toHexString((long) (new Random().nextFloat() * 2.14748365E9f));
+        this.clientId = Long.toHexString((long) (new Random().nextFloat() * Integer.MAX_VALUE));
         this.clientId.substring(2);
         this.client = FacebookLightApplication.getShortHttpClient();
         this.clientUUId = UUID.randomUUID().toString();
@@ -183,7 +183,7 @@ public class Client {
         this.defaultPayload.put("req_counter", 1);
         this.defaultPayload.put("seq", 0);
         this.clientUUId = UUID.randomUUID().toString();
-        this.clientId = Long.toHexString((long) (new Random().nextFloat() * 2.14748365E9f));
+        this.clientId = Long.toHexString((long) (new Random().nextFloat() * Integer.MAX_VALUE));
         this.clientId.substring(2);
         this.clientString = "mercury";
     }
@@ -599,7 +599,7 @@ public class Client {
                     System.out.println("Example uploadFiles uri: " + mediaUris.get(i).getPath());
                     System.out.println("Type: " + cr.getType(mediaUris.get(i)));
                 }
-                String fileType = "";
+                String fileName = "";
                 String name = "";
                 String type = cr.getType(mediaUris.get(i));
 
@@ -622,20 +622,20 @@ public class Client {
                                                             : "." + type;
                     // The file name is "upload_" + current time + index + extension. For example,
                     // it is "upload_17000000000000.jpg" for index 0 at time 1700000000000.
-                    fileType = "upload_" + String.valueOf(Utils.now()) + i + extension;
+                    fileName = "upload_" + String.valueOf(Utils.now()) + i + extension;
                 } else {
-                    fileType = "upload_" + String.valueOf(Utils.now()) + i + name;
+                    fileName = "upload_" + String.valueOf(Utils.now()) + i + name;
                 }
 
                 if (this.isDebugging) {
                     Log.e("_post_uri", "type: " + MediaType.parse(type));
                 }
                 if (this.isDebugging) {
-                    Log.e("_post_uri", "fileName: " + fileType);
+                    Log.e("_post_uri", "fileName: " + fileName);
                 }
                 // The part name calls now() again, so it can differ from the timestamp used in the
                 // file name.
-                builder.addFormDataPart("upload_" + String.valueOf(Utils.now()) + i, fileType, new InputStreamRequestBody(MediaType.parse(type), cr, mediaUris.get(i)));
+                builder.addFormDataPart("upload_" + String.valueOf(Utils.now()) + i, fileName, new InputStreamRequestBody(MediaType.parse(type), cr, mediaUris.get(i)));
             }
         }
 
@@ -865,10 +865,10 @@ public class Client {
         return null;
     }
 
-    public List<FriendSuggestion> getGroupSuggestionSync(String query, String grouId) {
+    public List<FriendSuggestion> getGroupSuggestionSync(String query, String groupId) {
         List<FriendSuggestion> suggestion = new ArrayList<>();
         Map<String, Object> data = new HashMap<>();
-        data.put("group_id", grouId);
+        data.put("group_id", groupId);
         data.put("max_result", 5);
         data.put("q", query);
         data.put("m_sess", "");
@@ -1099,7 +1099,6 @@ public class Client {
 
     public VideoDetailsData getVideoDetails(String videoId) {
         Map<String, Object> data = new HashMap<>();
-        String tempVideoId = videoId;
         data.put("originalmediaid", videoId);
 
         String videoHDUrl = null;
@@ -1111,7 +1110,7 @@ public class Client {
         try {
             // Waits 200 ms before every video detail request.
             Thread.sleep(200);
-            JSONObject videoDetailPayload = this._post_text(VideoDetailsUrl.replace("VIDEO_ID", tempVideoId), data, false);
+            JSONObject videoDetailPayload = this._post_text(VideoDetailsUrl.replace("VIDEO_ID", videoId), data, false);
             if (isDebugging)
                 System.out.println("object: " + videoDetailPayload);
             // A missing thumbnail is only logged, and the jsmods parsing below still runs.
@@ -1169,7 +1168,7 @@ public class Client {
             ex.printStackTrace();
         }
         // Whatever was found before an exception is still returned; missing fields stay null.
-        VideoDetailsData videoDetailsData = new VideoDetailsData(tempVideoId, noLimitHD, noLimitSD, videoHDUrl, videoSDUrl);
+        VideoDetailsData videoDetailsData = new VideoDetailsData(videoId, noLimitHD, noLimitSD, videoHDUrl, videoSDUrl);
         videoDetailsData.setThumbnail(thumbnail);
         videoDetailsData.setDuration(durationStr);
         return videoDetailsData;
@@ -1183,9 +1182,9 @@ public class Client {
      * An empty reaction type defaults to "1". The result is the response payload, or "" when the
      * request fails.
      */
-    public Object likeAPost(String postId, String cmt) {
-        if (Utils.isEmpty(cmt)) {
-            cmt = "1";
+    public Object likeAPost(String postId, String reactionType) {
+        if (Utils.isEmpty(reactionType)) {
+            reactionType = "1";
         }
         Map<String, Object> data = new HashMap<>();
         data.put("ft[top_level_post_id]", postId);
@@ -1193,7 +1192,7 @@ public class Client {
         data.put("ft_ent_identifier", postId);
         data.put("instance_id", "u_fetchstream_2_z");
         data.put("root_id", "u_fetchstream_2_29");
-        data.put("reaction_type", cmt);
+        data.put("reaction_type", reactionType);
         try {
             return this._post("https://www.facebook.com/ufi/reaction", data, false);
         } catch (Exception ex) {
@@ -1213,8 +1212,7 @@ public class Client {
         data.put("fan_source", "");
         data.put("actor_id", this.uid);
         try {
-            String url = "https://www.facebook.com/ajax/pages/fan_status.php";
-            this._post(url, data, false);
+            this._post("https://www.facebook.com/ajax/pages/fan_status.php", data, false);
         } catch (Exception ex) {
             if (this.isDebugging) {
                 ex.printStackTrace();
@@ -1270,15 +1268,15 @@ public class Client {
     public void postComment(String cmtId, String cmtIdReply, String cmt, String attachPhotoID, String attachVideoID) throws IOException, JSONException {
         // The parent comment id is "<cmtId>_<cmtIdReply>", for example "10_20". No parent id is
         // sent when there is no reply target.
-        String clientToken = Utils.isEmpty(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
+        String parentCommentId = Utils.isEmpty(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
         Map<String, Object> data = new HashMap<>();
         data.put("ft_ent_identifier", cmtId);
         data.put("comment_text", cmt);
         data.put(AppPreferences.getClient_source_param(), 21);
         data.put("reply_fbid", cmtIdReply);
         data.put("client_id", this.clientId);
-        if (!Utils.isEmpty(clientToken)) {
-            data.put("parent_comment_id", clientToken);
+        if (!Utils.isEmpty(parentCommentId)) {
+            data.put("parent_comment_id", parentCommentId);
         }
         data.put("attached_sticker_fbid", "0");
         if (!Utils.isEmpty(attachPhotoID)) {
@@ -1293,15 +1291,15 @@ public class Client {
     }
 
     public void postCommentGif(String cmtId, String cmtIdReply, String gifId, String attachPhotoID) throws IOException, JSONException {
-        String str = Utils.isEmpty(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
+        String parentCommentId = Utils.isEmpty(cmtIdReply) ? "" : String.format("%s_%s", cmtId, cmtIdReply);
         Map<String, Object> data = new HashMap<>();
         data.put("ft_ent_identifier", cmtId);
         data.put("comment_text", "");
         data.put(AppPreferences.getClient_source_param(), 21);
         data.put("reply_fbid", cmtIdReply);
         data.put("client_id", this.clientId);
-        if (!Utils.isEmpty(str)) {
-            data.put("parent_comment_id", str);
+        if (!Utils.isEmpty(parentCommentId)) {
+            data.put("parent_comment_id", parentCommentId);
         }
 
         data.put("attached_sticker_fbid", "0");
