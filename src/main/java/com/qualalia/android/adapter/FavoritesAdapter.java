@@ -81,7 +81,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     }
 
     @Override
-    public FavoritesPhotoListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public FavoritesPhotoListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.favorites_item, parent, false);
 
         FavoritesPhotoListViewHolder holder = new FavoritesPhotoListViewHolder(convertView);

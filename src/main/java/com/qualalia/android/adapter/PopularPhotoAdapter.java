@@ -73,7 +73,7 @@ public class PopularPhotoAdapter extends RecyclerView.Adapter<PopularPhotoAdapte
     }
 
     @Override
-    public PhotoListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public PhotoListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.gridview_photos_item, parent, false);
 
         PhotoListViewHolder holder = new PhotoListViewHolder(convertView);

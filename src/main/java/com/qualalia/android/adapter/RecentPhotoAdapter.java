@@ -106,11 +106,11 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
         RecyclerView.ViewHolder holder = null;
 
-        switch (position) {
+        switch (viewType) {
 
             case ITEM: {
                 v = inflater.inflate(R.layout.gridview_photos_item, parent, false);

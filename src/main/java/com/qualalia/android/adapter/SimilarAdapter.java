@@ -80,7 +80,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.PhotoSim
     }
 
     @Override
-    public PhotoSimilarViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public PhotoSimilarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.similar_item, parent, false);
 
         PhotoSimilarViewHolder holder = new PhotoSimilarViewHolder(convertView);

@@ -63,7 +63,7 @@ public class TagsPhotoAdapter extends RecyclerView.Adapter<TagsPhotoAdapter.Tags
     }
 
     @Override
-    public TagsPhotoListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public TagsPhotoListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.tags_photos_item, parent, false);
 
         TagsPhotoListViewHolder holder = new TagsPhotoListViewHolder(convertView);
