@@ -150,7 +150,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fabFavorite:
-                addFavPhotos();
+                toggleFavPhoto();
                 updateFavorites();
                 break;
             case R.id.btnDownload:
@@ -186,7 +186,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
      * Reports whether the current photo's id is in the favorites JSON stored in AppPreferences;
      * false when there is no current photo or nothing is stored.
      */
-    public boolean isPhotos() {
+    public boolean isFavPhoto() {
         if (qhdPhotoItem != null) {
             String strPhotos = AppPreferences.getFavPhotos();
             if (!TextUtils.isEmpty(strPhotos)) {
@@ -212,7 +212,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
      * Toggles the current photo in the stored favorites: removes it when its id is already
      * present, otherwise appends it.
      */
-    public void addFavPhotos() {
+    public void toggleFavPhoto() {
         if (qhdPhotoItem != null) {
             String strPhotos = AppPreferences.getFavPhotos();
             if (!TextUtils.isEmpty(strPhotos)) {
@@ -232,7 +232,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                     photos.add(qhdPhotoItem);
                 }
                 // An emptied list is stored as null rather than "[]", so the "nothing stored"
-                // branches here and in isPhotos handle it.
+                // branches here and in isFavPhoto handle it.
                 if (photos.isEmpty()) {
                     AppPreferences.setFavPhotos(null);
                     return;
@@ -336,10 +336,10 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Must run after addFavPhotos so the button and menu reflect the newly stored state.
+     * Must run after toggleFavPhoto so the button and menu reflect the newly stored state.
      */
     void updateFavorites() {
-        if (isPhotos()) {
+        if (isFavPhoto()) {
             fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
             fab.setImageResource(R.drawable.ic_like);
         } else {
@@ -391,7 +391,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.photo_details, menu);
         MenuItem itemAddFavorite = menu.findItem(R.id.action_add_to_favorites);
-        itemAddFavorite.setTitle(isPhotos() ? R.string.action_remove_favorite : R.string.action_add_favorite);
+        itemAddFavorite.setTitle(isFavPhoto() ? R.string.action_remove_favorite : R.string.action_add_favorite);
         return true;
     }
 
@@ -402,7 +402,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem itemAddFavorite = menu.findItem(R.id.action_add_to_favorites);
-        itemAddFavorite.setTitle(isPhotos() ? R.string.action_remove_favorite : R.string.action_add_favorite);
+        itemAddFavorite.setTitle(isFavPhoto() ? R.string.action_remove_favorite : R.string.action_add_favorite);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -414,7 +414,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.action_add_to_favorites:
-                addFavPhotos();
+                toggleFavPhoto();
                 updateFavorites();
                 break;
             case R.id.action_set_as_wallpaper:

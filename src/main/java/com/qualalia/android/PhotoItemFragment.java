@@ -225,7 +225,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         setWallpapers();
         break;
       case R.id.fabFavorite:
-        addFavPhotos();
+        toggleFavPhoto();
         updateFavorites();
         break;
       // A photo with a live screen preview opens the video player. Otherwise the full viewer opens
@@ -251,7 +251,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
    * This reports whether a favorite with the same id as qhdPhotoItem is stored. The favorites are
    * parsed again from preferences on every call.
    */
-  public boolean isPhotos() {
+  public boolean isFavPhoto() {
     boolean result = false;
     if (qhdPhotoItem != null) {
       String favPhotos = AppPreferences.getFavPhotos();
@@ -277,7 +277,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
    * present and adds it otherwise. An emptied list is stored as null, so the next read sees no
    * favorites instead of an empty JSON array.
    */
-  public void addFavPhotos() {
+  public void toggleFavPhoto() {
     if (qhdPhotoItem != null) {
       String favPhotos = AppPreferences.getFavPhotos();
       if (!TextUtils.isEmpty(favPhotos)) {
@@ -415,7 +415,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
    * the same favorite state as the button.
    */
   void updateFavorites() {
-    if (isPhotos()){
+    if (isFavPhoto()){
       fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
       fab.setImageResource(R.drawable.ic_like);
     } else{
@@ -492,13 +492,13 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
     menu.clear();
     inflater.inflate(R.menu.photo_details, menu);
     menu.findItem(R.id.action_add_to_favorites).setTitle(
-        isPhotos()?R.string.action_remove_favorite : R.string.action_add_favorite);
+        isFavPhoto()?R.string.action_remove_favorite : R.string.action_add_favorite);
     super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override public void onPrepareOptionsMenu(Menu menu) {
     menu.findItem(R.id.action_add_to_favorites).setTitle(
-        isPhotos()?R.string.action_remove_favorite : R.string.action_add_favorite);
+        isFavPhoto()?R.string.action_remove_favorite : R.string.action_add_favorite);
     super.onPrepareOptionsMenu(menu);
   }
 
@@ -515,7 +515,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         setWallpapers();
         break;
       case R.id.action_add_to_favorites:
-        addFavPhotos();
+        toggleFavPhoto();
         updateFavorites();
         break;
       case R.id.action_share:
