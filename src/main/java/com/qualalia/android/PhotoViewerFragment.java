@@ -276,7 +276,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (layoutBanner != null) layoutBanner.setVisibility(View.GONE);
             }
 
