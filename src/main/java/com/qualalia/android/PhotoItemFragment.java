@@ -753,10 +753,10 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
      * Existing items are only replaced when the response has results. The section stays hidden
      * whenever the list is empty.
      */
-    @Override protected void onPostExecute(List<BgrPhotoItem> params) {
-      if (params != null && !params.isEmpty()) {
+    @Override protected void onPostExecute(List<BgrPhotoItem> items) {
+      if (items != null && !items.isEmpty()) {
         bgrPhotoItemsSimilar.clear();
-        bgrPhotoItemsSimilar.addAll(params);
+        bgrPhotoItemsSimilar.addAll(items);
         photoAdapter.notifyDataSetChanged();
       }
 
@@ -767,7 +767,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         similarRecycler.setVisibility(View.GONE);
         similarTitle.setVisibility(View.GONE);
       }
-      super.onPostExecute(params);
+      super.onPostExecute(items);
     }
   }
 

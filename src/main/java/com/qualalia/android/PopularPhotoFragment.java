@@ -176,11 +176,11 @@ public class PopularPhotoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<BgrPhotoItem> params) {
+        protected void onPostExecute(List<BgrPhotoItem> items) {
             isLoading = false;
-            if (params != null && !params.isEmpty()) {
-                Log.e("BGR", "Next Size: " + params.size());
-                bgrPhotoItems.addAll(params);
+            if (items != null && !items.isEmpty()) {
+                Log.e("BGR", "Next Size: " + items.size());
+                bgrPhotoItems.addAll(items);
                 popularPhotoAdapter.notifyDataSetChanged();
             } else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class PopularPhotoFragment extends Fragment {
             // totalItemCount is recounted even when nothing was added, so the threshold check in
             // onScrolled always compares against the real list size.
             totalItemCount = bgrPhotoItems.size();
-            super.onPostExecute(params);
+            super.onPostExecute(items);
         }
     }
 
@@ -228,20 +228,20 @@ public class PopularPhotoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<BgrPhotoItem> params) {
+        protected void onPostExecute(List<BgrPhotoItem> items) {
             isLoading = false;
-            if (params != null && !params.isEmpty()) {
+            if (items != null && !items.isEmpty()) {
                 // Clear and add happen only on a non-empty result, so a failed refresh keeps the
                 // items already shown.
                 bgrPhotoItems.clear();
-                bgrPhotoItems.addAll(params);
+                bgrPhotoItems.addAll(items);
                 popularPhotoAdapter.notifyDataSetChanged();
             } else if (getView() != null && !Utils.isConnectToInternet(Utils.applicationContext)) {
                 Snackbar.make(getView(), "Please check your internet connection.", Snackbar.LENGTH_SHORT).show();
             }
             totalItemCount = bgrPhotoItems.size();
             mSwipeRefreshLayout.setRefreshing(false);
-            super.onPostExecute(params);
+            super.onPostExecute(items);
         }
     }
 }
