@@ -182,7 +182,7 @@ public class DownloadService extends IntentService {
      * Saves one URL into Downloads/Lite Download/<folderName>/, naming the file after the current
      * time unless fName is given, then adds it to the media index.
      */
-    public void downloadPhotosByUrl(String folderName, String loadPhoto, String fName) throws IOException {
+    public void downloadPhotosByUrl(String folderName, String url, String fName) throws IOException {
         FileOutputStream os = null;
         Response resp = null;
         try {
@@ -201,7 +201,7 @@ public class DownloadService extends IntentService {
             } else {
                 nowDate.append(toPathSegment(fName));
             }
-            String ext = Utils.getFileExtension(loadPhoto);
+            String ext = Utils.getFileExtension(url);
             nowDate.append(ext);
             String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "Lite Download";
             File dirFile = new File(dirPath);
@@ -222,18 +222,18 @@ public class DownloadService extends IntentService {
             File file = new File(dirPath, nowDate.toString());
 
             OkHttpClient client = FacebookPhotoDownloader.getHttpClient();
-            Request.Builder builder1 = new Request.Builder()
-                    .url(loadPhoto)
+            Request.Builder builder = new Request.Builder()
+                    .url(url)
                     .header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/64.0.3282.186 Safari/537.36")
                     .addHeader("cookie", AppSession.CURRENT.getCookie())
                     .addHeader("Referer", FacebookPhotoDownloader.BaseURL)
                     .addHeader("Origin", FacebookPhotoDownloader.BaseURL)
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
                     .addHeader("Connection", "keep-alive");
-            Request request = builder1.build();
+            Request request = builder.build();
 
             resp = client.newCall(request).execute();
-            if (!resp.isSuccessful()) throw new IOException("HTTP " + resp.code() + " for " + loadPhoto);
+            if (!resp.isSuccessful()) throw new IOException("HTTP " + resp.code() + " for " + url);
             BufferedSink sink = Okio.buffer(Okio.sink(file));
             try {
                 sink.writeAll(resp.body().source());
