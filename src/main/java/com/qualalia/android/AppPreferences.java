@@ -585,12 +585,9 @@ public class AppPreferences {
         return preferences.getString(JS_FACEBOOK_1, null);
     }
 
-    /**
-     * The parameter is named css, but the value is saved under the JS_FACEBOOK_1 key.
-     */
-    public static void setJsFacebook1(String css) {
+    public static void setJsFacebook1(String js) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext);
-        preferences.edit().putString(JS_FACEBOOK_1, css).commit();
+        preferences.edit().putString(JS_FACEBOOK_1, js).commit();
     }
 
     public static String getJsFacebook2() {
@@ -599,9 +596,9 @@ public class AppPreferences {
         return preferences.getString(JS_FACEBOOK_2, null);
     }
 
-    public static void setJsFacebook2(String css) {
+    public static void setJsFacebook2(String js) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Utils.applicationContext);
-        preferences.edit().putString(JS_FACEBOOK_2, css).commit();
+        preferences.edit().putString(JS_FACEBOOK_2, js).commit();
     }
 
     public static String getCssMessages() {
