@@ -687,12 +687,12 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         }
 
         protected Bitmap doInBackground(String... args) {
-            String imgName = args[0];
+            String imgUrl = args[0];
             Bitmap bitmap;
             WallpaperManager wallpaperManager;
 
             try {
-                bitmap = Picasso.with(activity).load(imgName).get();
+                bitmap = Picasso.with(activity).load(imgUrl).get();
                 wallpaperManager = WallpaperManager.getInstance(activity);
                 try {
                     // A failure to set the wallpaper returns null, as a failed download does.
