@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.google.android.material.snackbar.Snackbar;
 import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -60,7 +61,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         super.onCreate(savedInstanceState);
@@ -146,7 +147,7 @@ public class LoginActivity extends AppCompatActivity {
         // re-download the remote config at most once every 24 hours
         long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
         long dif = currentTimeInMillis - AppPreferences.getLastTimeSyncRemoteCfg();
-        if((dif) >(1000*60*60*24)){
+        if((dif) >DateUtils.DAY_IN_MILLIS){
             new DownloadFileTask().execute();
         }
     }

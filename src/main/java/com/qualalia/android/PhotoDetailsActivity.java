@@ -471,7 +471,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         request.setTitle("Downloading by Wallpaper HD+");
 
         // Media scanning and the completion notification are only requested on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
@@ -722,7 +722,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                     wallpaper.putExtra("bgr.photo.item.index", qhdPhotoItem);
                     // Scene transitions need API 21, so older devices start the screen without the
                     // explode animation.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         startActivity(wallpaper);
                     } else {
                         getWindow().setExitTransition(new Explode());

@@ -897,7 +897,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
       mWakeLock.release();
       mProgressDialog.dismiss();
       if (result != null) {
-        Toast.makeText(context, "Download error: " + result, 1).show();
+        Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
       } else {
         Toast.makeText(context, "File saved in Download folder", Toast.LENGTH_SHORT).show();
       }

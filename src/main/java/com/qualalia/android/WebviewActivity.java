@@ -168,7 +168,7 @@ public class WebviewActivity extends BaseActivity {
         mWebView.clearFormData();
         parentPanel = (RelativeLayout) findViewById(R.id.parentPanel);
 
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
             lp.topMargin = SdkUtils.getStatusBarHeight(this);
             toolbar.setLayoutParams(lp);
@@ -212,7 +212,7 @@ public class WebviewActivity extends BaseActivity {
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.getSettings().setTextZoom(110);
         mWebView.addJavascriptInterface(new MessengerScriptInterface(this), "adv");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -238,7 +238,7 @@ public class WebviewActivity extends BaseActivity {
 
             public void onLoadResource(WebView view, final String url) {
                 super.onLoadResource(view, url);
-                if (Build.VERSION.SDK_INT <= 19 || new Random().nextInt(10) > 8) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT || new Random().nextInt(10) > 8) {
                     view.clearCache(false);
                 }
                 if (!TextUtils.isEmpty(url) && url.contains("/messages")) {
@@ -306,7 +306,7 @@ public class WebviewActivity extends BaseActivity {
             }
 
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return urlShouldBeHandledByWebView(request.getUrl().toString()) ? getUtf8EncodedCssWebResourceResponse(request.getUrl().toString()) : super.shouldInterceptRequest(view, request);
             }
@@ -538,11 +538,11 @@ public class WebviewActivity extends BaseActivity {
         } else {
             Utils.setUserAgent(url, view);
             if (!TextUtils.isEmpty(url) && (url.contains("m.facebook.com/messenger/install/") || url.startsWith("http://lm.facebook.com/l.php?u=market"))) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/32.0.1664.3 Safari/537.36");
-                } else if (Build.VERSION.SDK_INT <= 16) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:44.0) Gecko/20100101 Firefox/44.0");
                 }
                 Utils.setUserAgent("https://m.facebook.com/messages", view);

@@ -1,6 +1,7 @@
 package com.qualalia.android.adapter;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.count.setVisibility(View.GONE);
                     holder.play.setVisibility(item.getLiveScreen() != null ? View.VISIBLE : View.GONE);
                     // Items published within the last day get the "new" badge
-                    holder.news.setVisibility(currentDate - item.getPubdate() > (1000 * 60 * 60 * 24) ? View.GONE : View.VISIBLE);
+                    holder.news.setVisibility(currentDate - item.getPubdate() > DateUtils.DAY_IN_MILLIS ? View.GONE : View.VISIBLE);
                 }
                 break;
             }

@@ -326,7 +326,7 @@ public class DownloadService extends IntentService {
     public void refreshGallery(File image) {
         // API 19 and above index a single file through the media scanner; older releases get a
         // broadcast instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(Utils.applicationContext, new String[]{image.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
