@@ -425,8 +425,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
     }
 
     private void shareAFile(String url) {
-        DownloaThenShareTask asyncTaskLoad = new DownloaThenShareTask(getActivity(), url);
-        Utils.executeAsyncTask(asyncTaskLoad);
+        Utils.executeAsyncTask(new DownloaThenShareTask(getActivity(), url));
     }
 
     private class DownloaThenShareTask extends AsyncTask<Void, Integer, String> {
@@ -618,8 +617,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_fb_photoviewer_item, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.fragment_fb_photoviewer_item, container, false);
         }
 
         @Override

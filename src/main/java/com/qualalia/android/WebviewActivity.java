@@ -458,8 +458,7 @@ public class WebviewActivity extends BaseActivity {
                     storageDir.mkdirs();
                 }
 
-                File storageDir2 = new File(storageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-                return storageDir2;
+                return new File(storageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
             }
 
             //openFileChooser with accept type

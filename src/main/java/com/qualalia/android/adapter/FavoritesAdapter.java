@@ -119,7 +119,6 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         public void onClick(View v) {
 
             if (mClickListener != null) {
-                int id = v.getId();
                 int pos = getAdapterPosition();
                 mClickListener.onWholePhotoClicked(pos);
 

@@ -60,9 +60,7 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        int type = ITEM;
-
-        return type;
+        return ITEM;
     }
 
     @Override

@@ -118,7 +118,6 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.PhotoSim
         public void onClick(View v) {
 
             if (mClickListener != null) {
-                int id = v.getId();
                 int pos = getAdapterPosition();
                 mClickListener.onWholePhotoClicked(pos);
 
