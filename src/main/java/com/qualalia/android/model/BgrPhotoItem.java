@@ -107,7 +107,7 @@ public class BgrPhotoItem implements Parcelable {
         tags = in.createTypedArrayList(Tags.CREATOR);
         images = new LinkedHashMap<>();
         for (int i = in.readInt(); i > 0; i--) {
-            images.put(in.readString(), (Images) in.readParcelable(Images.class.getClassLoader()));
+            images.put(in.readString(), in.readParcelable(Images.class.getClassLoader()));
         }
         liveScreen = in.readParcelable(LiveScreen.class.getClassLoader());
         pubdate = in.readLong();
