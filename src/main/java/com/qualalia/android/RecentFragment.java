@@ -73,7 +73,7 @@ public class RecentFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         if(bgrPhotoItems==null){

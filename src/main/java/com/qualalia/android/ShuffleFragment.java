@@ -64,7 +64,7 @@ public class ShuffleFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         if(bgrPhotoItems==null){
