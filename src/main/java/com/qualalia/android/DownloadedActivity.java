@@ -140,10 +140,10 @@ public class DownloadedActivity extends BaseActivity implements NotificationCent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloaded);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.myDownloadedPager);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.myDownloadedPager);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.nav_back);
         toolbar.setTitle(R.string.downloaded);

@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
 
-        Button loginButton = (Button) findViewById(R.id.loginButton);
+        Button loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -117,31 +117,31 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
-        title = (TextView) findViewById(R.id.title);
-        description = (TextView) findViewById(R.id.description);
-        license = (TextView) findViewById(R.id.license);
-        views = (TextView) findViewById(R.id.views);
-        likes = (TextView) findViewById(R.id.likes);
-        comments = (TextView) findViewById(R.id.comments);
-        download = (TextView) findViewById(R.id.download);
-        header = (ImageView) findViewById(R.id.header);
+        toolbar = findViewById(R.id.toolbar);
+        collapsingToolbar = findViewById(R.id.collapsing);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        license = findViewById(R.id.license);
+        views = findViewById(R.id.views);
+        likes = findViewById(R.id.likes);
+        comments = findViewById(R.id.comments);
+        download = findViewById(R.id.download);
+        header = findViewById(R.id.header);
         //
-        userAvatar = (ImageView) findViewById(R.id.avatar);
-        userName = (TextView) findViewById(R.id.user_name);
-        userHomePage = (TextView) findViewById(R.id.user_homepage);
-        userDesc = (TextView) findViewById(R.id.user_description);
-        userLocation = (TextView) findViewById(R.id.user_location);
+        userAvatar = findViewById(R.id.avatar);
+        userName = findViewById(R.id.user_name);
+        userHomePage = findViewById(R.id.user_homepage);
+        userDesc = findViewById(R.id.user_description);
+        userLocation = findViewById(R.id.user_location);
         //
-        tags = (ViewGroup) findViewById(R.id.tags);
-        similarTitle = (TextView) findViewById(R.id.similar);
-        similarRecycler = (RecyclerView) findViewById(R.id.similarRecycler);
+        tags = findViewById(R.id.tags);
+        similarTitle = findViewById(R.id.similar);
+        similarRecycler = findViewById(R.id.similarRecycler);
         //
-        fab = (FloatingActionButton) findViewById(R.id.fabFavorite);
-        layoutBanner = (LinearLayout) findViewById(R.id.layoutBanner);
+        fab = findViewById(R.id.fabFavorite);
+        layoutBanner = findViewById(R.id.layoutBanner);
         //
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         // Tints the spinner white so it shows over the header image.
         loading.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     }

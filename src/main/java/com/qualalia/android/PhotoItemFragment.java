@@ -169,33 +169,33 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
   }
 
   void init() {
-    toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
-    collapsingToolbar = (CollapsingToolbarLayout) getView().findViewById(R.id.collapsing);
+    toolbar = getView().findViewById(R.id.toolbar);
+    collapsingToolbar = getView().findViewById(R.id.collapsing);
 
-    title = (TextView) getView().findViewById(R.id.title);
-    description = (TextView) getView().findViewById(R.id.description);
-    license = (TextView) getView().findViewById(R.id.license);
-    views = (TextView) getView().findViewById(R.id.views);
-    likes = (TextView) getView().findViewById(R.id.likes);
-    comments = (TextView) getView().findViewById(R.id.comments);
-    download = (TextView) getView().findViewById(R.id.download);
-    header = (ImageView) getView().findViewById(R.id.header);
+    title = getView().findViewById(R.id.title);
+    description = getView().findViewById(R.id.description);
+    license = getView().findViewById(R.id.license);
+    views = getView().findViewById(R.id.views);
+    likes = getView().findViewById(R.id.likes);
+    comments = getView().findViewById(R.id.comments);
+    download = getView().findViewById(R.id.download);
+    header = getView().findViewById(R.id.header);
 
-    userAvatar = (ImageView) getView().findViewById(R.id.avatar);
-    userName = (TextView) getView().findViewById(R.id.user_name);
-    userHomePage = (TextView) getView().findViewById(R.id.user_homepage);
-    userDesc = (TextView) getView().findViewById(R.id.user_description);
-    userLocation = (TextView) getView().findViewById(R.id.user_location);
+    userAvatar = getView().findViewById(R.id.avatar);
+    userName = getView().findViewById(R.id.user_name);
+    userHomePage = getView().findViewById(R.id.user_homepage);
+    userDesc = getView().findViewById(R.id.user_description);
+    userLocation = getView().findViewById(R.id.user_location);
 
-    tags = (ViewGroup) getView().findViewById(R.id.tags);
+    tags = getView().findViewById(R.id.tags);
 
-    similarTitle = (TextView) getView().findViewById(R.id.similar);
-    similarRecycler = (RecyclerView) getView().findViewById(R.id.similarRecycler);
+    similarTitle = getView().findViewById(R.id.similar);
+    similarRecycler = getView().findViewById(R.id.similarRecycler);
 
-    fab = (FloatingActionButton) getView().findViewById(R.id.fabFavorite);
+    fab = getView().findViewById(R.id.fabFavorite);
 
-    layoutBanner = (LinearLayout) getView().findViewById(R.id.layoutBanner);
-    loading = (ProgressBar) getView().findViewById(R.id.loading);
+    layoutBanner = getView().findViewById(R.id.layoutBanner);
+    loading = getView().findViewById(R.id.loading);
     loading.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
     // The play overlay uses the same live-screen test as the header click and download(), so all

@@ -139,8 +139,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         shareButton = view.findViewById(R.id.share_image);
         commentButton = view.findViewById(R.id.comment_image);
         wallpaperButton = view.findViewById(R.id.btnWallpaper);
-        barRoot = (RelativeLayout) view.findViewById(R.id.root);
-        viewPager = (CustomViewPager) view.findViewById(R.id.photo_viewer_view_pager);
+        barRoot = view.findViewById(R.id.root);
+        viewPager = view.findViewById(R.id.photo_viewer_view_pager);
         photosAdapter = new PhotoFragmentAdapter(getChildFragmentManager(), this);
         viewPager.setAdapter(photosAdapter);
         viewPager.setCurrentItem(startPos);
@@ -219,7 +219,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         if (!TextUtils.isEmpty(commentLink)) {
             commentButton.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(commentCount)) {
-                TextView textView = (TextView) commentButton.findViewById(R.id.photo_viewer_comment_tv);
+                TextView textView = commentButton.findViewById(R.id.photo_viewer_comment_tv);
                 textView.setText(commentCount);
                 // The size is in scaled pixels, so it follows the user's font scale.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -248,7 +248,7 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
             getActivity().setTitle(title);
         }
 
-        layoutBanner = (LinearLayout) view.findViewById(R.id.layoutBanner);
+        layoutBanner = view.findViewById(R.id.layoutBanner);
         // The banner container stays hidden unless ads are on; even then it is only shown once an
         // ad has loaded.
         if (!ApplicationLoader.isShowAds) {
@@ -623,8 +623,8 @@ public class PhotoViewerFragment extends Fragment implements PhotoClickListener 
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            fullImageView = (ImageView) view.findViewById(R.id.fullSizedImage);
-            progressBar = (ProgressBar) view.findViewById(R.id.image_progress);
+            fullImageView = view.findViewById(R.id.fullSizedImage);
+            progressBar = view.findViewById(R.id.image_progress);
             mAttacher = new PhotoViewAttacher(fullImageView);
             mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override

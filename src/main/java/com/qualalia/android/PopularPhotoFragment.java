@@ -63,8 +63,8 @@ public class PopularPhotoFragment extends Fragment {
         // empty.
         if (bgrPhotoItems == null) bgrPhotoItems = new ArrayList<>();
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
-        gridView = (RecyclerListView) getView().findViewById(R.id.categories);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
+        gridView = getView().findViewById(R.id.categories);
         // A two-column grid. The threshold in onScrolled counts items, not rows, so 8 items is
         // about 4 rows.
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);

@@ -75,9 +75,9 @@ public class SetWallpaperDoneActivity extends AppCompatActivity {
     }
 
     void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        collapsing = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
-        header = (ImageView) findViewById(R.id.header);
+        toolbar = findViewById(R.id.toolbar);
+        collapsing = findViewById(R.id.collapsing);
+        header = findViewById(R.id.header);
     }
 
     /**

@@ -71,8 +71,8 @@ public class ShuffleFragment extends Fragment {
             bgrPhotoItems = new ArrayList<>();
         }
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.swipeRefreshLayout);
-        gridView = (RecyclerListView) getView().findViewById(R.id.categories);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
+        gridView = getView().findViewById(R.id.categories);
         gridLayoutManager=new GridLayoutManager(getActivity(),2);
         gridView.setLayoutManager(gridLayoutManager);
         gridView.setHasFixedSize(true);

@@ -40,7 +40,7 @@ public class TagsActivity extends AppCompatActivity {
             finish();
             return;
         }
-        RecyclerView grid = (RecyclerView) findViewById(R.id.photos);
+        RecyclerView grid = findViewById(R.id.photos);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         grid.setLayoutManager(layoutManager);
         adapter = new TagsPhotoAdapter(bgrPhotoItems, this);

@@ -32,7 +32,7 @@ public class UserProfileActivity extends TagsActivity {
         ((TextView) findViewById(R.id.user_name)).setText(name);
         ((TextView) findViewById(R.id.user_homepage)).setText(user.getHomepage());
         ((TextView) findViewById(R.id.user_description)).setText(user.getDescription());
-        TextView location = (TextView) findViewById(R.id.user_location);
+        TextView location = findViewById(R.id.user_location);
         location.setText(String.format("Location: %s", user.getLocation()));
         location.setVisibility(TextUtils.isEmpty(user.getLocation()) ? View.GONE : View.VISIBLE);
         if (user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar().getUrl())) {

@@ -145,7 +145,7 @@ public class WebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -160,13 +160,13 @@ public class WebviewActivity extends BaseActivity {
             justShowComment = getIntent().getBooleanExtra(JUST_COMMENT_KEY, false);
         }
         appDirectoryName = "Lite Download";
-        layoutBanner = (LinearLayout) findViewById(R.id.layoutBanner);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        mWebView = (WebView) findViewById(R.id.mBasicWebView);
+        layoutBanner = findViewById(R.id.layoutBanner);
+        appBarLayout = findViewById(R.id.appbar);
+        mWebView = findViewById(R.id.mBasicWebView);
         mWebView.clearHistory();
         mWebView.clearCache(true);
         mWebView.clearFormData();
-        parentPanel = (RelativeLayout) findViewById(R.id.parentPanel);
+        parentPanel = findViewById(R.id.parentPanel);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();

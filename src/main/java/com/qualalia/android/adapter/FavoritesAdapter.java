@@ -107,7 +107,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             // The holder registers itself as the click target once; each bind only swaps in a new
             // mClickListener.
             this.itemView.setOnClickListener(this);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
+            photo = itemView.findViewById(R.id.photo);
         }
 
         public void setOnClickListener(PhotoListClickListener clickListener) {

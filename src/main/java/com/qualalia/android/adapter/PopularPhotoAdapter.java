@@ -94,10 +94,10 @@ public class PopularPhotoAdapter extends RecyclerView.Adapter<PopularPhotoAdapte
             super(itemView);
             this.itemView = itemView;
 
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            count = (TextView) itemView.findViewById(R.id.count);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            news = (ImageView) itemView.findViewById(R.id.news);
+            photo = itemView.findViewById(R.id.photo);
+            count = itemView.findViewById(R.id.count);
+            play = itemView.findViewById(R.id.play);
+            news = itemView.findViewById(R.id.news);
         }
 
 

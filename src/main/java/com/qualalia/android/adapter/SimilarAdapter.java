@@ -106,7 +106,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.PhotoSim
             // Click handling is registered once per holder; the bound listener decides what
             // happens.
             this.itemView.setOnClickListener(this);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
+            photo = itemView.findViewById(R.id.photo);
         }
 
         public void setOnClickListener(PhotoListClickListener clickListener) {

@@ -82,9 +82,9 @@ public class TagsPhotoAdapter extends RecyclerView.Adapter<TagsPhotoAdapter.Tags
             super(itemView);
             this.itemView = itemView;
 
-            photo = (ImageView) itemView.findViewById(R.id.photo);
+            photo = itemView.findViewById(R.id.photo);
             // Looked up but never set by this adapter, so it shows whatever the layout defines.
-            count = (TextView) itemView.findViewById(R.id.count);
+            count = itemView.findViewById(R.id.count);
 
         }
 

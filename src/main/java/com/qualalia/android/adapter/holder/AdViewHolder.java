@@ -15,6 +15,6 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
 
     public AdViewHolder(View itemView) {
         super(itemView);
-        adView = (AdView) itemView.findViewById(R.id.adView);
+        adView = itemView.findViewById(R.id.adView);
     }
 }
