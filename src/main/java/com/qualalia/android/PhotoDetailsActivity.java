@@ -117,31 +117,31 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing);
-        title = (TextView) findViewById(R.id.title);
-        description = (TextView) findViewById(R.id.description);
-        license = (TextView) findViewById(R.id.license);
-        views = (TextView) findViewById(R.id.views);
-        likes = (TextView) findViewById(R.id.likes);
-        comments = (TextView) findViewById(R.id.comments);
-        download = (TextView) findViewById(R.id.download);
-        header = (ImageView) findViewById(R.id.header);
+        toolbar = findViewById(R.id.toolbar);
+        collapsingToolbar = findViewById(R.id.collapsing);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        license = findViewById(R.id.license);
+        views = findViewById(R.id.views);
+        likes = findViewById(R.id.likes);
+        comments = findViewById(R.id.comments);
+        download = findViewById(R.id.download);
+        header = findViewById(R.id.header);
         //
-        userAvatar = (ImageView) findViewById(R.id.avatar);
-        userName = (TextView) findViewById(R.id.user_name);
-        userHomePage = (TextView) findViewById(R.id.user_homepage);
-        userDesc = (TextView) findViewById(R.id.user_description);
-        userLocation = (TextView) findViewById(R.id.user_location);
+        userAvatar = findViewById(R.id.avatar);
+        userName = findViewById(R.id.user_name);
+        userHomePage = findViewById(R.id.user_homepage);
+        userDesc = findViewById(R.id.user_description);
+        userLocation = findViewById(R.id.user_location);
         //
-        tags = (ViewGroup) findViewById(R.id.tags);
-        similarTitle = (TextView) findViewById(R.id.similar);
-        similarRecycler = (RecyclerView) findViewById(R.id.similarRecycler);
+        tags = findViewById(R.id.tags);
+        similarTitle = findViewById(R.id.similar);
+        similarRecycler = findViewById(R.id.similarRecycler);
         //
-        fab = (FloatingActionButton) findViewById(R.id.fabFavorite);
-        layoutBanner = (LinearLayout) findViewById(R.id.layoutBanner);
+        fab = findViewById(R.id.fabFavorite);
+        layoutBanner = findViewById(R.id.layoutBanner);
         //
-        loading = (ProgressBar) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         // Tints the spinner white so it shows over the header image.
         loading.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     }
@@ -150,7 +150,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fabFavorite:
-                addFavPhotos();
+                toggleFavPhoto();
                 updateFavorites();
                 break;
             case R.id.btnDownload:
@@ -186,7 +186,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
      * Reports whether the current photo's id is in the favorites JSON stored in AppPreferences;
      * false when there is no current photo or nothing is stored.
      */
-    public boolean isPhotos() {
+    public boolean isFavPhoto() {
         if (qhdPhotoItem != null) {
             String strPhotos = AppPreferences.getFavPhotos();
             if (!TextUtils.isEmpty(strPhotos)) {
@@ -212,7 +212,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
      * Toggles the current photo in the stored favorites: removes it when its id is already
      * present, otherwise appends it.
      */
-    public void addFavPhotos() {
+    public void toggleFavPhoto() {
         if (qhdPhotoItem != null) {
             String strPhotos = AppPreferences.getFavPhotos();
             if (!TextUtils.isEmpty(strPhotos)) {
@@ -232,7 +232,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                     photos.add(qhdPhotoItem);
                 }
                 // An emptied list is stored as null rather than "[]", so the "nothing stored"
-                // branches here and in isPhotos handle it.
+                // branches here and in isFavPhoto handle it.
                 if (photos.isEmpty()) {
                     AppPreferences.setFavPhotos(null);
                     return;
@@ -336,10 +336,10 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Must run after addFavPhotos so the button and menu reflect the newly stored state.
+     * Must run after toggleFavPhoto so the button and menu reflect the newly stored state.
      */
     void updateFavorites() {
-        if (isPhotos()) {
+        if (isFavPhoto()) {
             fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
             fab.setImageResource(R.drawable.ic_like);
         } else {
@@ -391,7 +391,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.photo_details, menu);
         MenuItem itemAddFavorite = menu.findItem(R.id.action_add_to_favorites);
-        itemAddFavorite.setTitle(isPhotos() ? R.string.action_remove_favorite : R.string.action_add_favorite);
+        itemAddFavorite.setTitle(isFavPhoto() ? R.string.action_remove_favorite : R.string.action_add_favorite);
         return true;
     }
 
@@ -402,7 +402,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem itemAddFavorite = menu.findItem(R.id.action_add_to_favorites);
-        itemAddFavorite.setTitle(isPhotos() ? R.string.action_remove_favorite : R.string.action_add_favorite);
+        itemAddFavorite.setTitle(isFavPhoto() ? R.string.action_remove_favorite : R.string.action_add_favorite);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -414,7 +414,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.action_add_to_favorites:
-                addFavPhotos();
+                toggleFavPhoto();
                 updateFavorites();
                 break;
             case R.id.action_set_as_wallpaper:
@@ -471,7 +471,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         request.setTitle("Downloading by Wallpaper HD+");
 
         // Media scanning and the completion notification are only requested on API 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
@@ -687,12 +687,12 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
         }
 
         protected Bitmap doInBackground(String... args) {
-            String imgName = args[0];
+            String imgUrl = args[0];
             Bitmap bitmap;
             WallpaperManager wallpaperManager;
 
             try {
-                bitmap = Picasso.with(activity).load(imgName).get();
+                bitmap = Picasso.with(activity).load(imgUrl).get();
                 wallpaperManager = WallpaperManager.getInstance(activity);
                 try {
                     // A failure to set the wallpaper returns null, as a failed download does.
@@ -722,7 +722,7 @@ public class PhotoDetailsActivity extends AppCompatActivity implements View.OnCl
                     wallpaper.putExtra("bgr.photo.item.index", qhdPhotoItem);
                     // Scene transitions need API 21, so older devices start the screen without the
                     // explode animation.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         startActivity(wallpaper);
                     } else {
                         getWindow().setExitTransition(new Explode());

@@ -169,33 +169,33 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
   }
 
   void init() {
-    toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
-    collapsingToolbar = (CollapsingToolbarLayout) getView().findViewById(R.id.collapsing);
+    toolbar = getView().findViewById(R.id.toolbar);
+    collapsingToolbar = getView().findViewById(R.id.collapsing);
 
-    title = (TextView) getView().findViewById(R.id.title);
-    description = (TextView) getView().findViewById(R.id.description);
-    license = (TextView) getView().findViewById(R.id.license);
-    views = (TextView) getView().findViewById(R.id.views);
-    likes = (TextView) getView().findViewById(R.id.likes);
-    comments = (TextView) getView().findViewById(R.id.comments);
-    download = (TextView) getView().findViewById(R.id.download);
-    header = (ImageView) getView().findViewById(R.id.header);
+    title = getView().findViewById(R.id.title);
+    description = getView().findViewById(R.id.description);
+    license = getView().findViewById(R.id.license);
+    views = getView().findViewById(R.id.views);
+    likes = getView().findViewById(R.id.likes);
+    comments = getView().findViewById(R.id.comments);
+    download = getView().findViewById(R.id.download);
+    header = getView().findViewById(R.id.header);
 
-    userAvatar = (ImageView) getView().findViewById(R.id.avatar);
-    userName = (TextView) getView().findViewById(R.id.user_name);
-    userHomePage = (TextView) getView().findViewById(R.id.user_homepage);
-    userDesc = (TextView) getView().findViewById(R.id.user_description);
-    userLocation = (TextView) getView().findViewById(R.id.user_location);
+    userAvatar = getView().findViewById(R.id.avatar);
+    userName = getView().findViewById(R.id.user_name);
+    userHomePage = getView().findViewById(R.id.user_homepage);
+    userDesc = getView().findViewById(R.id.user_description);
+    userLocation = getView().findViewById(R.id.user_location);
 
-    tags = (ViewGroup) getView().findViewById(R.id.tags);
+    tags = getView().findViewById(R.id.tags);
 
-    similarTitle = (TextView) getView().findViewById(R.id.similar);
-    similarRecycler = (RecyclerView) getView().findViewById(R.id.similarRecycler);
+    similarTitle = getView().findViewById(R.id.similar);
+    similarRecycler = getView().findViewById(R.id.similarRecycler);
 
-    fab = (FloatingActionButton) getView().findViewById(R.id.fabFavorite);
+    fab = getView().findViewById(R.id.fabFavorite);
 
-    layoutBanner = (LinearLayout) getView().findViewById(R.id.layoutBanner);
-    loading = (ProgressBar) getView().findViewById(R.id.loading);
+    layoutBanner = getView().findViewById(R.id.layoutBanner);
+    loading = getView().findViewById(R.id.loading);
     loading.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
     // The play overlay uses the same live-screen test as the header click and download(), so all
@@ -225,7 +225,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         setWallpapers();
         break;
       case R.id.fabFavorite:
-        addFavPhotos();
+        toggleFavPhoto();
         updateFavorites();
         break;
       // A photo with a live screen preview opens the video player. Otherwise the full viewer opens
@@ -251,7 +251,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
    * This reports whether a favorite with the same id as qhdPhotoItem is stored. The favorites are
    * parsed again from preferences on every call.
    */
-  public boolean isPhotos() {
+  public boolean isFavPhoto() {
     boolean result = false;
     if (qhdPhotoItem != null) {
       String favPhotos = AppPreferences.getFavPhotos();
@@ -277,7 +277,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
    * present and adds it otherwise. An emptied list is stored as null, so the next read sees no
    * favorites instead of an empty JSON array.
    */
-  public void addFavPhotos() {
+  public void toggleFavPhoto() {
     if (qhdPhotoItem != null) {
       String favPhotos = AppPreferences.getFavPhotos();
       if (!TextUtils.isEmpty(favPhotos)) {
@@ -415,7 +415,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
    * the same favorite state as the button.
    */
   void updateFavorites() {
-    if (isPhotos()){
+    if (isFavPhoto()){
       fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
       fab.setImageResource(R.drawable.ic_like);
     } else{
@@ -492,13 +492,13 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
     menu.clear();
     inflater.inflate(R.menu.photo_details, menu);
     menu.findItem(R.id.action_add_to_favorites).setTitle(
-        isPhotos()?R.string.action_remove_favorite : R.string.action_add_favorite);
+        isFavPhoto()?R.string.action_remove_favorite : R.string.action_add_favorite);
     super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override public void onPrepareOptionsMenu(Menu menu) {
     menu.findItem(R.id.action_add_to_favorites).setTitle(
-        isPhotos()?R.string.action_remove_favorite : R.string.action_add_favorite);
+        isFavPhoto()?R.string.action_remove_favorite : R.string.action_add_favorite);
     super.onPrepareOptionsMenu(menu);
   }
 
@@ -515,7 +515,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         setWallpapers();
         break;
       case R.id.action_add_to_favorites:
-        addFavPhotos();
+        toggleFavPhoto();
         updateFavorites();
         break;
       case R.id.action_share:
@@ -753,10 +753,10 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
      * Existing items are only replaced when the response has results. The section stays hidden
      * whenever the list is empty.
      */
-    @Override protected void onPostExecute(List<BgrPhotoItem> params) {
-      if (params != null && !params.isEmpty()) {
+    @Override protected void onPostExecute(List<BgrPhotoItem> items) {
+      if (items != null && !items.isEmpty()) {
         bgrPhotoItemsSimilar.clear();
-        bgrPhotoItemsSimilar.addAll(params);
+        bgrPhotoItemsSimilar.addAll(items);
         photoAdapter.notifyDataSetChanged();
       }
 
@@ -767,7 +767,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
         similarRecycler.setVisibility(View.GONE);
         similarTitle.setVisibility(View.GONE);
       }
-      super.onPostExecute(params);
+      super.onPostExecute(items);
     }
   }
 
@@ -897,7 +897,7 @@ public class PhotoItemFragment extends Fragment implements View.OnClickListener 
       mWakeLock.release();
       mProgressDialog.dismiss();
       if (result != null) {
-        Toast.makeText(context, "Download error: " + result, 1).show();
+        Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
       } else {
         Toast.makeText(context, "File saved in Download folder", Toast.LENGTH_SHORT).show();
       }

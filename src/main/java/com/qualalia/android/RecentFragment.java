@@ -73,15 +73,15 @@ public class RecentFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         if(bgrPhotoItems==null){
         bgrPhotoItems = new ArrayList<>();
         }
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout)getView().findViewById(R.id.swipeRefreshLayout);
-        gridView = (RecyclerListView) getView().findViewById(R.id.categories);
+        mSwipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
+        gridView = getView().findViewById(R.id.categories);
         gridLayoutManager=new GridLayoutManager(getActivity(),2);
         gridView.setLayoutManager(gridLayoutManager);
         gridView.setHasFixedSize(true);

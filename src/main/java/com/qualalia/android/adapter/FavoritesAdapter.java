@@ -81,7 +81,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     }
 
     @Override
-    public FavoritesPhotoListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public FavoritesPhotoListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.favorites_item, parent, false);
 
         FavoritesPhotoListViewHolder holder = new FavoritesPhotoListViewHolder(convertView);
@@ -107,7 +107,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             // The holder registers itself as the click target once; each bind only swaps in a new
             // mClickListener.
             this.itemView.setOnClickListener(this);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
+            photo = itemView.findViewById(R.id.photo);
         }
 
         public void setOnClickListener(PhotoListClickListener clickListener) {
@@ -119,7 +119,6 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         public void onClick(View v) {
 
             if (mClickListener != null) {
-                int id = v.getId();
                 int pos = getAdapterPosition();
                 mClickListener.onWholePhotoClicked(pos);
 

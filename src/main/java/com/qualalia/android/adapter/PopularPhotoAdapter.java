@@ -73,7 +73,7 @@ public class PopularPhotoAdapter extends RecyclerView.Adapter<PopularPhotoAdapte
     }
 
     @Override
-    public PhotoListViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public PhotoListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.gridview_photos_item, parent, false);
 
         PhotoListViewHolder holder = new PhotoListViewHolder(convertView);
@@ -94,10 +94,10 @@ public class PopularPhotoAdapter extends RecyclerView.Adapter<PopularPhotoAdapte
             super(itemView);
             this.itemView = itemView;
 
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            count = (TextView) itemView.findViewById(R.id.count);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            news = (ImageView) itemView.findViewById(R.id.news);
+            photo = itemView.findViewById(R.id.photo);
+            count = itemView.findViewById(R.id.count);
+            play = itemView.findViewById(R.id.play);
+            news = itemView.findViewById(R.id.news);
         }
 
 

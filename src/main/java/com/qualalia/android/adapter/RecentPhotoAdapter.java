@@ -1,6 +1,7 @@
 package com.qualalia.android.adapter;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +60,7 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        int type = ITEM;
-
-        return type;
+        return ITEM;
     }
 
     @Override
@@ -90,7 +89,7 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.count.setVisibility(View.GONE);
                     holder.play.setVisibility(item.getLiveScreen() != null ? View.VISIBLE : View.GONE);
                     // Items published within the last day get the "new" badge
-                    holder.news.setVisibility(currentDate - item.getPubdate() > (1000 * 60 * 60 * 24) ? View.GONE : View.VISIBLE);
+                    holder.news.setVisibility(currentDate - item.getPubdate() > DateUtils.DAY_IN_MILLIS ? View.GONE : View.VISIBLE);
                 }
                 break;
             }
@@ -106,11 +105,11 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
         RecyclerView.ViewHolder holder = null;
 
-        switch (position) {
+        switch (viewType) {
 
             case ITEM: {
                 v = inflater.inflate(R.layout.gridview_photos_item, parent, false);
@@ -142,10 +141,10 @@ public class RecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             this.itemView = itemView;
 
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            count = (TextView) itemView.findViewById(R.id.count);
-            play = (ImageView) itemView.findViewById(R.id.play);
-            news = (ImageView) itemView.findViewById(R.id.news);
+            photo = itemView.findViewById(R.id.photo);
+            count = itemView.findViewById(R.id.count);
+            play = itemView.findViewById(R.id.play);
+            news = itemView.findViewById(R.id.news);
         }
 
 

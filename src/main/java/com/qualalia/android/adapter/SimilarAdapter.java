@@ -80,7 +80,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.PhotoSim
     }
 
     @Override
-    public PhotoSimilarViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public PhotoSimilarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.similar_item, parent, false);
 
         PhotoSimilarViewHolder holder = new PhotoSimilarViewHolder(convertView);
@@ -106,7 +106,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.PhotoSim
             // Click handling is registered once per holder; the bound listener decides what
             // happens.
             this.itemView.setOnClickListener(this);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
+            photo = itemView.findViewById(R.id.photo);
         }
 
         public void setOnClickListener(PhotoListClickListener clickListener) {
@@ -118,7 +118,6 @@ public class SimilarAdapter extends RecyclerView.Adapter<SimilarAdapter.PhotoSim
         public void onClick(View v) {
 
             if (mClickListener != null) {
-                int id = v.getId();
                 int pos = getAdapterPosition();
                 mClickListener.onWholePhotoClicked(pos);
 
